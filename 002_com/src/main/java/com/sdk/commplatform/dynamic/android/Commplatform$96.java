@@ -1,0 +1,61 @@
+package com.sdk.commplatform.dynamic.android;
+
+import android.content.Context;
+
+import com.sdk.commplatform.CallbackListener;
+import com.sdk.commplatform.MiscCallbackListener;
+import com.sdk.commplatform.dynamic.android.config.PlatformTools;
+import com.sdk.commplatform.dynamic.java.http.pay.data.CreatePayResultModel;
+import com.sdk.commplatform.dynamic.java.log.Logger;
+import com.sdk.commplatform.entry.PayResult;
+
+/**
+ * Completion listener for a third-party payment. Only whether i is 0 matters; the string s is
+ * never read.
+ */
+class Commplatform$96 extends CallbackListener {
+    @Override
+    public void callback(int i, String s) {
+        // Cleared first on both branches, so the flag is already reset before anything is recorded
+        // or posted.
+        Commplatform.isThirdPaying = false;
+        if (i == 0) {
+            Logger.d("NdCommplatform", "setThirdPayResultListener SUCCESS");
+            commplatform.insertAndSendRecord("0", recordParam);
+            // The PayResult is built from cpParam before posting, so the UI-thread Runnable gets a
+            // finished object.
+            PayResult result = commplatform.createPayResult(payResultModel.cpParam);
+            commplatform.getActivity(context).runOnUiThread(new Commplatform$96$1(this, result));
+        } else {
+            Logger.d("NdCommplatform", "setThirdPayResultListener FAIL");
+            // Records the failCode given at construction, not i, so every nonzero result is stored
+            // under the same code.
+            commplatform.insertAndSendRecord(
+                    failCode,
+                    recordParam);
+            PlatformTools.showToast(context, 3);
+            commplatform.getActivity(context).runOnUiThread(new Commplatform$96$2(this));
+        }
+    }
+
+    final String recordParam;
+    final CreatePayResultModel payResultModel;
+    final Context context;
+    final CallbackListener callback;
+    final MiscCallbackListener.OnPayProcessListener payProcessListener;
+    final String failCode;
+    final Commplatform commplatform;
+
+
+    Commplatform$96(Commplatform ndcommplatform, String s, CreatePayResultModel createpayresultmodel, Context context,
+                    CallbackListener callbacklistener,
+                    MiscCallbackListener.OnPayProcessListener onpayprocesslistener, String s1) {
+        commplatform = ndcommplatform;
+        recordParam = s;
+        payResultModel = createpayresultmodel;
+        this.context = context;
+        callback = callbacklistener;
+        payProcessListener = onpayprocesslistener;
+        failCode = s1;
+    }
+}
