@@ -1,0 +1,25 @@
+package com.sdk.commplatform;
+
+import android.os.Bundle;
+
+/**
+ * The listeners of the login, pay, session and account calls.
+ */
+public class MiscCallbackListener {
+	public interface OnLoginProcessListener {
+		void finishLoginProcess(int code);
+	}
+
+	public interface OnClientLoginProcessListener {
+		void finishLoginProcess(int code, Bundle result);
+	}
+
+	public interface OnPayProcessListener {
+	}
+
+	public interface OnSessionInvalidListener {
+	}
+
+	public interface OnSwitchAccountListener {
+	}
+}

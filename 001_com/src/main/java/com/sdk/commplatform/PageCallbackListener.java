@@ -1,0 +1,12 @@
+package com.sdk.commplatform;
+
+import android.content.Context;
+
+/**
+ * The listeners of the platform's page calls.
+ */
+public class PageCallbackListener {
+	public interface OnPauseCompleteListener {
+		Context getContext();
+	}
+}

@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * A bundle the app offers.
+ */
+public class BundleInfo {
+}

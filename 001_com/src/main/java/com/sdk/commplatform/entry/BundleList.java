@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * A page of results.
+ */
+public class BundleList<T> {
+}

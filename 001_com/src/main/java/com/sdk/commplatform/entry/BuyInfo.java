@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * A purchase request of the older pay calls.
+ */
+public class BuyInfo {
+}

@@ -1,0 +1,8 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * Whether a user is signed in.
+ */
+public enum LoginStatus {
+	NotLogin
+}

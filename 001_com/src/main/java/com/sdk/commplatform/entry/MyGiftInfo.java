@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * A gift the user holds.
+ */
+public class MyGiftInfo {
+}

@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The outcome of a payment.
+ */
+public class PayResult {
+}

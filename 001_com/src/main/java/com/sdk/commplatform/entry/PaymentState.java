@@ -1,0 +1,12 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The state of an earlier payment.
+ */
+public class PaymentState {
+	private String tradeNo;
+
+	public String getTradeNo() {
+		return tradeNo;
+	}
+}

@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The platform's setting pages.
+ */
+public enum SetEnum {
+}

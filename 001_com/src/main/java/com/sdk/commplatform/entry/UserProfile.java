@@ -1,0 +1,7 @@
+package com.sdk.commplatform.entry;
+
+/**
+ * The signed-in user's profile.
+ */
+public class UserProfile {
+}
