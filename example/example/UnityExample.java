@@ -5,7 +5,10 @@
  *
  * Script lines: "unity2commplatform <json>" (on the started MainActivity), "unity2argun <json>"
  * (on ArGunManager), "UpdateApp <url>" and "UpdateProcessing" (on VersionManager); "#" starts a
- * comment.
+ * comment. The Bluetooth gun stand-in takes lines too: "gun <name> <address> <service> <random>
+ * <keyboard> <rocker> <vibration|-> <license|->" makes a gun, which then advertises after every
+ * line; "gun <name> keyboard|rocker <hex bytes>" sends a notification, "gun <name> drop" drops its
+ * link, and "gun <name> written <uuid>" prints what the app last wrote to that characteristic.
  */
 package example;
 
@@ -14,11 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bluetooth.argun.ArGunManager;
+import com.bluetooth.gun.GunDevice;
 import com.calnotor.arflyfight.MainActivity;
 import com.calnotor.versionmanager.VersionManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,6 +49,8 @@ public class UnityExample {
 
 	@Test
 	public void play() throws Exception {
+		GunDevice.switchOnBluetooth();
+		Map<String, GunDevice> guns = new LinkedHashMap<String, GunDevice>();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("MainActivity started");
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.script")))) {
@@ -65,10 +74,56 @@ public class UnityExample {
 			case "UpdateProcessing":
 				System.out.println("UpdateProcessing = " + VersionManager.UpdateProcessing());
 				break;
+			case "gun":
+				gun(guns, arg.split(" "));
+				break;
 			default:
 				System.out.println("unknown call: " + call[0]);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+			for (GunDevice gun : guns.values()) {
+				gun.advertise();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static void gun(Map<String, GunDevice> guns, String[] words) {
+		GunDevice gun = guns.get(words[0]);
+		switch (words[1]) {
+		case "keyboard":
+			gun.keyboard(bytes(words));
+			break;
+		case "rocker":
+			gun.rocker(bytes(words));
+			break;
+		case "drop":
+			gun.drop();
+			break;
+		case "written":
+			byte[] value = gun.written(UUID.fromString(words[2]));
+			System.out.println("gun " + words[0] + " " + words[2] + " = " + (value == null ? "nothing" : hex(value)));
+			break;
+		default:
+			guns.put(words[0], new GunDevice(words[0], words[1], UUID.fromString(words[2]), UUID.fromString(words[3]),
+					UUID.fromString(words[4]), UUID.fromString(words[5]),
+					"-".equals(words[6]) ? null : UUID.fromString(words[6]), "-".equals(words[7]) ? null : words[7]));
+		}
+	}
+
+	private static byte[] bytes(String[] words) {
+		byte[] data = new byte[words.length - 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(words[i + 2], 16);
+		}
+		return data;
+	}
+
+	private static String hex(byte[] value) {
+		StringBuilder text = new StringBuilder();
+		for (byte b : value) {
+			text.append(String.format("%02x ", b));
+		}
+		return text.toString().trim();
 	}
 }

@@ -36,6 +36,8 @@ public class UpdateApp extends AsyncTask<String,Void,Void>{
 		    	 code=c.getResponseCode();
 		     }
 		     if(code==HttpURLConnection.HTTP_OK){
+		    	 // Progress counts this download from zero, also after an earlier one
+		    	 VersionManager.Processing=0;
 		    	 VersionManager.AppUpdateContentLength=c.getContentLength();
 		    	 String PATH = Environment.getExternalStorageDirectory() + "/Download/";
 		    	 File file = new File(PATH);
