@@ -261,7 +261,6 @@ public class ProxyCheckPayService extends Service{
 
 	private void initService(Intent intent) {
 		if (localClass == null || instance == null) {
-			mDexPath = SdkUtils.getSDKFilePath();
 			mClass = intent.getStringExtra(EXTRA_CLASS);
 			Log.d(TAG, "mClass="+mClass+" mDexPath="+mDexPath);
 			if (mClassLoader == null) {
@@ -274,9 +273,13 @@ public class ProxyCheckPayService extends Service{
 					e.printStackTrace();
 				}
 			}
+			// The SDK file path is known only once startCotext has run
+			mDexPath = SdkUtils.getSDKFilePath();
 			dynamicContext = createContext(this);
 			if (mClass != null) {
 				launchTargetService(mClass);
+				// The system called onCreate before the target was loaded; the target gets it now
+				onCreate();
 			}
 		}
 	}

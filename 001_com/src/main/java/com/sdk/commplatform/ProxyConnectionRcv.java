@@ -55,7 +55,6 @@ public class ProxyConnectionRcv extends BroadcastReceiver {
 			return;
 		}
 
-		mDexPath = SdkUtils.getSDKFilePath();
 		if (mClassLoader == null) {
 			try {
 				Commplatform.getInstance().startCotext(context.getApplicationContext());
@@ -76,6 +75,8 @@ public class ProxyConnectionRcv extends BroadcastReceiver {
 			Log.e(TAG, "Load so file failed.", e);
 		}
 
+		// The SDK file path is known only once startCotext has run
+		mDexPath = SdkUtils.getSDKFilePath();
 		dynamicContext = createContext(context.getApplicationContext());
 		if (mClass != null) {
 			launchTargetService(mClass, context, intent);

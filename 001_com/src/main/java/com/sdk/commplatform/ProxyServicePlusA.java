@@ -279,7 +279,6 @@ public class ProxyServicePlusA extends Service {
 		// Loading happens only once per proxy instance. Later intents reuse the first target, even
 		// if they carry a different EXTRA_CLASS.
 		if (localClass == null || instance == null) {
-			mDexPath = SdkUtils.getSDKFilePath();
 			mClass = intent.getStringExtra(EXTRA_CLASS);
 			Log.d(TAG, "mClass=" + mClass + " mDexPath=" + mDexPath);
 			// Both createContext and getLocalClass read the static mClassLoader, so startCotext is
@@ -294,11 +293,15 @@ public class ProxyServicePlusA extends Service {
 				}
 			}
 
+			// The SDK file path is known only once startCotext has run
+			mDexPath = SdkUtils.getSDKFilePath();
 			// This must come before launchTargetService, which hands dynamicContext to the target.
 			dynamicContext = createContext(this);
 
 			if (mClass != null) {
 				launchTargetService(mClass);
+				// The system called onCreate before the target was loaded; the target gets it now
+				onCreate();
 			}
 		}
 	}

@@ -277,7 +277,6 @@ public class ProxyServicePlusB extends Service {
 		// The target is loaded once per proxy instance. After that, every intent is served by the
 		// first target, whatever EXTRA_CLASS it carries.
 		if (localClass == null || instance == null) {
-			mDexPath = SdkUtils.getSDKFilePath();
 			mClass = intent.getStringExtra(EXTRA_CLASS);
 			Log.d(TAG, "mClass=" + mClass + " mDexPath=" + mDexPath);
 			// createContext and getLocalClass both depend on the static mClassLoader, so
@@ -292,12 +291,16 @@ public class ProxyServicePlusB extends Service {
 				}
 			}
 
+			// The SDK file path is known only once startCotext has run
+			mDexPath = SdkUtils.getSDKFilePath();
 			// dynamicContext must exist before launchTargetService passes it to the target through
 			// setDynamicContext.
 			dynamicContext = createContext(this);
 
 			if (mClass != null) {
 				launchTargetService(mClass);
+				// The system called onCreate before the target was loaded; the target gets it now
+				onCreate();
 			}
 		}
 	}

@@ -1,24 +1,10 @@
 package com.sdk.commplatform;
 
-import android.app.Service;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.os.IBinder;
-
-import com.sdk.commplatform.framework.util.GAUtilsInterface;
-
 /**
- * A further proxy service slot for the SDK's services. startCotext hands it the SDK's class
- * loader, resources and analytics; nothing in the SDK starts it.
+ * One more proxy service: Android keeps one instance per service class, and each proxy serves the
+ * first SDK service it is started for, so each SDK service that runs beside the others needs a
+ * proxy class of its own. It shares ProxyService's class loader, resources and analytics, which
+ * startCotext hands over.
  */
-public class ProxyServicePlusC extends Service {
-
-	public static Resources mResource;
-	public static ClassLoader mClassLoader;
-	public static GAUtilsInterface gaUtils;
-
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+public class ProxyServicePlusC extends ProxyService {
 }

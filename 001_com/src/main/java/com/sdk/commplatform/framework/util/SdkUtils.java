@@ -232,7 +232,8 @@ public final class SdkUtils {
 			Boolean isDynamicCacheFileVersionHigher = compareVersion(cacheFileConfig.get(0), sdkFileConfig.get(0));
 			cacheFileDynamicVersion = cacheFileConfig.get(0);
 
-			if (cacheFileConfig.size() > 2) {
+			// readConfig always lists the Ext entry; it is null when the file has none
+			if (cacheFileConfig.size() > 2 && cacheFileConfig.get(2) != null) {
 				String cacheFileExtVersion = cacheFileConfig.get(2);
 				Log.d(TAG, "cacheStaticVersionExt = " + cacheFileExtVersion);
 				if (cacheFileExtVersion != null && channelConfig != null) {
@@ -515,8 +516,8 @@ public final class SdkUtils {
 				Log.d(TAG, "readConfig SdkStaticVersionExt = " + staticVersionExt);
 				versionList.add(staticVersionExt);
 			} else {
-				// no config entry in the apk
-				return null;
+				// no config entry in the apk: no versions, so it never replaces another file
+				return versionList;
 			}
 
 		} catch (Exception e) {
