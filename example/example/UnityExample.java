@@ -9,11 +9,15 @@
  * <keyboard> <rocker> <vibration|-> <license|->" makes a gun, which then advertises after every
  * line; "gun <name> keyboard|rocker <hex bytes>" sends a notification, "gun <name> drop" drops its
  * link, and "gun <name> written <uuid>" prints what the app last wrote to that characteristic.
+ * "dialog positive|negative" plays the player: it shows the dialog on screen and presses one of
+ * its buttons.
  */
 package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.bluetooth.argun.ArGunManager;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -73,6 +78,11 @@ public class UnityExample {
 				break;
 			case "UpdateProcessing":
 				System.out.println("UpdateProcessing = " + VersionManager.UpdateProcessing());
+				break;
+			case "dialog":
+				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				System.out.println("Dialog: " + shadowOf(dialog).getMessage() + " -> " + arg);
+				dialog.getButton("positive".equals(arg) ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 				break;
 			case "gun":
 				gun(guns, arg.split(" "));

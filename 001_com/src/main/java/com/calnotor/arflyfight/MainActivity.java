@@ -198,7 +198,8 @@ public class MainActivity extends UnityPlayerActivity
                 {
                     JSONObject jsonObject = new JSONObject();
                     JSONArray jsonArray = new JSONArray();
-                    for (SkuDetail skuDetail : m_SkuDetails)
+                    // Before any list is held, Unity gets an empty one
+                    for (SkuDetail skuDetail : m_SkuDetails != null ? m_SkuDetails : new ArrayList<SkuDetail>())
                     {
                         JSONObject jsonObjectSKU = new JSONObject();
                         // Only product id and price go to Unity. Title, currency and amount are

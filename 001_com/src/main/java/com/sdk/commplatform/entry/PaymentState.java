@@ -6,6 +6,10 @@ package com.sdk.commplatform.entry;
 public class PaymentState {
 	private String tradeNo;
 
+	public PaymentState(String tradeNo) {
+		this.tradeNo = tradeNo;
+	}
+
 	public String getTradeNo() {
 		return tradeNo;
 	}

@@ -93,7 +93,7 @@ class Commplatform$5
       context.startService(serviceIntent);
     }
     Logger.d("NdCommplatform", "SDKSharePreference.setIsFirstUse(context, false)");
-    SDKSharePreference.setCPIIsFirstUse(context, false);
+    SDKSharePreference.setIsFirstUse(context, false);
     
     SDKSharePreference.setInitMsisdn(Commplatform.context, this.commplatform.initInfo.msisdn);
     SDKSharePreference.setInitAutoLoginToken(context, this.commplatform.initInfo.token);

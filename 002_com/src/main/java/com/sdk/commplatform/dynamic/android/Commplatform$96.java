@@ -13,7 +13,7 @@ import com.sdk.commplatform.entry.PayResult;
  * Completion listener for a third-party payment. Only whether i is 0 matters; the string s is
  * never read.
  */
-class Commplatform$96 extends CallbackListener {
+class Commplatform$96 extends CallbackListener<String> {
     @Override
     public void callback(int i, String s) {
         // Cleared first on both branches, so the flag is already reset before anything is recorded
@@ -33,7 +33,8 @@ class Commplatform$96 extends CallbackListener {
             commplatform.insertAndSendRecord(
                     failCode,
                     recordParam);
-            PlatformTools.showToast(context, 3);
+            // the purchase-failed toast (3 is no string id of the SDK)
+            PlatformTools.showToast(context, 1862664237);
             commplatform.getActivity(context).runOnUiThread(new Commplatform$96$2(this));
         }
     }

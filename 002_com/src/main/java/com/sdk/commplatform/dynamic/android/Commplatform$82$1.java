@@ -1,0 +1,17 @@
+package com.sdk.commplatform.dynamic.android;
+
+/**
+ * The request timed out.
+ */
+class Commplatform$82$1 implements Runnable {
+    final Commplatform$82 parent;
+
+    Commplatform$82$1(Commplatform$82 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        this.parent.callback.callback(-1, null);
+    }
+}

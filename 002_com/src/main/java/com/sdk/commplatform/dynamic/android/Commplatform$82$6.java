@@ -1,0 +1,18 @@
+package com.sdk.commplatform.dynamic.android;
+
+import com.sdk.commplatform.entry.GiftList;
+
+class Commplatform$82$6 implements Runnable {
+    final Commplatform$82 parent;
+    final GiftList giftList;
+
+    Commplatform$82$6(Commplatform$82 parent, GiftList giftList) {
+        this.parent = parent;
+        this.giftList = giftList;
+    }
+
+    @Override
+    public void run() {
+        this.parent.callback.callback(0, this.giftList);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sdk.commplatform.dynamic.android;
+
+/**
+ * The payment failed: the game gets the fail code the payment was made with.
+ */
+class Commplatform$96$2 implements Runnable {
+    final Commplatform$96 parent;
+
+    Commplatform$96$2(Commplatform$96 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        if (this.parent.callback != null) {
+            this.parent.callback.callback(Integer.parseInt(this.parent.failCode), null);
+        }
+    }
+}

@@ -1,0 +1,614 @@
+package com.sdk.commplatform.dynamic.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import com.sdk.commplatform.CallbackListener;
+import com.sdk.commplatform.CommplatformInterface;
+import com.sdk.commplatform.MiscCallbackListener;
+import com.sdk.commplatform.OnInitCompleteListener;
+import com.sdk.commplatform.PageCallbackListener;
+import com.sdk.commplatform.dynamic.android.config.PlatformTools;
+import com.sdk.commplatform.dynamic.android.config.SDKChannelConfig;
+import com.sdk.commplatform.dynamic.android.config.SDKSharePreference;
+import com.sdk.commplatform.dynamic.android.database.ActiveRecordTableAdapter;
+import com.sdk.commplatform.dynamic.android.database.RecordDataExTableAdapter;
+import com.sdk.commplatform.dynamic.android.utils.DataReportUtils;
+import com.sdk.commplatform.dynamic.android.utils.JniUtilsWrapper;
+import com.sdk.commplatform.dynamic.java.http.login.data.ExtSDKInfo;
+import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
+import com.sdk.commplatform.dynamic.java.http.pay.data.CreatePayResultModel;
+import com.sdk.commplatform.dynamic.java.http.recorddata.data.RecordDataExReqModel;
+import com.sdk.commplatform.dynamic.java.log.Logger;
+import com.sdk.commplatform.entry.AppInfo;
+import com.sdk.commplatform.entry.BundleInfo;
+import com.sdk.commplatform.entry.BundleList;
+import com.sdk.commplatform.entry.BuyInfo;
+import com.sdk.commplatform.entry.GiftList;
+import com.sdk.commplatform.entry.LoginInfo;
+import com.sdk.commplatform.entry.LoginStatus;
+import com.sdk.commplatform.entry.MyBundleInfo;
+import com.sdk.commplatform.entry.MyBundleList;
+import com.sdk.commplatform.entry.MyGiftInfo;
+import com.sdk.commplatform.entry.MyGiftList;
+import com.sdk.commplatform.entry.OrderInfo;
+import com.sdk.commplatform.entry.PayResult;
+import com.sdk.commplatform.entry.PayResultInfo;
+import com.sdk.commplatform.entry.Payment;
+import com.sdk.commplatform.entry.PaymentState;
+import com.sdk.commplatform.entry.QueryPayment;
+import com.sdk.commplatform.entry.SetEnum;
+import com.sdk.commplatform.entry.SkuDetail;
+import com.sdk.commplatform.entry.UserProfile;
+import com.sdk.commplatform.framework.util.SdkResources;
+import com.sdk.partner.FacadeSdk;
+import com.sdk.platform.server.PlatformServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The SDK's main class, which the host's facade loads by name and forwards every call to. It
+ * talks to the payment platform, keeps the SDK's settings and records, and runs the SDK's timers.
+ */
+public class Commplatform implements CommplatformInterface {
+    private static final String TAG = "NdCommplatform";
+
+    /** The context and activity the game started the SDK from. */
+    static Context context;
+    static Activity activity;
+    static Context appContext;
+    static CallbackListener<Integer> initCallback;
+    static long initStartTime;
+    static boolean loginInProgress;
+    static boolean isThirdPaying;
+    /** The SDK file's resources, as the host hands them over. */
+    public static SdkResources sdkResources;
+
+    final ArrayList<ExtSDKInfo> extSdkInfoList = new ArrayList<ExtSDKInfo>();
+    InitInfo initInfo;
+    private String dexPath;
+    private AppInfo appInfo;
+    private boolean initialized;
+    private String sessionId;
+    private Timer timer;
+
+    public Commplatform() {
+    }
+
+    @Override
+    public void setResource(SdkResources mResource) {
+        sdkResources = mResource;
+    }
+
+    @Override
+    public void setDexPath(String mPath) {
+        dexPath = mPath;
+    }
+
+    SdkResources getSdkResources() {
+        return sdkResources;
+    }
+
+    /** The context when it is an activity, else the activity the game started the SDK from. */
+    Activity getActivity(Context ctx) {
+        return ctx instanceof Activity ? (Activity) ctx : activity;
+    }
+
+    FacadeSdk getfacadeSdk(Context ctx) {
+        return FacadeSdk.getInstance(ctx);
+    }
+
+    // ---- init
+
+    /**
+     * Loads the channel configuration and asks the platform for the app's settings; Commplatform$5
+     * then finishes init and tells the game. -9990: the SDK cannot run here (no channel
+     * configuration); -9991: the platform did not accept the app.
+     */
+    @Override
+    public void Init(int gameid, AppInfo mAppInfo, CallbackListener<Integer> callbackListener) {
+        appInfo = mAppInfo;
+        initCallback = callbackListener;
+        context = mAppInfo.ctx;
+        appContext = context.getApplicationContext();
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+        initStartTime = System.currentTimeMillis();
+        if (SDKChannelConfig.getInstance().loadSystemConfig(context) != 0) {
+            Logger.e(TAG, "init: no channel configuration");
+            callbackListener.callback(-9990, -5);
+            return;
+        }
+        InitInfo info = PlatformServer.init(String.valueOf(mAppInfo.getAppId()), mAppInfo.getAppKey());
+        if (info == null) {
+            DataReportUtils.submitInterfaceEvent("gameSDKAPI", "init", "fail", 0L);
+            callbackListener.callback(-9991, -5);
+            return;
+        }
+        initInfo = info;
+        new Commplatform$5(this).run();
+    }
+
+    @Override
+    public int init(Activity activity, AppInfo mAppInfo, final OnInitCompleteListener listener) {
+        mAppInfo.ctx = activity;
+        Init(mAppInfo.getAppId(), mAppInfo, new CallbackListener<Integer>() {
+            @Override
+            public void callback(int code, Integer data) {
+                listener.finishInitProcess(code);
+            }
+        });
+        return 0;
+    }
+
+    @Override
+    public void InitGameShell(int gameid, AppInfo mAppInfo, CallbackListener<Integer> callbackListener) {
+        Init(gameid, mAppInfo, callbackListener);
+    }
+
+    @Override
+    public void ClientInit(int gameid, AppInfo mAppInfo, String userinfo, CallbackListener<Integer> callbackListener) {
+        Init(gameid, mAppInfo, callbackListener);
+    }
+
+    static void startAuthTokenTimer(Commplatform commplatform, int periodMs) {
+        commplatform.schedule(new Commplatform$RefreshThread(commplatform), periodMs);
+    }
+
+    static void onInitData(Commplatform commplatform, InitInfo info) {
+        commplatform.initInfo = info;
+    }
+
+    static void updateAds(Commplatform commplatform, InitInfo info, String networkType) {
+        Logger.d(TAG, "ads updated for " + info.adTimeStamp + " on " + networkType);
+    }
+
+    static void onInitEnd(Commplatform commplatform, String networkType) {
+        ActiveRecordTableAdapter.insert(appContext, System.currentTimeMillis());
+        Logger.d(TAG, "init end, network " + networkType);
+    }
+
+    /** The active-record timer: every tracePeriod minutes Commplatform$57 submits them. */
+    void onInitReported() {
+        int period = 60000 * Math.max(1, initInfo.tracePeriod);
+        timer().schedule(new Commplatform$57(this), period, period);
+    }
+
+    /** Starts the partner SDKs the platform lists. */
+    void afterInitReported() {
+        new Thread(new Commplatform$3(this)).start();
+    }
+
+    /** Uploads the stored call records every queryIntervals minutes. */
+    void startRecordDataTimer() {
+        schedule(this::uploadRecords, 60000 * Math.max(1, initInfo.queryIntervals));
+    }
+
+    void saveSmsCodeList(String smsCode) {
+        SDKSharePreference.setSmsCodeList(context, smsCode);
+    }
+
+    void completeInit() {
+        initialized = true;
+    }
+
+    void loadCachedAds() {
+        Logger.d(TAG, "ads from cache " + SDKSharePreference.getADTimeStamp(context));
+    }
+
+    void onInitCallbackEnd() {
+        DataReportUtils.submitInterfaceEvent("gameSDKAPI", "init", "end", System.currentTimeMillis() - initStartTime);
+    }
+
+    // ---- timers and records
+
+    private synchronized Timer timer() {
+        if (timer == null) {
+            timer = new Timer("gamesdk", true);
+        }
+        return timer;
+    }
+
+    private void schedule(final Runnable job, long periodMs) {
+        timer().schedule(new Task(job), periodMs, periodMs);
+    }
+
+    /** A timer task that runs a job. */
+    private static class Task extends TimerTask {
+        private final Runnable job;
+
+        Task(Runnable job) {
+            this.job = job;
+        }
+
+        @Override
+        public void run() {
+            job.run();
+        }
+    }
+
+    /** Sends the stored call records; Commplatform$59 deletes those the platform took. */
+    void uploadRecords() {
+        RecordDataExReqModel model = RecordDataExTableAdapter.query(appContext);
+        if (!model.recordList.isEmpty()) {
+            PlatformServer.uploadRecords(model.recordList, new Commplatform$59(this, model));
+        }
+    }
+
+    void submitActiveRecord() {
+        PlatformServer.submitActiveRecords(ActiveRecordTableAdapter.query(appContext));
+    }
+
+    /** Stores a pay record and sends it with the others at once. */
+    void insertAndSendRecord(String resultCode, String recordParam) {
+        RecordDataExTableAdapter.insert(appContext, recordParam, "0", resultCode);
+        uploadRecords();
+    }
+
+    PayResult createPayResult(String cpParam) {
+        return new PayResult();
+    }
+
+    void onSessionRefreshFailed() {
+        sessionId = null;
+    }
+
+    void onSessionRefreshed(String session, int expires) {
+        sessionId = session;
+        JniUtilsWrapper.saveAuthToken(PlatformTools.getJniDbDir(appContext), session);
+    }
+
+    @Override
+    public void destroy() {
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        }
+        initialized = false;
+    }
+
+    // ---- payment
+
+    @Override
+    public int getSkuDetails(Context context, CallbackListener<List<SkuDetail>> listener) {
+        List<SkuDetail> skuDetails = SDKChannelConfig.loadPriceTimer(context);
+        listener.callback(skuDetails != null ? 0 : -1, skuDetails);
+        return 0;
+    }
+
+    /**
+     * Opens an order for the payment (the order listener hears of it), then pays it: the result
+     * reaches the result listener through Commplatform$96, -18003 when it is not paid. -1 when
+     * the SDK is not initialised or the platform takes no order.
+     */
+    @Override
+    public int uniPayExt2(Payment payment, Context ctx, CallbackListener<OrderInfo> orderListener,
+            CallbackListener<PayResult> resultListener) {
+        if (!initialized || !PlatformServer.createOrder(payment.getTradeNo(), payment.getProductId(), payment.getAmount())) {
+            return -1;
+        }
+        orderListener.callback(0, new OrderInfo());
+        CreatePayResultModel model = new CreatePayResultModel();
+        model.cpParam = payment.getNote();
+        isThirdPaying = true;
+        boolean paid = PlatformServer.payState(payment.getTradeNo()) == PlatformServer.PAID;
+        new Commplatform$96(this, payment.getTradeNo(), model, ctx, resultListener, null, "-18003")
+                .callback(paid ? 0 : -1, payment.getTradeNo());
+        return 0;
+    }
+
+    /** 0 paid, -18003 not paid, -19032 no such order. */
+    @Override
+    public int queryPayment(QueryPayment payment, Context context, CallbackListener<PaymentState> listener) {
+        int state = PlatformServer.payState(payment.getTradeNo());
+        if (state == PlatformServer.UNKNOWN) {
+            listener.callback(-19032, null);
+        } else {
+            listener.callback(state == PlatformServer.PAID ? 0 : -18003, new PaymentState(payment.getTradeNo()));
+        }
+        return 0;
+    }
+
+    /** Asks the player whether to leave: leaving runs the exit listener, staying the resume one. */
+    @Override
+    public void gameResumeOrExit(Context context, final CallbackListener<Integer> resumeListener,
+            final CallbackListener<Integer> exitListener) {
+        Resources res = sdkResources.getResources();
+        String pkg = Commplatform.class.getPackage().getName();
+        new AlertDialog.Builder(getActivity(context))
+                .setMessage(res.getString(res.getIdentifier("exit_message", "string", pkg)))
+                .setPositiveButton(res.getString(res.getIdentifier("exit_leave", "string", pkg)),
+                        (dialog, which) -> exitListener.callback(0, 0))
+                .setNegativeButton(res.getString(res.getIdentifier("exit_stay", "string", pkg)),
+                        (dialog, which) -> resumeListener.callback(0, 0))
+                .setCancelable(false)
+                .show();
+    }
+
+    // ---- the calls this game does not use yet
+
+    @Override
+    public int getAppId() {
+        return appInfo == null ? -1 : appInfo.getAppId();
+    }
+
+    @Override
+    public String getAppName() {
+        return appContext == null ? null : appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
+    }
+
+    @Override
+    public String getSDKVersion() {
+        return "1.0.0";
+    }
+
+    @Override
+    public void Login(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        listener.finishLoginProcess(-1);
+    }
+
+    @Override
+    public void loginEx(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        listener.finishLoginProcess(-1);
+    }
+
+    @Override
+    public void Logout(int gameid, Context ctx) {
+        sessionId = null;
+    }
+
+    @Override
+    public LoginStatus getLoginStatus() {
+        return LoginStatus.NotLogin;
+    }
+
+    @Override
+    public boolean isLogined() {
+        return false;
+    }
+
+    @Override
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    @Override
+    public void setOnSessionInvalidListener(MiscCallbackListener.OnSessionInvalidListener listener) {
+    }
+
+    @Override
+    public String getLoginUin() {
+        return null;
+    }
+
+    @Override
+    public int UniPay(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        return -1;
+    }
+
+    @Override
+    public int UniPayExt(Payment payment, Context ctx, CallbackListener<PayResult> listener) {
+        return -1;
+    }
+
+    @Override
+    public int uniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        return -1;
+    }
+
+    @Override
+    public int UniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        return -1;
+    }
+
+    @Override
+    public void checkPaySuccess(String out_trade_no, Context ctx, CallbackListener<Boolean> listener) {
+        listener.callback(0, PlatformServer.payState(out_trade_no) == PlatformServer.PAID);
+    }
+
+    @Override
+    public void SearchPayResultInfo(String out_trade_no, Context ctx, CallbackListener<PayResultInfo> listener) {
+        listener.callback(-1, null);
+    }
+
+    @Override
+    public void pause(PageCallbackListener.OnPauseCompleteListener listener) {
+    }
+
+    @Override
+    public int uniPayForCoin(String mPropName, int mPropCount, String callbackInfo, Context ctx) {
+        return -1;
+    }
+
+    @Override
+    public void getVirtualBalance(Context ctx, CallbackListener<Double> listener) {
+        listener.callback(-1, null);
+    }
+
+    @Override
+    public int userFeedback(Context ctx) {
+        return -1;
+    }
+
+    @Override
+    public void checkVersion(String appKey, String appVersion, Activity activity) {
+    }
+
+    @Override
+    public int enterSetting(SetEnum setId, Context ctx) {
+        return -1;
+    }
+
+    @Override
+    public int checkAppSubscription(Context ctx, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public int buyApp(Context ctx, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public int getBundleInfo(Context ctx, CallbackListener<BundleList<BundleInfo>> listener) {
+        return -1;
+    }
+
+    @Override
+    public int subscribeBundle(Context ctx, String productId, String callbackInfo, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public int getMyBundle(Context ctx, int pageNumber, CallbackListener<MyBundleList<MyBundleInfo>> listener) {
+        return -1;
+    }
+
+    @Override
+    public int getMyGift(Context ctx, int pageNumber, CallbackListener<MyGiftList<MyGiftInfo>> listener) {
+        return -1;
+    }
+
+    @Override
+    public int enterUserSetting(int gameId, Context ctx) {
+        return -1;
+    }
+
+    @Override
+    public void setDebugMode(int mode) {
+    }
+
+    @Override
+    public void SetDebugMode(Context context, boolean isDebug, int logReportStrategy, int logLevel) {
+    }
+
+    @Override
+    public void setScreenOrientation(int gameOrientation) {
+    }
+
+    @Override
+    public void setRestartWhenSwitchAccount(boolean restart) {
+    }
+
+    @Override
+    public boolean isRestartWhenSwitchAccount() {
+        return false;
+    }
+
+    @Override
+    public void setOnSwitchAccountListener(MiscCallbackListener.OnSwitchAccountListener listener) {
+    }
+
+    @Override
+    public int GuestRegist(Context ctx, String loadingTitle, MiscCallbackListener.OnLoginProcessListener listener) {
+        return -1;
+    }
+
+    @Override
+    public void ClientLogin(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        listener.finishLoginProcess(-1);
+    }
+
+    @Override
+    public void LoginService(Context context, CallbackListener<LoginInfo> listener) {
+        listener.callback(-1, null);
+    }
+
+    @Override
+    public int getProfile(Context context, CallbackListener<Bundle> listener) {
+        return -1;
+    }
+
+    @Override
+    public int queryBills(Context context) {
+        return -1;
+    }
+
+    @Override
+    public int enterUserSetting(Context ctx) {
+        return -1;
+    }
+
+    @Override
+    public void setProfileUpdateListener(CallbackListener<UserProfile> listener) {
+    }
+
+    @Override
+    public int getGiftList(Context ctx, int state, String model, int limit, int online, CallbackListener<GiftList<Bundle>> listener) {
+        return -1;
+    }
+
+    @Override
+    public int getGift(Context ctx, String giftID, String model, CallbackListener<String> listener) {
+        return -1;
+    }
+
+    @Override
+    public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
+        return -1;
+    }
+
+    @Override
+    public int subVIP(Context ctx, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public int unSubVIP(Context ctx, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public int validApp(Context ctx, String unionID, String appKey, String gaID, CallbackListener<Integer> listener) {
+        return -1;
+    }
+
+    @Override
+    public void ClientLogin4HiGame(Context ctx, Bundle bundle, MiscCallbackListener.OnClientLoginProcessListener listener) {
+        listener.finishLoginProcess(-1, null);
+    }
+
+    @Override
+    public int subscribePkg(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
+        return -1;
+    }
+
+    @Override
+    public void querySubscription(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
+        listener.callback(-1, null);
+    }
+
+    @Override
+    public void getChannelInfo(Context ctx, Bundle bundle) {
+        bundle.putString("channel", SDKChannelConfig.getInstance().getChannel());
+    }
+
+    // ---- the SDK's own paths that the calls above do not reach yet
+
+    static void doAutoLogin(Commplatform commplatform, Context ctx, MiscCallbackListener.OnLoginProcessListener listener,
+            String userAccount, int type) {
+        listener.finishLoginProcess(-1);
+    }
+
+    static void loginFallback(Commplatform commplatform, MiscCallbackListener.OnLoginProcessListener listener, int autoLoginType) {
+        listener.finishLoginProcess(-1);
+    }
+
+    static void handleFailure(Commplatform commplatform, Context ctx, CallbackListener listener) {
+        listener.callback(-1, null);
+    }
+
+    static void handleSdkResult(Commplatform commplatform, Context ctx, String para, CallbackListener listener) {
+        listener.callback(-1, null);
+    }
+}

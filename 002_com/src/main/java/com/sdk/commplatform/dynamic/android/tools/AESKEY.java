@@ -1,0 +1,10 @@
+package com.sdk.commplatform.dynamic.android.tools;
+
+/**
+ * The key of the price table file (key4).
+ */
+public class AESKEY {
+    public static byte[] getKey4() {
+        return new byte[] { 0x41, 0x72, 0x63, 0x68, 0x65, 0x72, 0x79, 0x50, 0x72, 0x69, 0x63, 0x65, 0x73, 0x4b, 0x30, 0x34 };
+    }
+}
