@@ -6,10 +6,12 @@
  */
 package com.sdk.platform.server;
 
+import com.huawei.higame.impl.LoginListener;
 import com.sdk.commplatform.dynamic.java.http.login.callback.SessionRefreshCallback;
 import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
 import com.sdk.commplatform.dynamic.java.http.recorddata.callback.RecordDataCallback;
 import com.sdk.commplatform.dynamic.java.http.recorddata.data.RecordModelEx;
+import com.sdk.commplatform.entry.LoginInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +28,8 @@ public final class PlatformServer {
     private static final Set<String> paid = new HashSet<String>();
     private static final List<RecordModelEx> records = new ArrayList<RecordModelEx>();
     private static final List<Long> activeRecords = new ArrayList<Long>();
+    private static LoginInfo user;
+    private static int sessions;
 
     // ---- a test's own calls
 
@@ -34,7 +38,14 @@ public final class PlatformServer {
         paid.add(tradeNo);
     }
 
+    /** The user with this id and account is signed in (no VIP). */
+    public static synchronized void signIn(String userId, String account) {
+        user = new LoginInfo(newSession(), userId, 60, account, 0, 0, "");
+    }
+
     public static synchronized void reset() {
+        user = null;
+        sessions = 0;
         orders.clear();
         paid.clear();
         records.clear();
@@ -94,8 +105,45 @@ public final class PlatformServer {
         return new ArrayList<Long>(activeRecords);
     }
 
-    /** No user is signed in, so no session can be refreshed. */
+    private static String newSession() {
+        return "session-" + (++sessions);
+    }
+
+    /** The signed-in user, or null. */
+    public static synchronized LoginInfo currentUser() {
+        return user;
+    }
+
+    /** Signs in the account when it is the signed-in user's, else null. */
+    public static synchronized LoginInfo login(String account) {
+        return user != null && user.getAccount().equals(account) ? user : null;
+    }
+
+    /** The game center app's sign-in: the signed-in user's account, or 2 (not signed in). */
+    public static void signInWithGameCenter(LoginListener listener) {
+        LoginInfo current = currentUser();
+        if (current != null) {
+            listener.loginResult(0, current.getAccount(), current.getAccount(), current.getExpires(), current.getToken());
+        } else {
+            listener.loginResult(2, null, null, 0, null);
+        }
+    }
+
+    /** A new session for the signed-in user's current one; a failure for any other. */
     public static void refreshSession(String sessionId, SessionRefreshCallback callback) {
-        callback.sessionRefreshFailure(-1);
+        String session = null;
+        int expires = 0;
+        synchronized (PlatformServer.class) {
+            if (user != null && user.getToken().equals(sessionId)) {
+                user = new LoginInfo(newSession(), user.getUserId(), user.getExpires(), user.getAccount(), 0, 0, "");
+                session = user.getToken();
+                expires = (int) user.getExpires();
+            }
+        }
+        if (session != null) {
+            callback.sessionRefreshSuccess(session, expires);
+        } else {
+            callback.sessionRefreshFailure(-1);
+        }
     }
 }

@@ -18,8 +18,10 @@ public class MiscCallbackListener {
 	}
 
 	public interface OnSessionInvalidListener {
+		void onSessionInvalid();
 	}
 
 	public interface OnSwitchAccountListener {
+		void onSwitchAccount(int code);
 	}
 }

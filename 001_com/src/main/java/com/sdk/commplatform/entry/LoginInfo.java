@@ -12,6 +12,17 @@ public class LoginInfo {
 	private int vipType;
 	private String vipPkgName;
 
+	public LoginInfo(String token, String userId, long expires, String account, int vipStatus, int vipType,
+			String vipPkgName) {
+		this.token = token;
+		this.userId = userId;
+		this.expires = expires;
+		this.account = account;
+		this.vipStatus = vipStatus;
+		this.vipType = vipType;
+		this.vipPkgName = vipPkgName;
+	}
+
 	public String getToken() {
 		return token;
 	}

@@ -4,5 +4,5 @@ package com.sdk.commplatform.entry;
  * Whether a user is signed in.
  */
 public enum LoginStatus {
-	NotLogin
+	NotLogin, AccountLogin
 }

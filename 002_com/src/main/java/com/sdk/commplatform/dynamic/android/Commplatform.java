@@ -76,8 +76,14 @@ public class Commplatform implements CommplatformInterface {
     private String dexPath;
     private AppInfo appInfo;
     private boolean initialized;
-    private String sessionId;
     private Timer timer;
+    /** The signed-in user, or null. */
+    private LoginInfo user;
+    private MiscCallbackListener.OnSessionInvalidListener sessionInvalidListener;
+    private MiscCallbackListener.OnSwitchAccountListener switchAccountListener;
+    private CallbackListener<UserProfile> profileUpdateListener;
+    private boolean restartWhenSwitchAccount;
+    private int screenOrientation;
 
     public Commplatform() {
     }
@@ -257,12 +263,21 @@ public class Commplatform implements CommplatformInterface {
         return new PayResult();
     }
 
+    /** The session ended: the user is signed out, and the game hears so. */
     void onSessionRefreshFailed() {
-        sessionId = null;
+        boolean wasSignedIn = user != null;
+        user = null;
+        if (wasSignedIn && sessionInvalidListener != null) {
+            sessionInvalidListener.onSessionInvalid();
+        }
     }
 
     void onSessionRefreshed(String session, int expires) {
-        sessionId = session;
+        LoginInfo current = user;
+        if (current != null) {
+            user = new LoginInfo(session, current.getUserId(), expires, current.getAccount(), current.getVipStatus(),
+                    current.getVipType(), current.getVipPkgName());
+        }
         JniUtilsWrapper.saveAuthToken(PlatformTools.getJniDbDir(appContext), session);
     }
 
@@ -335,6 +350,172 @@ public class Commplatform implements CommplatformInterface {
                 .show();
     }
 
+    // ---- account
+
+    /**
+     * Signs in through the game center app; Commplatform$23 takes its answer: its account signs
+     * in here, a cancel gives -12, anything else falls back to the stored account.
+     */
+    @Override
+    public void Login(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        loginInProgress = true;
+        PlatformServer.signInWithGameCenter(new Commplatform$23(this, listener, ctx, 0));
+    }
+
+    @Override
+    public void loginEx(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        Login(ctx, listener);
+    }
+
+    @Override
+    public void ClientLogin(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
+        Login(ctx, listener);
+    }
+
+    /** Signs in like Login, as a new player; the title is what the game shows meanwhile. */
+    @Override
+    public int GuestRegist(Context ctx, String loadingTitle, MiscCallbackListener.OnLoginProcessListener listener) {
+        Logger.d(TAG, "GuestRegist " + loadingTitle);
+        Login(ctx, listener);
+        return 0;
+    }
+
+    /** Signs the account in at the platform: 0 when it did, -1 when the platform refused. */
+    static void doAutoLogin(Commplatform commplatform, Context ctx, MiscCallbackListener.OnLoginProcessListener listener,
+            String userAccount, int type) {
+        LoginInfo info = PlatformServer.login(userAccount);
+        if (info != null) {
+            commplatform.signedIn(info);
+        }
+        loginInProgress = false;
+        listener.finishLoginProcess(info != null ? 0 : -1);
+    }
+
+    /** Signs in with the account stored from an earlier sign-in, or fails with -1 without one. */
+    static void loginFallback(Commplatform commplatform, MiscCallbackListener.OnLoginProcessListener listener, int autoLoginType) {
+        String account = SDKSharePreference.getAutoLoginAccount(context);
+        if (account.length() == 0) {
+            loginInProgress = false;
+            listener.finishLoginProcess(-1);
+        } else {
+            doAutoLogin(commplatform, context, listener, account, autoLoginType);
+        }
+    }
+
+    private void signedIn(LoginInfo info) {
+        LoginInfo previous = user;
+        user = info;
+        SDKSharePreference.setAutoLoginAccount(context, info.getAccount());
+        if (previous != null && !previous.getUserId().equals(info.getUserId()) && switchAccountListener != null) {
+            switchAccountListener.onSwitchAccount(0);
+        }
+        if (profileUpdateListener != null) {
+            profileUpdateListener.callback(0, new UserProfile());
+        }
+    }
+
+    /** The signed-in user as the platform knows them; -1 when nobody is signed in there. */
+    @Override
+    public void LoginService(Context context, CallbackListener<LoginInfo> listener) {
+        LoginInfo info = PlatformServer.currentUser();
+        if (info != null) {
+            signedIn(info);
+        }
+        listener.callback(info != null ? 0 : -1, info);
+    }
+
+    @Override
+    public void ClientLogin4HiGame(Context ctx, Bundle bundle, MiscCallbackListener.OnClientLoginProcessListener listener) {
+        loginInProgress = true;
+        LoginService(ctx, new Commplatform$100(this, listener));
+    }
+
+    @Override
+    public void Logout(int gameid, Context ctx) {
+        user = null;
+    }
+
+    @Override
+    public LoginStatus getLoginStatus() {
+        return user != null ? LoginStatus.AccountLogin : LoginStatus.NotLogin;
+    }
+
+    @Override
+    public boolean isLogined() {
+        return user != null;
+    }
+
+    @Override
+    public String getSessionId() {
+        LoginInfo current = user;
+        return current != null ? current.getToken() : null;
+    }
+
+    @Override
+    public String getLoginUin() {
+        LoginInfo current = user;
+        return current != null ? current.getUserId() : null;
+    }
+
+    @Override
+    public void setOnSessionInvalidListener(MiscCallbackListener.OnSessionInvalidListener listener) {
+        sessionInvalidListener = listener;
+    }
+
+    @Override
+    public void setOnSwitchAccountListener(MiscCallbackListener.OnSwitchAccountListener listener) {
+        switchAccountListener = listener;
+    }
+
+    @Override
+    public void setRestartWhenSwitchAccount(boolean restart) {
+        restartWhenSwitchAccount = restart;
+    }
+
+    @Override
+    public boolean isRestartWhenSwitchAccount() {
+        return restartWhenSwitchAccount;
+    }
+
+    /** The signed-in user's data; -1 when nobody is signed in. */
+    @Override
+    public int getProfile(Context context, CallbackListener<Bundle> listener) {
+        LoginInfo current = user;
+        if (current == null) {
+            return -1;
+        }
+        Bundle profile = new Bundle();
+        profile.putString("userId", current.getUserId());
+        profile.putString("account", current.getAccount());
+        profile.putInt("vipStatus", current.getVipStatus());
+        profile.putInt("vipType", current.getVipType());
+        listener.callback(0, profile);
+        return 0;
+    }
+
+    /** Told with each sign-in that changes the profile. */
+    @Override
+    public void setProfileUpdateListener(CallbackListener<UserProfile> listener) {
+        profileUpdateListener = listener;
+    }
+
+    /** 1 turns the SDK's debug log on, 0 off. */
+    @Override
+    public void setDebugMode(int mode) {
+        Logger.setDebug(mode != 0);
+    }
+
+    @Override
+    public void SetDebugMode(Context context, boolean isDebug, int logReportStrategy, int logLevel) {
+        Logger.setDebug(isDebug);
+    }
+
+    /** The orientation the SDK's own screens take. */
+    @Override
+    public void setScreenOrientation(int gameOrientation) {
+        screenOrientation = gameOrientation;
+    }
+
     // ---- the calls this game does not use yet
 
     @Override
@@ -350,45 +531,6 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public String getSDKVersion() {
         return "1.0.0";
-    }
-
-    @Override
-    public void Login(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
-        listener.finishLoginProcess(-1);
-    }
-
-    @Override
-    public void loginEx(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
-        listener.finishLoginProcess(-1);
-    }
-
-    @Override
-    public void Logout(int gameid, Context ctx) {
-        sessionId = null;
-    }
-
-    @Override
-    public LoginStatus getLoginStatus() {
-        return LoginStatus.NotLogin;
-    }
-
-    @Override
-    public boolean isLogined() {
-        return false;
-    }
-
-    @Override
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    @Override
-    public void setOnSessionInvalidListener(MiscCallbackListener.OnSessionInvalidListener listener) {
-    }
-
-    @Override
-    public String getLoginUin() {
-        return null;
     }
 
     @Override
@@ -485,51 +627,6 @@ public class Commplatform implements CommplatformInterface {
     }
 
     @Override
-    public void setDebugMode(int mode) {
-    }
-
-    @Override
-    public void SetDebugMode(Context context, boolean isDebug, int logReportStrategy, int logLevel) {
-    }
-
-    @Override
-    public void setScreenOrientation(int gameOrientation) {
-    }
-
-    @Override
-    public void setRestartWhenSwitchAccount(boolean restart) {
-    }
-
-    @Override
-    public boolean isRestartWhenSwitchAccount() {
-        return false;
-    }
-
-    @Override
-    public void setOnSwitchAccountListener(MiscCallbackListener.OnSwitchAccountListener listener) {
-    }
-
-    @Override
-    public int GuestRegist(Context ctx, String loadingTitle, MiscCallbackListener.OnLoginProcessListener listener) {
-        return -1;
-    }
-
-    @Override
-    public void ClientLogin(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
-        listener.finishLoginProcess(-1);
-    }
-
-    @Override
-    public void LoginService(Context context, CallbackListener<LoginInfo> listener) {
-        listener.callback(-1, null);
-    }
-
-    @Override
-    public int getProfile(Context context, CallbackListener<Bundle> listener) {
-        return -1;
-    }
-
-    @Override
     public int queryBills(Context context) {
         return -1;
     }
@@ -537,10 +634,6 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public int enterUserSetting(Context ctx) {
         return -1;
-    }
-
-    @Override
-    public void setProfileUpdateListener(CallbackListener<UserProfile> listener) {
     }
 
     @Override
@@ -574,11 +667,6 @@ public class Commplatform implements CommplatformInterface {
     }
 
     @Override
-    public void ClientLogin4HiGame(Context ctx, Bundle bundle, MiscCallbackListener.OnClientLoginProcessListener listener) {
-        listener.finishLoginProcess(-1, null);
-    }
-
-    @Override
     public int subscribePkg(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
         return -1;
     }
@@ -588,21 +676,21 @@ public class Commplatform implements CommplatformInterface {
         listener.callback(-1, null);
     }
 
+    /** The channel configuration's values, under their names. */
     @Override
     public void getChannelInfo(Context ctx, Bundle bundle) {
-        bundle.putString("channel", SDKChannelConfig.getInstance().getChannel());
+        SDKChannelConfig config = SDKChannelConfig.getInstance();
+        bundle.putString("channel", config.getChannel());
+        bundle.putString("subProjectID", config.getSubProjectID());
+        bundle.putString("appId", config.getAppId());
+        bundle.putInt("appType", config.getAppType());
+        bundle.putString("shellType", config.getShellType());
+        bundle.putString("currentSdkStaticVersion", config.getCurrentSdkStaticVersion());
+        bundle.putString("providerList", config.getProviderList());
+        bundle.putString("featureList", config.getFeatureList());
     }
 
     // ---- the SDK's own paths that the calls above do not reach yet
-
-    static void doAutoLogin(Commplatform commplatform, Context ctx, MiscCallbackListener.OnLoginProcessListener listener,
-            String userAccount, int type) {
-        listener.finishLoginProcess(-1);
-    }
-
-    static void loginFallback(Commplatform commplatform, MiscCallbackListener.OnLoginProcessListener listener, int autoLoginType) {
-        listener.finishLoginProcess(-1);
-    }
 
     static void handleFailure(Commplatform commplatform, Context ctx, CallbackListener listener) {
         listener.callback(-1, null);

@@ -115,6 +115,10 @@ public class SDKSharePreference {
         prefs(context).edit().putString("Channel", value).apply();
     }
 
+    public static String getAutoLoginAccount(Context context) {
+        return prefs(context).getString("AutoLoginAccount", "");
+    }
+
     public static boolean getIsFirstUse(Context context) {
         return prefs(context).getBoolean("IsFirstUse", true);
     }

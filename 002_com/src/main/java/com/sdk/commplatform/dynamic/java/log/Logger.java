@@ -6,8 +6,17 @@ import android.util.Log;
  * The SDK's log, written to logcat.
  */
 public class Logger {
+    private static volatile boolean debug;
+
+    /** Debug messages are written only in debug mode. */
+    public static void setDebug(boolean on) {
+        debug = on;
+    }
+
     public static void d(String tag, String msg) {
-        Log.d(tag, msg);
+        if (debug) {
+            Log.d(tag, msg);
+        }
     }
 
     public static void i(String tag, String msg) {
