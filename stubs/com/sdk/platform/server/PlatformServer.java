@@ -1,17 +1,30 @@
 /*
  * Stand-in for the payment platform's server (a service, not rebuilt), answering the SDK plugin's
  * calls in this process. Init answers with the app's settings (no app update, no partner SDKs).
- * Billing answers unpaid unless a test's own call marks a payment paid; sign-in answers that no
- * user is signed in unless a test's own call signs one in. It takes record uploads and keeps them.
+ * Billing answers unpaid unless a test's own call marks a payment (an order's trade number or a
+ * product) paid, and the signed-in user has no coins unless a test's own call gives some;
+ * sign-in answers that no user is signed in unless a test's own call signs one in. It sells two
+ * bundles and the VIP and app subscriptions, offers two gifts, and takes record uploads and keeps
+ * them.
  */
 package com.sdk.platform.server;
 
 import com.huawei.higame.impl.LoginListener;
+import android.os.Bundle;
+
 import com.sdk.commplatform.dynamic.java.http.login.callback.SessionRefreshCallback;
 import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
 import com.sdk.commplatform.dynamic.java.http.recorddata.callback.RecordDataCallback;
 import com.sdk.commplatform.dynamic.java.http.recorddata.data.RecordModelEx;
+import com.sdk.commplatform.dynamic.java.http.pay.callback.SubscribeCallback;
+import com.sdk.commplatform.entry.BundleInfo;
+import com.sdk.commplatform.entry.BundleList;
+import com.sdk.commplatform.entry.GiftList;
 import com.sdk.commplatform.entry.LoginInfo;
+import com.sdk.commplatform.entry.MyBundleInfo;
+import com.sdk.commplatform.entry.MyBundleList;
+import com.sdk.commplatform.entry.MyGiftInfo;
+import com.sdk.commplatform.entry.MyGiftList;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +41,9 @@ public final class PlatformServer {
     private static final Set<String> paid = new HashSet<String>();
     private static final List<RecordModelEx> records = new ArrayList<RecordModelEx>();
     private static final List<Long> activeRecords = new ArrayList<Long>();
+    private static final Set<String> subscriptions = new HashSet<String>();
+    private static final Map<String, String> claimedGifts = new HashMap<String, String>();
+    private static double coins;
     private static LoginInfo user;
     private static int sessions;
 
@@ -43,7 +59,15 @@ public final class PlatformServer {
         user = new LoginInfo(newSession(), userId, 60, account, 0, 0, "");
     }
 
+    /** The signed-in user's coins. */
+    public static synchronized void setCoins(double amount) {
+        coins = amount;
+    }
+
     public static synchronized void reset() {
+        subscriptions.clear();
+        claimedGifts.clear();
+        coins = 0;
         user = null;
         sessions = 0;
         orders.clear();
@@ -103,6 +127,134 @@ public final class PlatformServer {
     /** The active records submitted so far (their times). */
     public static synchronized List<Long> activeRecords() {
         return new ArrayList<Long>(activeRecords);
+    }
+
+    /** The signed-in user's coins, or null when nobody is signed in. */
+    public static synchronized Double balance() {
+        return user != null ? coins : null;
+    }
+
+    /** Pays with the signed-in user's coins; false without a user or without enough coins. */
+    public static synchronized boolean payCoins(double amount) {
+        if (user == null || amount < 0 || coins < amount) {
+            return false;
+        }
+        coins -= amount;
+        return true;
+    }
+
+    /** The paid orders' trade numbers. */
+    public static synchronized List<String> bills() {
+        List<String> bills = new ArrayList<String>();
+        for (String tradeNo : orders.keySet()) {
+            if (paid.contains(tradeNo)) {
+                bills.add(tradeNo);
+            }
+        }
+        return bills;
+    }
+
+    public static BundleList<BundleInfo> bundles() {
+        BundleList<BundleInfo> bundles = new BundleList<BundleInfo>();
+        bundles.add(new BundleInfo("starter_pack", "Starter pack", 1.99));
+        bundles.add(new BundleInfo("pro_pack", "Pro pack", 9.99));
+        return bundles;
+    }
+
+    /**
+     * Buys or subscribes the signed-in user to a product: 9903 when it is paid, 9905 when it is to
+     * be paid through the partner SDK (para names the order), 9995 without a signed-in user.
+     */
+    public static void subscribe(String productId, SubscribeCallback callback) {
+        int code;
+        synchronized (PlatformServer.class) {
+            code = user == null ? 9995 : paid.contains(productId) ? 9903 : 9905;
+            if (code == 9903) {
+                subscriptions.add(productId);
+            }
+        }
+        callback.subscribeResult(code, productId);
+    }
+
+    /** The partner SDK was paid for the order: the user holds its product. */
+    public static synchronized void confirm(String productId) {
+        subscriptions.add(productId);
+    }
+
+    public static synchronized boolean isSubscribed(String productId) {
+        return user != null && subscriptions.contains(productId);
+    }
+
+    public static synchronized boolean unsubscribe(String productId) {
+        return user != null && subscriptions.remove(productId);
+    }
+
+    /** The bundles the signed-in user holds, or null without a user. */
+    public static synchronized MyBundleList<MyBundleInfo> myBundles() {
+        if (user == null) {
+            return null;
+        }
+        MyBundleList<MyBundleInfo> mine = new MyBundleList<MyBundleInfo>();
+        for (BundleInfo bundle : bundles()) {
+            if (subscriptions.contains(bundle.getProductId())) {
+                mine.add(new MyBundleInfo(bundle.getProductId()));
+            }
+        }
+        return mine;
+    }
+
+    /** The gifts on offer in a state (1 open, 2 ended), at most limit of them. */
+    public static GiftList<Bundle> gifts(int state, int limit) {
+        GiftList<Bundle> gifts = new GiftList<Bundle>();
+        String[][] offer = { { "gift_arrows", "Free arrows", "1" }, { "gift_bow", "Bow skin", "2" } };
+        for (String[] gift : offer) {
+            if (gifts.size() < limit && Integer.parseInt(gift[2]) == state) {
+                Bundle bundle = new Bundle();
+                bundle.putString("giftId", gift[0]);
+                bundle.putString("name", gift[1]);
+                bundle.putInt("state", state);
+                gifts.add(bundle);
+            }
+        }
+        return gifts;
+    }
+
+    /** The code of an open gift for the signed-in user (the same on each claim), or null. */
+    public static synchronized String claimGift(String giftId) {
+        if (user == null || gifts(1, 10).stream().noneMatch(g -> g.getString("giftId").equals(giftId))) {
+            return null;
+        }
+        if (!claimedGifts.containsKey(giftId)) {
+            claimedGifts.put(giftId, giftId.toUpperCase() + "-" + (claimedGifts.size() + 1));
+        }
+        return claimedGifts.get(giftId);
+    }
+
+    /** The signed-in user's claimed gifts as Bundles, or null without a user. */
+    public static synchronized GiftList<Bundle> myGifts() {
+        if (user == null) {
+            return null;
+        }
+        GiftList<Bundle> mine = new GiftList<Bundle>();
+        for (Map.Entry<String, String> gift : claimedGifts.entrySet()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("giftId", gift.getKey());
+            bundle.putString("code", gift.getValue());
+            mine.add(bundle);
+        }
+        return mine;
+    }
+
+    /** The signed-in user's claimed gifts, or null without a user. */
+    public static synchronized MyGiftList<MyGiftInfo> myGift() {
+        if (user == null) {
+            return null;
+        }
+        MyGiftList<MyGiftInfo> mine = new MyGiftList<MyGiftInfo>();
+        for (Map.Entry<String, String> gift : claimedGifts.entrySet()) {
+            mine.add(new MyGiftInfo(gift.getKey(), gift.getValue()));
+        }
+        return mine;
     }
 
     private static String newSession() {

@@ -15,6 +15,7 @@ public class MiscCallbackListener {
 	}
 
 	public interface OnPayProcessListener {
+		void finishPayProcess(int code);
 	}
 
 	public interface OnSessionInvalidListener {

@@ -1,7 +1,9 @@
 package com.sdk.commplatform.entry;
 
+import java.util.ArrayList;
+
 /**
  * A page of results.
  */
-public class MyGiftList<T> {
+public class MyGiftList<T> extends ArrayList<T> {
 }

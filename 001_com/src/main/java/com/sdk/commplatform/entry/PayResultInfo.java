@@ -1,7 +1,22 @@
 package com.sdk.commplatform.entry;
 
 /**
- * The stored outcome of a payment, looked up by trade number.
+ * The state of a payment.
  */
 public class PayResultInfo {
+	private final String tradeNo;
+	private final boolean paid;
+
+	public PayResultInfo(String tradeNo, boolean paid) {
+		this.tradeNo = tradeNo;
+		this.paid = paid;
+	}
+
+	public String getTradeNo() {
+		return tradeNo;
+	}
+
+	public boolean getPaid() {
+		return paid;
+	}
 }

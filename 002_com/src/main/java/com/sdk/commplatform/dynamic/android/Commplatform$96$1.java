@@ -19,5 +19,8 @@ class Commplatform$96$1 implements Runnable {
         if (this.parent.callback != null) {
             this.parent.callback.callback(0, this.result);
         }
+        if (this.parent.payProcessListener != null) {
+            this.parent.payProcessListener.finishPayProcess(0);
+        }
     }
 }

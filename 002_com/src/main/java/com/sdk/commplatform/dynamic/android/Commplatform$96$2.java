@@ -15,5 +15,8 @@ class Commplatform$96$2 implements Runnable {
         if (this.parent.callback != null) {
             this.parent.callback.callback(Integer.parseInt(this.parent.failCode), null);
         }
+        if (this.parent.payProcessListener != null) {
+            this.parent.payProcessListener.finishPayProcess(Integer.parseInt(this.parent.failCode));
+        }
     }
 }

@@ -19,6 +19,8 @@ import com.sdk.commplatform.dynamic.android.database.ActiveRecordTableAdapter;
 import com.sdk.commplatform.dynamic.android.database.RecordDataExTableAdapter;
 import com.sdk.commplatform.dynamic.android.utils.DataReportUtils;
 import com.sdk.commplatform.dynamic.android.utils.JniUtilsWrapper;
+import com.sdk.commplatform.dynamic.android.utils.NetworkUtils;
+import com.sdk.commplatform.dynamic.java.http.HttpCallback;
 import com.sdk.commplatform.dynamic.java.http.login.data.ExtSDKInfo;
 import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
 import com.sdk.commplatform.dynamic.java.http.pay.data.CreatePayResultModel;
@@ -46,9 +48,11 @@ import com.sdk.commplatform.entry.SkuDetail;
 import com.sdk.commplatform.entry.UserProfile;
 import com.sdk.commplatform.framework.util.SdkResources;
 import com.sdk.partner.FacadeSdk;
+import com.sdk.platform.server.LicenceServer;
 import com.sdk.platform.server.PlatformServer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,6 +63,8 @@ import java.util.TimerTask;
  */
 public class Commplatform implements CommplatformInterface {
     private static final String TAG = "NdCommplatform";
+    /** The products of buying the app and of VIP. */
+    static final String APP_PRODUCT = "app", VIP_PRODUCT = "vip";
 
     /** The context and activity the game started the SDK from. */
     static Context context;
@@ -312,14 +318,297 @@ public class Commplatform implements CommplatformInterface {
         if (!initialized || !PlatformServer.createOrder(payment.getTradeNo(), payment.getProductId(), payment.getAmount())) {
             return -1;
         }
-        orderListener.callback(0, new OrderInfo());
-        CreatePayResultModel model = new CreatePayResultModel();
-        model.cpParam = payment.getNote();
+        if (orderListener != null) {
+            orderListener.callback(0, new OrderInfo());
+        }
         isThirdPaying = true;
         boolean paid = PlatformServer.payState(payment.getTradeNo()) == PlatformServer.PAID;
-        new Commplatform$96(this, payment.getTradeNo(), model, ctx, resultListener, null, "-18003")
+        new Commplatform$96(this, payment.getTradeNo(), payResult(payment.getNote()), ctx, resultListener, null, "-18003")
                 .callback(paid ? 0 : -1, payment.getTradeNo());
         return 0;
+    }
+
+    @Override
+    public int UniPayExt(Payment payment, Context ctx, CallbackListener<PayResult> listener) {
+        return uniPayExt2(payment, ctx, null, listener);
+    }
+
+    private static CreatePayResultModel payResult(String cpParam) {
+        CreatePayResultModel model = new CreatePayResultModel();
+        model.cpParam = cpParam;
+        return model;
+    }
+
+    /**
+     * Pays through the partner SDK; Commplatform$96 takes its answer and tells the listener,
+     * -18003 when it is not paid. -1 when the SDK is not initialised.
+     */
+    @Override
+    public int UniPay(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        if (!initialized) {
+            return -1;
+        }
+        final Commplatform$96 done = new Commplatform$96(this, info.getSerial(), payResult(info.getSerial()), ctx, null,
+                listener, "-18003");
+        HashMap<String, Object> para = new HashMap<String, Object>();
+        para.put("serial", info.getSerial());
+        para.put("productId", info.getProductId());
+        para.put("price", info.getPrice() * info.getCount());
+        isThirdPaying = true;
+        getfacadeSdk(ctx).invokeAPI(FacadeSdk.API_PAY, "ydmm", para, (code, message) -> done.callback(code == 0 ? 0 : -1, message));
+        return 0;
+    }
+
+    @Override
+    public int uniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        return UniPay(info, ctx, listener);
+    }
+
+    @Override
+    public int UniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
+        return UniPay(info, ctx, listener);
+    }
+
+    /** Pays for count of a prop with the user's coins, one coin each: 0 paid, -1 not. */
+    @Override
+    public int uniPayForCoin(String mPropName, int mPropCount, String callbackInfo, Context ctx) {
+        return PlatformServer.payCoins(mPropCount) ? 0 : -1;
+    }
+
+    @Override
+    public void checkPaySuccess(String out_trade_no, Context ctx, CallbackListener<Boolean> listener) {
+        listener.callback(0, PlatformServer.payState(out_trade_no) == PlatformServer.PAID);
+    }
+
+    /** -19032 for an order the platform does not know. */
+    @Override
+    public void SearchPayResultInfo(String out_trade_no, Context ctx, CallbackListener<PayResultInfo> listener) {
+        int state = PlatformServer.payState(out_trade_no);
+        if (state == PlatformServer.UNKNOWN) {
+            listener.callback(-19032, null);
+        } else {
+            listener.callback(0, new PayResultInfo(out_trade_no, state == PlatformServer.PAID));
+        }
+    }
+
+    /** -1 without a signed-in user. */
+    @Override
+    public void getVirtualBalance(Context ctx, CallbackListener<Double> listener) {
+        Double balance = PlatformServer.balance();
+        listener.callback(balance != null ? 0 : -1, balance);
+    }
+
+    /** Shows the signed-in user's paid orders; -1 without a signed-in user. */
+    @Override
+    public int queryBills(Context context) {
+        if (!isLogined()) {
+            return -1;
+        }
+        List<String> bills = PlatformServer.bills();
+        new AlertDialog.Builder(getActivity(context))
+                .setTitle(string("bills_title"))
+                .setItems(bills.toArray(new String[0]), null)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+        return 0;
+    }
+
+    /** One of the SDK's own strings, by name. */
+    private static String string(String name) {
+        Resources res = sdkResources.getResources();
+        return res.getString(res.getIdentifier(name, "string", Commplatform.class.getPackage().getName()));
+    }
+
+    /** A request to the platform goes out only on a network; without one it ends in a connect error. */
+    private static boolean online(Context ctx, HttpCallback callback) {
+        if ("none".equals(NetworkUtils.getNetworkTypeName(ctx))) {
+            callback.onConnectError(null, -1);
+            return false;
+        }
+        return true;
+    }
+
+    // ---- bundles, subscriptions and VIP
+
+    @Override
+    public int getBundleInfo(Context ctx, CallbackListener<BundleList<BundleInfo>> listener) {
+        Commplatform$48 answer = new Commplatform$48(this, listener, System.currentTimeMillis(), ctx);
+        if (online(ctx, answer)) {
+            answer.getPkgInfoSuccess(PlatformServer.bundles());
+        }
+        return 0;
+    }
+
+    /** Buys a product; the platform's result code reaches the listener through Commplatform$44. */
+    private int subscribe(Context ctx, String productId, CallbackListener listener) {
+        Commplatform$44 answer = new Commplatform$44(this, ctx, listener);
+        if (online(ctx, answer)) {
+            PlatformServer.subscribe(productId, answer);
+        }
+        return 0;
+    }
+
+    @Override
+    public int subscribeBundle(Context ctx, String productId, String callbackInfo, CallbackListener<Integer> listener) {
+        return subscribe(ctx, productId, listener);
+    }
+
+    @Override
+    public int buyApp(Context ctx, CallbackListener<Integer> listener) {
+        return subscribe(ctx, APP_PRODUCT, listener);
+    }
+
+    @Override
+    public int subVIP(Context ctx, CallbackListener<Integer> listener) {
+        return subscribe(ctx, VIP_PRODUCT, listener);
+    }
+
+    /** (0, 1) when the signed-in user has bought the app, (0, 0) when not. */
+    @Override
+    public int checkAppSubscription(Context ctx, CallbackListener<Integer> listener) {
+        listener.callback(0, PlatformServer.isSubscribed(APP_PRODUCT) ? 1 : 0);
+        return 0;
+    }
+
+    /** Subscribes to the Bundle's "pkgId"; the listener gets the Bundle back when it went through. */
+    @Override
+    public int subscribePkg(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
+        return subscribe(ctx, bundle.getString("pkgId"), new PkgAnswer(bundle, listener));
+    }
+
+    /** A subscription's result, given as the package's Bundle. */
+    private static class PkgAnswer extends CallbackListener<Integer> {
+        private final Bundle pkg;
+        private final CallbackListener<Bundle> listener;
+
+        PkgAnswer(Bundle pkg, CallbackListener<Bundle> listener) {
+            this.pkg = pkg;
+            this.listener = listener;
+        }
+
+        @Override
+        public void callback(int code, Integer data) {
+            listener.callback(code, code == 0 ? pkg : null);
+        }
+    }
+
+    /** Puts "subscribed" into the Bundle: whether the user holds its "pkgId". */
+    @Override
+    public void querySubscription(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
+        bundle.putBoolean("subscribed", PlatformServer.isSubscribed(bundle.getString("pkgId")));
+        listener.callback(0, bundle);
+    }
+
+    @Override
+    public int getMyBundle(Context ctx, int pageNumber, CallbackListener<MyBundleList<MyBundleInfo>> listener) {
+        Commplatform$52 answer = new Commplatform$52(this, listener, System.currentTimeMillis());
+        if (online(ctx, answer)) {
+            MyBundleList<MyBundleInfo> mine = PlatformServer.myBundles();
+            if (mine != null) {
+                answer.getPkgListSuccess(mine);
+            } else {
+                answer.getPkgListFail();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Asks the player to confirm; Commplatform$84 tells the listener: -12 when they keep VIP, 0
+     * when it is ended. -1 when the user holds no VIP.
+     */
+    @Override
+    public int unSubVIP(Context ctx, CallbackListener<Integer> listener) {
+        if (!PlatformServer.isSubscribed(VIP_PRODUCT)) {
+            return -1;
+        }
+        final Commplatform$84 answer = new Commplatform$84(this, ctx, listener);
+        new AlertDialog.Builder(getActivity(ctx))
+                .setMessage(string("vip_unsubscribe_ask"))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    PlatformServer.unsubscribe(VIP_PRODUCT);
+                    answer.onOK();
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> answer.onCancel())
+                .setCancelable(false)
+                .show();
+        return 0;
+    }
+
+    // ---- gifts
+
+    @Override
+    public int getGiftList(Context ctx, int state, String model, int limit, int online, CallbackListener<GiftList<Bundle>> listener) {
+        Commplatform$80 answer = new Commplatform$80(this, ctx, listener);
+        if (online(ctx, answer)) {
+            answer.getGiftListSuccess(PlatformServer.gifts(state, limit));
+        }
+        return 0;
+    }
+
+    @Override
+    public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
+        Commplatform$82 answer = new Commplatform$82(this, ctx, listener);
+        if (online(ctx, answer)) {
+            GiftList<Bundle> mine = PlatformServer.myGifts();
+            if (mine != null) {
+                answer.getSubGiftListSuccess(mine);
+            } else {
+                answer.getSubGiftListFailed();
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getMyGift(Context ctx, int pageNumber, CallbackListener<MyGiftList<MyGiftInfo>> listener) {
+        Commplatform$54 answer = new Commplatform$54(this, listener, System.currentTimeMillis());
+        if (online(ctx, answer)) {
+            MyGiftList<MyGiftInfo> mine = PlatformServer.myGift();
+            if (mine != null) {
+                answer.getMyGiftSuccess(mine);
+            } else {
+                answer.getMyGiftFailure();
+            }
+        }
+        return 0;
+    }
+
+    /** Claims an open gift: its code, or -1 when it cannot be had. */
+    @Override
+    public int getGift(Context ctx, String giftID, String model, CallbackListener<String> listener) {
+        String code = PlatformServer.claimGift(giftID);
+        listener.callback(code != null ? 0 : -1, code);
+        return 0;
+    }
+
+    // ---- licence
+
+    /** Asks the licence server; the listener gets its answer (0 when the app is licensed). */
+    @Override
+    public int validApp(Context ctx, String unionID, String appKey, String gaID, CallbackListener<Integer> listener) {
+        int answer = LicenceServer.check(unionID, appKey, gaID);
+        listener.callback(answer, answer);
+        return 0;
+    }
+
+    /** A request failed: the listener gets -1. */
+    static void handleFailure(Commplatform commplatform, Context ctx, CallbackListener listener) {
+        listener.callback(-1, null);
+    }
+
+    /** Pays the order para through the partner SDK: (0, 0) when paid, else (-1, -28004). */
+    static void handleSdkResult(Commplatform commplatform, Context ctx, final String para, final CallbackListener listener) {
+        HashMap<String, Object> order = new HashMap<String, Object>();
+        order.put("order", para);
+        commplatform.getfacadeSdk(ctx).invokeAPI(FacadeSdk.API_PAY, "ydmm", order, (code, message) -> {
+            if (code == 0) {
+                PlatformServer.confirm(para);
+                listener.callback(0, 0);
+            } else {
+                listener.callback(-1, -28004);
+            }
+        });
     }
 
     /** 0 paid, -18003 not paid, -19032 no such order. */
@@ -534,47 +823,7 @@ public class Commplatform implements CommplatformInterface {
     }
 
     @Override
-    public int UniPay(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
-        return -1;
-    }
-
-    @Override
-    public int UniPayExt(Payment payment, Context ctx, CallbackListener<PayResult> listener) {
-        return -1;
-    }
-
-    @Override
-    public int uniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
-        return -1;
-    }
-
-    @Override
-    public int UniPayAsyn(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
-        return -1;
-    }
-
-    @Override
-    public void checkPaySuccess(String out_trade_no, Context ctx, CallbackListener<Boolean> listener) {
-        listener.callback(0, PlatformServer.payState(out_trade_no) == PlatformServer.PAID);
-    }
-
-    @Override
-    public void SearchPayResultInfo(String out_trade_no, Context ctx, CallbackListener<PayResultInfo> listener) {
-        listener.callback(-1, null);
-    }
-
-    @Override
     public void pause(PageCallbackListener.OnPauseCompleteListener listener) {
-    }
-
-    @Override
-    public int uniPayForCoin(String mPropName, int mPropCount, String callbackInfo, Context ctx) {
-        return -1;
-    }
-
-    @Override
-    public void getVirtualBalance(Context ctx, CallbackListener<Double> listener) {
-        listener.callback(-1, null);
     }
 
     @Override
@@ -592,88 +841,13 @@ public class Commplatform implements CommplatformInterface {
     }
 
     @Override
-    public int checkAppSubscription(Context ctx, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int buyApp(Context ctx, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int getBundleInfo(Context ctx, CallbackListener<BundleList<BundleInfo>> listener) {
-        return -1;
-    }
-
-    @Override
-    public int subscribeBundle(Context ctx, String productId, String callbackInfo, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int getMyBundle(Context ctx, int pageNumber, CallbackListener<MyBundleList<MyBundleInfo>> listener) {
-        return -1;
-    }
-
-    @Override
-    public int getMyGift(Context ctx, int pageNumber, CallbackListener<MyGiftList<MyGiftInfo>> listener) {
-        return -1;
-    }
-
-    @Override
     public int enterUserSetting(int gameId, Context ctx) {
-        return -1;
-    }
-
-    @Override
-    public int queryBills(Context context) {
         return -1;
     }
 
     @Override
     public int enterUserSetting(Context ctx) {
         return -1;
-    }
-
-    @Override
-    public int getGiftList(Context ctx, int state, String model, int limit, int online, CallbackListener<GiftList<Bundle>> listener) {
-        return -1;
-    }
-
-    @Override
-    public int getGift(Context ctx, String giftID, String model, CallbackListener<String> listener) {
-        return -1;
-    }
-
-    @Override
-    public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
-        return -1;
-    }
-
-    @Override
-    public int subVIP(Context ctx, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int unSubVIP(Context ctx, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int validApp(Context ctx, String unionID, String appKey, String gaID, CallbackListener<Integer> listener) {
-        return -1;
-    }
-
-    @Override
-    public int subscribePkg(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
-        return -1;
-    }
-
-    @Override
-    public void querySubscription(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
-        listener.callback(-1, null);
     }
 
     /** The channel configuration's values, under their names. */
@@ -692,11 +866,4 @@ public class Commplatform implements CommplatformInterface {
 
     // ---- the SDK's own paths that the calls above do not reach yet
 
-    static void handleFailure(Commplatform commplatform, Context ctx, CallbackListener listener) {
-        listener.callback(-1, null);
-    }
-
-    static void handleSdkResult(Commplatform commplatform, Context ctx, String para, CallbackListener listener) {
-        listener.callback(-1, null);
-    }
 }
