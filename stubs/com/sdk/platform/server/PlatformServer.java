@@ -5,7 +5,8 @@
  * product) paid, and the signed-in user has no coins unless a test's own call gives some;
  * sign-in answers that no user is signed in unless a test's own call signs one in. It sells two
  * bundles and the VIP and app subscriptions, offers two gifts, and takes record uploads and keeps
- * them.
+ * them. A test's own calls can offer an app update, list partner SDKs and change the ads. The ad
+ * service is played here too: it serves two banners for the current ad time stamp.
  */
 package com.sdk.platform.server;
 
@@ -13,6 +14,7 @@ import com.huawei.higame.impl.LoginListener;
 import android.os.Bundle;
 
 import com.sdk.commplatform.dynamic.java.http.login.callback.SessionRefreshCallback;
+import com.sdk.commplatform.dynamic.java.http.login.data.ExtSDKInfo;
 import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
 import com.sdk.commplatform.dynamic.java.http.recorddata.callback.RecordDataCallback;
 import com.sdk.commplatform.dynamic.java.http.recorddata.data.RecordModelEx;
@@ -43,6 +45,10 @@ public final class PlatformServer {
     private static final List<Long> activeRecords = new ArrayList<Long>();
     private static final Set<String> subscriptions = new HashSet<String>();
     private static final Map<String, String> claimedGifts = new HashMap<String, String>();
+    private static final List<ExtSDKInfo> partnerSdks = new ArrayList<ExtSDKInfo>();
+    private static final List<String> feedback = new ArrayList<String>();
+    private static String updateUrl = "";
+    private static String adTimeStamp = "";
     private static double coins;
     private static LoginInfo user;
     private static int sessions;
@@ -64,7 +70,36 @@ public final class PlatformServer {
         coins = amount;
     }
 
+    /** Init offers the app update at this url (whole file); "" offers none. */
+    public static synchronized void offerUpdate(String url) {
+        updateUrl = url;
+    }
+
+    /** Init lists this partner SDK for the app. */
+    public static synchronized void listPartnerSdk(String providerId, String pid, String appid, String appSecret) {
+        ExtSDKInfo sdk = new ExtSDKInfo();
+        sdk.providerId = providerId;
+        sdk.pid = pid;
+        sdk.appid = appid;
+        sdk.appSecret = appSecret;
+        partnerSdks.add(sdk);
+    }
+
+    /** The ads change: init gives this time stamp. */
+    public static synchronized void setAdTimeStamp(String timeStamp) {
+        adTimeStamp = timeStamp;
+    }
+
+    /** The feedback players sent. */
+    public static synchronized List<String> feedback() {
+        return new ArrayList<String>(feedback);
+    }
+
     public static synchronized void reset() {
+        partnerSdks.clear();
+        feedback.clear();
+        updateUrl = "";
+        adTimeStamp = "";
         subscriptions.clear();
         claimedGifts.clear();
         coins = 0;
@@ -95,6 +130,12 @@ public final class PlatformServer {
         info.queryIntervals = 5;
         info.maxQueryInterVal = 60;
         info.nonce = Long.toHexString(System.nanoTime());
+        info.hostingInfo.hostingUrl = "https://platform.example/hosting/" + appId;
+        synchronized (PlatformServer.class) {
+            info.appFile.url = updateUrl;
+            info.extSDKInfoList.addAll(partnerSdks);
+            info.adTimeStamp = adTimeStamp;
+        }
         return info;
     }
 
@@ -255,6 +296,20 @@ public final class PlatformServer {
             mine.add(new MyGiftInfo(gift.getKey(), gift.getValue()));
         }
         return mine;
+    }
+
+    /** The ad service: the banners for the current time stamp. */
+    public static synchronized String ads() {
+        return "banner-1@" + adTimeStamp + ",banner-2@" + adTimeStamp;
+    }
+
+    /** The app update on offer: its url, or "" when the app is the latest. */
+    public static synchronized String latestVersion(String appKey, String appVersion) {
+        return updateUrl;
+    }
+
+    public static synchronized void sendFeedback(String text) {
+        feedback.add(text);
     }
 
     private static String newSession() {

@@ -8,5 +8,8 @@ import android.content.Context;
 public class PageCallbackListener {
 	public interface OnPauseCompleteListener {
 		Context getContext();
+
+		/** The player has left the pause page. */
+		void onComplete();
 	}
 }

@@ -4,4 +4,5 @@ package com.sdk.commplatform.entry;
  * The platform's setting pages.
  */
 public enum SetEnum {
+	ACCOUNT, PAYMENT
 }

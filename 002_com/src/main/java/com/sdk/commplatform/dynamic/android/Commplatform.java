@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sdk.commplatform.CallbackListener;
 import com.sdk.commplatform.CommplatformInterface;
 import com.sdk.commplatform.MiscCallbackListener;
 import com.sdk.commplatform.OnInitCompleteListener;
 import com.sdk.commplatform.PageCallbackListener;
+import com.sdk.commplatform.ProxyActivity;
+import com.sdk.commplatform.ProxyService;
 import com.sdk.commplatform.dynamic.android.config.PlatformTools;
 import com.sdk.commplatform.dynamic.android.config.SDKChannelConfig;
 import com.sdk.commplatform.dynamic.android.config.SDKSharePreference;
@@ -21,6 +26,9 @@ import com.sdk.commplatform.dynamic.android.utils.DataReportUtils;
 import com.sdk.commplatform.dynamic.android.utils.JniUtilsWrapper;
 import com.sdk.commplatform.dynamic.android.utils.NetworkUtils;
 import com.sdk.commplatform.dynamic.java.http.HttpCallback;
+import com.sdk.commplatform.dynamic.android.ui.PlatformScreen;
+import com.sdk.commplatform.dynamic.android.update.updateapp.DownloadService;
+import com.sdk.commplatform.dynamic.java.http.login.data.AppFile;
 import com.sdk.commplatform.dynamic.java.http.login.data.ExtSDKInfo;
 import com.sdk.commplatform.dynamic.java.http.login.data.InitInfo;
 import com.sdk.commplatform.dynamic.java.http.pay.data.CreatePayResultModel;
@@ -90,6 +98,9 @@ public class Commplatform implements CommplatformInterface {
     private CallbackListener<UserProfile> profileUpdateListener;
     private boolean restartWhenSwitchAccount;
     private int screenOrientation;
+    /** The ads the SDK shows, as the ad service gave them. */
+    String ads = "";
+    private static PageCallbackListener.OnPauseCompleteListener pauseListener;
 
     public Commplatform() {
     }
@@ -179,24 +190,28 @@ public class Commplatform implements CommplatformInterface {
         commplatform.initInfo = info;
     }
 
+    /** The ads changed: they are fetched from the ad service and cached. */
     static void updateAds(Commplatform commplatform, InitInfo info, String networkType) {
+        commplatform.ads = PlatformServer.ads();
+        SDKSharePreference.setAds(context, commplatform.ads);
         Logger.d(TAG, "ads updated for " + info.adTimeStamp + " on " + networkType);
     }
 
+    /** Init is over: the partner SDKs the platform lists are started. */
     static void onInitEnd(Commplatform commplatform, String networkType) {
-        ActiveRecordTableAdapter.insert(appContext, System.currentTimeMillis());
         Logger.d(TAG, "init end, network " + networkType);
+        new Thread(new Commplatform$3(commplatform)).start();
+    }
+
+    /** Init is reported: this start of the app counts as an active record. */
+    void onInitReported() {
+        ActiveRecordTableAdapter.insert(appContext, System.currentTimeMillis());
     }
 
     /** The active-record timer: every tracePeriod minutes Commplatform$57 submits them. */
-    void onInitReported() {
+    void afterInitReported() {
         int period = 60000 * Math.max(1, initInfo.tracePeriod);
         timer().schedule(new Commplatform$57(this), period, period);
-    }
-
-    /** Starts the partner SDKs the platform lists. */
-    void afterInitReported() {
-        new Thread(new Commplatform$3(this)).start();
     }
 
     /** Uploads the stored call records every queryIntervals minutes. */
@@ -213,7 +228,7 @@ public class Commplatform implements CommplatformInterface {
     }
 
     void loadCachedAds() {
-        Logger.d(TAG, "ads from cache " + SDKSharePreference.getADTimeStamp(context));
+        ads = SDKSharePreference.getAds(context);
     }
 
     void onInitCallbackEnd() {
@@ -253,6 +268,14 @@ public class Commplatform implements CommplatformInterface {
         if (!model.recordList.isEmpty()) {
             PlatformServer.uploadRecords(model.recordList, new Commplatform$59(this, model));
         }
+    }
+
+    /** Sends the stored call records also when the SDK is not started, as after a boot. */
+    public static void sendStoredRecords(Context ctx) {
+        if (appContext == null) {
+            appContext = ctx.getApplicationContext();
+        }
+        new Commplatform().uploadRecords();
     }
 
     void submitActiveRecord() {
@@ -805,6 +828,89 @@ public class Commplatform implements CommplatformInterface {
         screenOrientation = gameOrientation;
     }
 
+    // ---- platform screens
+
+    /** Opens one of the platform's pages (ui.PlatformScreen) in the host's ProxyActivity. */
+    private static int openScreen(Context ctx, String page, String setting) {
+        Intent intent = new Intent(ctx, ProxyActivity.class);
+        intent.putExtra(ProxyService.EXTRA_CLASS, PlatformScreen.class.getName());
+        intent.putExtra(PlatformScreen.PAGE, page);
+        intent.putExtra(PlatformScreen.SETTING, setting);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
+        return 0;
+    }
+
+    @Override
+    public int enterSetting(SetEnum setId, Context ctx) {
+        return openScreen(ctx, PlatformScreen.SETTING, string("setting_" + setId.name()));
+    }
+
+    /** The signed-in user's account page; -1 without a signed-in user. */
+    @Override
+    public int enterUserSetting(int gameId, Context ctx) {
+        return isLogined() ? openScreen(ctx, PlatformScreen.USER, null) : -1;
+    }
+
+    @Override
+    public int enterUserSetting(Context ctx) {
+        return enterUserSetting(getAppId(), ctx);
+    }
+
+    @Override
+    public int userFeedback(Context ctx) {
+        return openScreen(ctx, PlatformScreen.FEEDBACK, null);
+    }
+
+    /** The pause page; the listener hears when the player leaves it. */
+    @Override
+    public void pause(PageCallbackListener.OnPauseCompleteListener listener) {
+        pauseListener = listener;
+        openScreen(listener.getContext(), PlatformScreen.PAUSE, null);
+    }
+
+    public static void pauseCompleted() {
+        PageCallbackListener.OnPauseCompleteListener listener = pauseListener;
+        pauseListener = null;
+        if (listener != null) {
+            listener.onComplete();
+        }
+    }
+
+    /** Starts the download of an app update the platform offers, or says the app is the latest. */
+    @Override
+    public void checkVersion(String appKey, String appVersion, Activity activity) {
+        String url = PlatformServer.latestVersion(appKey, appVersion);
+        if (url.length() == 0) {
+            PlatformTools.showToast(activity, string("latest_version"));
+        } else {
+            AppFile app = new AppFile();
+            app.url = url;
+            startUpdate(app, activity);
+        }
+    }
+
+    /**
+     * Downloads the app update: the whole file when it has a url, else the patch. Once the file is
+     * complete, DownloadService finds it, checks it and opens the installer.
+     */
+    static void startUpdate(AppFile app, Activity host) {
+        boolean whole = app.url != null && !app.url.equals("");
+        final DownloadService[] update = new DownloadService[1];
+        Handler progress = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == DownloadService.DOWNLOAD_COMPLETE) {
+                update[0].startDownload();
+            } else if (msg.what == DownloadService.DOWNLOAD_PROCESS) {
+                Logger.d(TAG, "app update " + msg.arg1 + "%");
+            }
+            return true;
+        });
+        update[0] = new DownloadService(app.url, app.patchURL, 0, host, progress, whole);
+        update[0].startDownload();
+    }
+
     // ---- the calls this game does not use yet
 
     @Override
@@ -820,34 +926,6 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public String getSDKVersion() {
         return "1.0.0";
-    }
-
-    @Override
-    public void pause(PageCallbackListener.OnPauseCompleteListener listener) {
-    }
-
-    @Override
-    public int userFeedback(Context ctx) {
-        return -1;
-    }
-
-    @Override
-    public void checkVersion(String appKey, String appVersion, Activity activity) {
-    }
-
-    @Override
-    public int enterSetting(SetEnum setId, Context ctx) {
-        return -1;
-    }
-
-    @Override
-    public int enterUserSetting(int gameId, Context ctx) {
-        return -1;
-    }
-
-    @Override
-    public int enterUserSetting(Context ctx) {
-        return -1;
     }
 
     /** The channel configuration's values, under their names. */

@@ -115,6 +115,18 @@ public class SDKSharePreference {
         prefs(context).edit().putString("Channel", value).apply();
     }
 
+    public static void setAds(Context context, String value) {
+        prefs(context).edit().putString("Ads", value).apply();
+    }
+
+    public static String getAds(Context context) {
+        return prefs(context).getString("Ads", "");
+    }
+
+    public static String getHostingUrl(Context context) {
+        return prefs(context).getString("HostingUrl", "");
+    }
+
     public static String getAutoLoginAccount(Context context) {
         return prefs(context).getString("AutoLoginAccount", "");
     }

@@ -37,7 +37,6 @@ public class DownLoadTask implements Runnable {
     public void run() {
         File file = new File(savePath);
         try {
-            file.getParentFile().mkdirs();
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             long total = connection.getContentLength();
             long done = 0;

@@ -245,7 +245,7 @@ public class DownloadService
         }
         else
         {
-            Logger.d(TAG, "deleteApkCommandInfo success");
+            Logger.d(TAG, "deleteApkCommandInfo failed");
             return isSameHash;
         }
     }
@@ -329,7 +329,8 @@ public class DownloadService
         Logger.i(TAG,"urlType = " + urlType);
         // 开始下载apk.
         if(!isDownloadedFileExist()){
-            File dir = new File(GAMESDK_DIR);
+            // the directory under external storage, where the update is saved
+            File dir = new File(externalStorageDir + GAMESDK_DIR);
             boolean isMkdirSuccess = false;
             if (!dir.exists())
             {

@@ -1,0 +1,24 @@
+package com.sdk.commplatform.dynamic.android.receiver;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.sdk.commplatform.dynamic.android.Commplatform;
+
+/**
+ * The network is back (ProxyConnectionRcv hands it on): the call records stored meanwhile are sent.
+ */
+public class ConnectReceiver {
+    private Context sdkContext;
+
+    private void setService(Context context, String dexPath) {
+    }
+
+    private void setDynamicContext(Context context) {
+        sdkContext = context;
+    }
+
+    private void onReceive(Context context, Intent intent) {
+        Commplatform.sendStoredRecords(context);
+    }
+}
