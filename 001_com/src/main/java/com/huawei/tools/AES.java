@@ -56,8 +56,8 @@ public class AES
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] encrypted = Base64.decode(sSrc); // 先用base64解密
-        byte[] original = new byte[16];
-        cipher.doFinal(encrypted, 0, encrypted.length, original, 0);
+        // as long as the plaintext is, not a fixed 16 bytes
+        byte[] original = cipher.doFinal(encrypted);
         String originalString = new String(original);
         return originalString.trim();
       }

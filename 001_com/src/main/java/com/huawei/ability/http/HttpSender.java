@@ -145,7 +145,7 @@ public class HttpSender
 
 				if (null != httpP.httpBody)
 				{
-					Logger.d(TAG, "sendRequest, get http body: " + new String(httpP.httpBody, "UTF_8"));
+					Logger.d(TAG, "sendRequest, get http body: " + new String(httpP.httpBody, "UTF-8"));
 				}
 			}
 			catch (MalformedURLException e)

@@ -253,7 +253,7 @@ public class EdataTools {
   public static String getCurrentTime() {
     Calendar c = Calendar.getInstance();
     // Produces a 17-digit string, year through milliseconds, in the device's default time zone.
-    SimpleDateFormat time = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+    SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     String times = time.format(c.getTime());
     Logger.d(TAG, "time = " + times);
     return times;

@@ -1,18 +1,24 @@
 package com.sdk.commplatform.dynamic.android.utils;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.huawei.edata.api.IStatLogic;
+import com.huawei.edata.api.impl.StatLogic;
 import com.sdk.commplatform.dynamic.android.richmobtracker.mobadapter.GoogleTracker;
 import com.sdk.commplatform.framework.util.GAUtilsInterface;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The SDK's analytics, which the host loads by name: Google Analytics for the SDK file's
- * ga_trackid.
+ * ga_trackid, and edata for edata_app_key (with the game's app_key as its ex app key). Events and
+ * caught exceptions go to both.
  */
 public class GAUtils implements GAUtilsInterface {
     private static GoogleTracker tracker;
+    private static IStatLogic edata;
 
     @Override
     public void InitReport(Context ctx, Map<String, Object> configs) {
@@ -22,6 +28,13 @@ public class GAUtils implements GAUtilsInterface {
         google.setCustomDimension(2, (String) configs.get("sdk_static_version"));
         google.setCrashReportEnabled(ctx, true);
         tracker = google;
+        String edataKey = (String) configs.get("edata_app_key");
+        if (edataKey != null) {
+            // StatLogic is made only through a subclass; the host has loaded the native libraries
+            IStatLogic stat = new StatLogic() { };
+            stat.init(ctx, edataKey, (String) configs.get("app_key"), false);
+            edata = stat;
+        }
     }
 
     @Override
@@ -34,12 +47,20 @@ public class GAUtils implements GAUtilsInterface {
         if (tracker != null) {
             tracker.tagCaughtException(ctx, ex, afterCrash);
         }
+        if (edata != null) {
+            edata.onError(Log.getStackTraceString(ex));
+        }
     }
 
     /** An event, once InitReport has started the reports. */
     static void submit(String category, String action, String label, long value) {
         if (tracker != null) {
             tracker.tagEvent(category, action, label, value);
+        }
+        if (edata != null) {
+            HashMap<String, String> cx = new HashMap<String, String>();
+            cx.put("value", String.valueOf(value));
+            edata.onEvent(category, action + "|" + label, cx);
         }
     }
 }
