@@ -453,12 +453,13 @@ public class MediaPlayer implements PlayerListener, Runnable
                     setState(PLAYER_PLAYING);
                     doPlayerStartSuccess();
                 }
-                else if (PlayerListener.BUFFERING_STARTED.equals(event)) // 媒体播放器开始缓存输入数据
+                // MIDP's PlayerListener.BUFFERING_STARTED and BUFFERING_STOPPED, which MicroEmulator lacks
+                else if ("bufferingStarted".equals(event)) // 媒体播放器开始缓存输入数据
                 {
                     setState(PLAYER_BUFFERRING);
                     doPlayerBufferStart();
                 }
-                else if (PlayerListener.BUFFERING_STOPPED.equals(event)) // 媒体播放器已经完成了缓存数据
+                else if ("bufferingStopped".equals(event)) // 媒体播放器已经完成了缓存数据
                 {
                     // End of buffering is reported to the listener as a successful start.
                     setState(PLAYER_PLAYING);
