@@ -183,6 +183,8 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
             {
                 isNew = true;
                 info.taskID = generateTaskID();
+                // the task belongs to the account, so that init(account) restores it
+                info.account = mAccount;
             }
             else
             {
@@ -320,7 +322,8 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
     
     public Vector addDownLoadTask(final String url, final String fileURL)
     {
-        return addDownLoadTask(null, url, fileURL, generateTaskID());
+        // a new task: a new info, and id 0 so that it counts as new and gets its id there
+        return addDownLoadTask(new DownLoadTaskInfo(), url, fileURL, 0);
     }
     
     //timer task
@@ -332,7 +335,7 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
             watchTask = new WatchTask(this);
             watchTask.start();
         }
-        return addDownLoadTask(null, url, fileurl, generateTaskID());
+        return addDownLoadTask(new DownLoadTaskInfo(), url, fileurl, 0);
     }
     
     protected void timerTaskGo()
@@ -955,7 +958,9 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
             
             buffer.append(pathString).append(DataHandler.tempPrefix).append(task.showName);
             
-            if (!FileBrowserManager.isFileExist(buffer.toString()))
+            // The thread drops the MIME suffix from the temp file's name; playUrl holds the name
+            // it wrote
+            if (!FileBrowserManager.isFileExist(task.playUrl.length() > 0 ? task.playUrl : buffer.toString()))
             {
                 task.downloadSize = 0;
                 task.percent = 0;

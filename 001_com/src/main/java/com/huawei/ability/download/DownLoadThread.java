@@ -123,6 +123,10 @@ public class DownLoadThread extends Thread implements HttpListener {
     		long len = 0;
     		int readedLength = 0;
     		if (code == HttpConnection.HTTP_OK || code == HttpConnection.HTTP_PARTIAL) {
+    			// A 200 answer is the whole file, also to a Range request: it is written from the start
+    			if (code == HttpConnection.HTTP_OK) {
+    				taskInfo.downloadSize = 0;
+    			}
     			len = ((ContentConnection)hc).getLength();
                 String contentType = null;
                 try {

@@ -174,7 +174,7 @@ public class FileBrowserManager {
         String extent = getFileSuffix(fileName);
         if (extent.toLowerCase().equals("mp3") || extent.toLowerCase().equals("wma")
                 || extent.toLowerCase().equals("wav") || extent.toLowerCase().equals("aac")
-                || extent.toLowerCase().equals("arm")) {
+                || extent.toLowerCase().equals("amr")) {
             return true;
         }
         return false;

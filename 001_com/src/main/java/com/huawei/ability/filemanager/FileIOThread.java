@@ -232,7 +232,7 @@ public class FileIOThread extends Thread {
 	/**
 	 * An entry containing "/" is treated as a directory and searched recursively, with url
 	 * extended for the call and restored after. Only bare names are collected, without their
-	 * paths. success is never set here, so the listener gets its earlier value.
+	 * paths. success tells whether the folder could be read.
 	 */
 	private void searchFile(){
 		try {
@@ -250,6 +250,7 @@ public class FileIOThread extends Thread {
 			}
 		}
 		fc.close();
+		success = true;
 		}catch(IOException e){
 			
 		}

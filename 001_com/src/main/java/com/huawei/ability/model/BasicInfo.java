@@ -167,12 +167,13 @@ public class BasicInfo implements Storable {
 
 
     /**
-     * bi takes the sid of the first stored "user.setting" record before storing. Any exception,
-     * including a failed decrypt, returns false.
+     * bi takes the sid of the first stored settings record (the store getKey() names) before
+     * storing, so it replaces that record. Any exception, including a failed decrypt, returns
+     * false.
      */
     public static boolean modifySetting(BasicInfo bi) {
         try {
-            Vector settings = StorageHandler.load("user.setting");
+            Vector settings = StorageHandler.load(bi.getKey());
             if (settings != null && !settings.isEmpty()) {
                 byte[] rcds = (byte[]) settings.elementAt(0);
                 BasicInfo temp = BasicInfo.deserialize(rcds);

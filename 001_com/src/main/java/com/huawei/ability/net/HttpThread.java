@@ -39,6 +39,8 @@ public class HttpThread extends Thread {
 				continue;
 			}
 			task.thread = this;
+			// a cancel ends the task it was made for, not the ones after it
+			cancel = false;
 			// 异步超时检测
 			isOperatorEnd = false;
 			// This watchdog runs once per task. After 30 s, if the task has not ended, it removes

@@ -1,0 +1,245 @@
+package com.huawei.ability.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.ability.J2me;
+import com.huawei.ability.LocalServer;
+import com.huawei.ability.filemanager.ClientFileManager;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class DownloadManagerTest
+{
+    private static final String DIR = "file:///E:/IDMAPPS/download/";
+    private final byte[] song = new byte[6000];
+    private final List<String> heard = new ArrayList<String>();
+    private final CountDownLatch release = new CountDownLatch(1);
+    private LocalServer server;
+    private DownLoadTaskManager manager;
+
+    private final DownLoadManagerListener listener = new DownLoadManagerListener()
+    {
+        public void onStart(DownLoadTaskInfo task)
+        {
+            add("start " + task.showName);
+        }
+
+        public void onContinue(DownLoadTaskInfo task, boolean success)
+        {
+            add("continue " + task.showName);
+        }
+
+        public void onCancel(DownLoadTaskInfo task, boolean success)
+        {
+            add("cancel " + task.showName);
+        }
+
+        public void onFinish(DownLoadTaskInfo task, String failReason, boolean success)
+        {
+            add("finish " + task.showName + " " + failReason + " " + success);
+        }
+
+        public void onProcess(DownLoadTaskInfo task, int percent, long usedTime)
+        {
+        }
+
+        public void onStop(DownLoadTaskInfo task, boolean success)
+        {
+            add("stop " + task.showName);
+        }
+    };
+
+    private void add(String line)
+    {
+        synchronized (heard)
+        {
+            heard.add(line);
+        }
+    }
+
+    @Before
+    public void start() throws Exception
+    {
+        J2me.root();
+        ClientFileManager.getInstance();
+        for (int i = 0; i < song.length; i++)
+        {
+            song[i] = (byte) (i * 7);
+        }
+        server = new LocalServer();
+        // the song, in ranges as asked; "/stalling" holds back all after its first 1000 bytes
+        // until the test lets it go, "/norange" answers every request with the whole file
+        server.serve("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/missing"))
+            {
+                LocalServer.answer(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null || path.startsWith("/norange") ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')));
+            exchange.getResponseHeaders().add("Content-Type", "audio/mpeg");
+            if (from > 0)
+            {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (song.length - 1) + "/" + song.length);
+            }
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, song.length - from);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                if (from == 0 && (path.startsWith("/stalling") || path.startsWith("/norange")) && release.getCount() > 0)
+                {
+                    out.write(song, 0, 1000);
+                    out.flush();
+                    release.await(10, TimeUnit.SECONDS);
+                    out.write(song, 1000, song.length - 1000);
+                }
+                else
+                {
+                    out.write(song, from, song.length - from);
+                }
+            }
+            catch (Exception e)
+            {
+                // the client went away
+            }
+        });
+        manager = DownLoadTaskManager.getInstance(listener);
+    }
+
+    @After
+    public void stop()
+    {
+        release.countDown();
+        server.stop();
+    }
+
+    private void waitFor(String line) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !heard.contains(line); i++)
+        {
+            Thread.sleep(20);
+        }
+        assertTrue(heard + " has no " + line, heard.contains(line));
+    }
+
+    private static File file(String url)
+    {
+        try
+        {
+            return new File(J2me.root(), url.substring("file:///".length()));
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void aDownloadIsSavedUnderItsNameAndKeptForItsAccount() throws Exception
+    {
+        manager.init("alice");
+        Vector added = manager.addDownLoadTask(server.url("/songs/arrow.mp3"), DIR + "arrow.mp3");
+        assertEquals("0", added.elementAt(0));
+        DownLoadTaskInfo task = (DownLoadTaskInfo) added.elementAt(1);
+        waitFor("finish arrow.mp3 0 true");
+        assertEquals("start arrow.mp3", heard.get(0));
+        assertArrayEquals(song, Files.readAllBytes(file(task.finishUrl).toPath()));
+        assertTrue(task.finishUrl, task.finishUrl.startsWith(DIR + "arrow"));
+
+        manager.init("alice");
+        assertEquals(1, manager.getFinishTask().size());
+        manager.init("bob");
+        assertEquals(0, manager.getFinishTask().size());
+    }
+
+    @Test
+    public void aPausedDownloadResumesWhereItStopped() throws Exception
+    {
+        manager.init("carol");
+        DownLoadTaskInfo task = (DownLoadTaskInfo) manager.addDownLoadTask(server.url("/stalling/bow.mp3"), DIR + "bow.mp3")
+                .elementAt(1);
+        for (int i = 0; i < 500 && task.downloadSize < 1000; i++)
+        {
+            Thread.sleep(10);
+        }
+        assertEquals(0, manager.pauseTask(task));
+        release.countDown();
+        waitFor("stop bow.mp3");
+        Thread.sleep(200);
+        assertEquals("0", manager.addDownLoadTask(task).elementAt(0));
+        waitFor("finish bow.mp3 0 true");
+        assertTrue(heard.contains("continue bow.mp3"));
+        assertTrue(server.requests.toString(), server.requests.get(1).startsWith("GET /stalling/bow.mp3 bytes="));
+        assertArrayEquals(song, Files.readAllBytes(file(task.finishUrl).toPath()));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeStillGivesTheWholeFile() throws Exception
+    {
+        manager.init("dave");
+        DownLoadTaskInfo task = (DownLoadTaskInfo) manager.addDownLoadTask(server.url("/norange/quiver.mp3"), DIR + "quiver.mp3")
+                .elementAt(1);
+        for (int i = 0; i < 500 && task.downloadSize < 1000; i++)
+        {
+            Thread.sleep(10);
+        }
+        manager.pauseTask(task);
+        release.countDown();
+        waitFor("stop quiver.mp3");
+        Thread.sleep(200);
+        manager.addDownLoadTask(task);
+        waitFor("finish quiver.mp3 0 true");
+        assertEquals(100, task.percent);
+        assertArrayEquals(song, Files.readAllBytes(file(task.finishUrl).toPath()));
+    }
+
+    @Test
+    public void failuresAndTheQueueHaveTheirCodes() throws Exception
+    {
+        manager.init("erin");
+        manager.addDownLoadTask(server.url("/missing/target.mp3"), DIR + "target.mp3");
+        waitFor("finish target.mp3 404 false");
+        Vector queued = manager.addDownLoadTask(server.url("/stalling/one.mp3"), DIR + "one.mp3");
+        assertEquals("0", queued.elementAt(0));
+        assertEquals("3", manager.addDownLoadTask(server.url("/songs/two.mp3"), DIR + "two.mp3").elementAt(0));
+        assertEquals("1", manager.addDownLoadTask(server.url("/songs/two.mp3"), DIR + "two.mp3").elementAt(0));
+        manager.cancelTask((DownLoadTaskInfo) queued.elementAt(1));
+        release.countDown();
+        waitFor("cancel one.mp3");
+        waitFor("finish two.mp3 0 true");
+        assertEquals("8", codeOf("ftp://127.0.0.1/three.mp3", "three.mp3"));
+    }
+
+    private String codeOf(String url, String name) throws InterruptedException
+    {
+        manager.addDownLoadTask(url, DIR + name);
+        for (int i = 0; i < 300; i++)
+        {
+            synchronized (heard)
+            {
+                for (String line : heard)
+                {
+                    if (line.startsWith("finish " + name + " "))
+                    {
+                        return line.split(" ")[2];
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
