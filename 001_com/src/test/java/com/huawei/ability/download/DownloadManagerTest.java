@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.ability.J2me;
 import com.huawei.ability.LocalServer;
+import com.huawei.ability.config.DataHandler;
 import com.huawei.ability.filemanager.ClientFileManager;
 
 import java.io.File;
@@ -221,6 +222,45 @@ public class DownloadManagerTest
         waitFor("cancel one.mp3");
         waitFor("finish two.mp3 0 true");
         assertEquals("8", codeOf("ftp://127.0.0.1/three.mp3", "three.mp3"));
+    }
+
+    private int count(String line)
+    {
+        synchronized (heard)
+        {
+            int n = 0;
+            for (String heardLine : heard)
+            {
+                n += heardLine.equals(line) ? 1 : 0;
+            }
+            return n;
+        }
+    }
+
+    @Test
+    public void timerPlayAndRepeatedTasks() throws Exception
+    {
+        manager.init("gina");
+        WatchTask.period = 50;
+        Vector timer = manager.addTimerTask(server.url("/songs/hit.mp3"), DIR + "hit");
+        assertEquals("0", timer.elementAt(0));
+        waitFor("finish hit 0 true");
+        assertEquals("6", manager.addDownLoadTask(server.url("/songs/hit.mp3"), DIR + "hit").elementAt(0));
+        manager.setNeedCheckLocalExistFile(false);
+        assertEquals("0", manager.reDownload().elementAt(0));
+        for (int i = 0; i < 500 && count("finish hit 0 true") < 2; i++)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals(2, count("finish hit 0 true"));
+
+        Vector play = manager.addDownLoadPlayTask(server.url("/songs/tune.mp3"), DIR + "tune");
+        assertEquals("0", play.elementAt(0));
+        assertTrue(DataHandler.isNeedPlay && DataHandler.playInfo == play.elementAt(1));
+        Thread.sleep(300);
+        assertEquals(0, count("finish tune 0 true"));
+        DataHandler.isNeedPlay = false;
+        waitFor("finish tune 0 true");
     }
 
     private String codeOf(String url, String name) throws InterruptedException
