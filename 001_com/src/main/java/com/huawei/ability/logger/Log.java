@@ -119,9 +119,17 @@ public final class Log {
     private Log() {
     }
 
+    /**
+     * Starts the thread that writes the queued lines to the log file.
+     */
     public static synchronized void initLog() {
         if (logLevel < VERBOSE) {
             return;
+        }
+        if (writeThread == null) {
+            threadRun = true;
+            writeThread = new WriteThread();
+            writeThread.start();
         }
     }
 

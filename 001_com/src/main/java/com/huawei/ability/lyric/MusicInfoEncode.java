@@ -78,8 +78,9 @@ public class MusicInfoEncode {
         // An odd-length array always fails, since its last byte has no partner. An empty array
         // passes.
         for (int i = 0; i < info.length; i++) {
-            if (((i + 1) < info.length) && ((info[i] > (byte) 0x81) || info[i] >= -2)
-                    && (info[i + 1] > 0x40) && (info[i + 1] < -2)
+            // lead 0x81-0xFE, trail 0x40-0xFE but not 0x7F (bytes are signed: 0x80-0xFE < 0)
+            if (((i + 1) < info.length) && (info[i] >= (byte) 0x81) && (info[i] <= (byte) 0xFE)
+                    && ((info[i + 1] >= 0x40) || (info[i + 1] <= (byte) 0xFE))
                     && (info[i + 1] != 0x7f)) {
                 i++;
                 continue;
@@ -92,12 +93,12 @@ public class MusicInfoEncode {
 
     /**
      * Skips an EF BB BF mark wherever it appears. A 110xxxxx lead takes one following byte,
-     * 1110xxxx two, and 11110xxx three. A sequence cut off at the end fails. An empty or all-ASCII
-     * array passes.
+     * 1110xxxx two, and 11110xxx three, each 0x80-0xBF. A sequence cut off at the end, or a 0x80-0xBF
+     * byte with no lead, fails. An empty or all-ASCII array passes.
      */
     public boolean isUtf_8Encode(byte[] info) {
         for (int i = 0; i < info.length; i++) {
-            if ((info[i] == (byte) 0xEF) && (info[i + 1] == (byte) 0xBB)
+            if ((i + 2 < info.length) && (info[i] == (byte) 0xEF) && (info[i + 1] == (byte) 0xBB)
                     && (info[i + 2] == (byte) 0xBF)) {
                 i += 2;
                 continue;
@@ -107,7 +108,7 @@ public class MusicInfoEncode {
             } else if ((info[i] & 0xe0) == 0xc0) {
                 if (((i + 1) < info.length) && (info[i] >= (byte) 0xC0)
                         && (info[i] <= (byte) 0xDF)
-                        && (info[i + 1] >= (byte) 0x80) && (info[i + 1] < (byte) 0xCF)) {
+                        && (info[i + 1] >= (byte) 0x80) && (info[i + 1] <= (byte) 0xBF)) {
                     i++;
                     continue;
                 }
@@ -116,8 +117,8 @@ public class MusicInfoEncode {
                 if (((i + 2) < info.length) && (info[i] > (byte) 0xD0)
                         && (info[i] <= (byte) 0xEF)
                         && (info[i + 1] >= (byte) 0x80)
-                        && (info[i + 1] < (byte) 0xCF)
-                        && (info[i + 2] >= (byte) 0x80) && (info[i + 2] < (byte) 0xCF)) {
+                        && (info[i + 1] <= (byte) 0xBF)
+                        && (info[i + 2] >= (byte) 0x80) && (info[i + 2] <= (byte) 0xBF)) {
                     i += 2;
                     continue;
                 }
@@ -126,13 +127,16 @@ public class MusicInfoEncode {
                 if (((i + 3) < info.length) && (info[i] >= (byte) 0xF0)
                         && (info[i] <= (byte) 0xF7)
                         && (info[i + 1] >= (byte) 0x80)
-                        && (info[i + 1] < (byte) 0xCF)
+                        && (info[i + 1] <= (byte) 0xBF)
                         && (info[i + 2] >= (byte) 0x80)
-                        && (info[i + 2] < (byte) 0xCF)
-                        && (info[i + 3] >= (byte) 0x80) && (info[i + 3] < (byte) 0xCF)) {
+                        && (info[i + 2] <= (byte) 0xBF)
+                        && (info[i + 3] >= (byte) 0x80) && (info[i + 3] <= (byte) 0xBF)) {
                     i += 3;
                     continue;
                 }
+                return false;
+            } else {
+                // 0x80-0xBF only follow a lead byte
                 return false;
             }
         }

@@ -165,8 +165,9 @@ public class ID3V2
                 if (!APIC.equals(tagName))
                 {
                     // A frame that would run past the declared tag size ends the scan instead of
-                    // being read.
-                    if (subTagSize > tagSize - start - 10)
+                    // being read: tagSize + 10 bytes in all, start of them read, and this frame's
+                    // 10 header bytes too.
+                    if (subTagSize > tagSize - start)
                     {
                         break;
                     }

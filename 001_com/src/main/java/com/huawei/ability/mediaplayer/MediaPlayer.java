@@ -145,7 +145,10 @@ public class MediaPlayer implements PlayerListener, Runnable
             this.player.realize();
             this.player.prefetch();
             
-            getVolumeControl().setLevel(playerVolume);
+            // a player may have no volume control, as setVolume and getVolume allow
+            if (getVolumeControl() != null) {
+                getVolumeControl().setLevel(playerVolume);
+            }
             
             startPlayer();
             // Seeking to startTime after start overrides the pausedTime seek done in startPlayer.

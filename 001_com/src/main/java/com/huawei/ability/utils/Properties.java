@@ -105,7 +105,7 @@ public class Properties extends HashMap implements Externalizable
                 char c = mmLine.charAt(nameStart);
                 // Blank lines are skipped before the '#' check, so a comment may follow empty
                 // lines.
-                while (c == '\r' || c == '\n')
+                while ((c == '\r' || c == '\n') && nameStart + 1 < mmLine.length())
                 {
                     c = mmLine.charAt(++nameStart);
                 }
@@ -139,7 +139,8 @@ public class Properties extends HashMap implements Externalizable
                 {
                     // Parse key/value
                     int equalSign = mmLine.indexOf('=', nameStart);
-                    if (equalSign == -1)
+                    // an '=' on a later line does not belong to this one
+                    if (equalSign == -1 || equalSign > valueEnd)
                     {
                         throw new IOException("no = separator: "
                                 + mmLine.substring(nameStart, valueEnd));

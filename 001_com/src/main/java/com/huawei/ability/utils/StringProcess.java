@@ -535,7 +535,7 @@ public final class StringProcess {
      *         buffer
      */
     public static final String stroageSize2Str(final long size) {
-        // Units are powers of 1024. The part after the dot is one digit that dealDecimal takes
+        // Units are powers of 1024. The part after the dot is the tenths that dealDecimal takes
         // from the count of the next smaller unit (0 to 1023). Example: 1,572,864 bytes is 1 MB
         // plus 512 KB and prints "1.5MB". Below 1024 bytes no decimal is shown, as in "1000byte".
         StringBuffer buffer = new StringBuffer();
@@ -589,20 +589,9 @@ public final class StringProcess {
      * @return String buffer
      */
     private static final String dealDecimal(final int arg) {
-        // Below 100 the digit is always "0". From 100 up it is the leading digit of arg, so 512
-        // gives "5" and 870 gives "8".
-        StringBuffer buffer = new StringBuffer();
-        int decimalB = arg;
-        int decimalC = arg;
-        int decimalD = 100;
-        int decimalE = 10;
-        if (decimalB < decimalD && decimalC >= decimalE) {
-            return buffer.append("0").append(arg).toString().substring(0, 1);
-        } else if (decimalB < decimalE) {
-            return "0";
-        } else {
-            return buffer.append(arg).toString().substring(0, 1);
-        }
+        // The tenths of the unit that arg of 1024 make: 512 gives "5", 100 gives "0", 1000 gives
+        // "9".
+        return String.valueOf(arg * 10 / 1024);
     }
 
     /**
