@@ -42,6 +42,8 @@ public final class J2me
         if (root == null)
         {
             System.setProperty("java.awt.headless", "true");
+            // what the launcher reports of the file system extension to MIDlets
+            System.setProperty("microedition.io.file.FileConnection.version", "1.0");
             root = Files.createTempDirectory("j2me-fs").toFile();
             new File(root, "E:").mkdirs();
             new File(root, "c").mkdirs();

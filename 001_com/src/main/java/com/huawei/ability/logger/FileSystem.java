@@ -538,9 +538,11 @@ public final class FileSystem
             // 路径字符串截取：不是以"/"开头的字符串, Class.getResourceAsStream()无法查找到资源，使用默认包查找资源时。
             String path = name.substring(7);
 
+            // Resolved through an application class: java.lang.Object finds no application
+            // resources on Java 9 and later
             if (null == objectClass)
             {
-                objectClass = loadClass("java.lang.Object");
+                objectClass = FileSystem.class;
             }
 
             InputStream in = objectClass.getResourceAsStream("/" + path);

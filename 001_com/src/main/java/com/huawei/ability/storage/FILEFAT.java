@@ -863,13 +863,15 @@ public class FILEFAT implements StorageHandler, FileHandler {
                 // 删除原来的文件
                 fConnection.delete();
             }
+            // 创建新文件: made before the space check, since MicroEmulator reports no free space
+            // for a file that does not exist yet
+            fConnection.create();
             // 添加过程中对空间的检测
             if (fConnection.availableSize() < content.length) {
+                fConnection.delete();
                 this.bFull = true;
                 return;
             }
-            // 创建新文件
-            fConnection.create();
             oStream = fConnection.openOutputStream();
             oStream.write(content, 0, content.length);
             oStream.flush();
@@ -894,13 +896,15 @@ public class FILEFAT implements StorageHandler, FileHandler {
                 // 删除原来的文件
                 fConnection.delete();
             }
+            // 创建新文件: made before the space check, since MicroEmulator reports no free space
+            // for a file that does not exist yet
+            fConnection.create();
             // 添加过程中对空间的检测
             if (fConnection.availableSize() < content.length) {
+                fConnection.delete();
                 this.bFull = true;
                 return;
             }
-            // 创建新文件
-            fConnection.create();
             fConnection.setHidden(true);
             oStream = fConnection.openOutputStream();
             oStream.write(content, 0, content.length);
