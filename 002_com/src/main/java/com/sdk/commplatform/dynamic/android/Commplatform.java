@@ -650,13 +650,10 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public void gameResumeOrExit(Context context, final CallbackListener<Integer> resumeListener,
             final CallbackListener<Integer> exitListener) {
-        Resources res = sdkResources.getResources();
-        String pkg = Commplatform.class.getPackage().getName();
         new AlertDialog.Builder(getActivity(context))
-                .setMessage(res.getString(res.getIdentifier("exit_message", "string", pkg)))
-                .setPositiveButton(res.getString(res.getIdentifier("exit_leave", "string", pkg)),
-                        (dialog, which) -> exitListener.callback(0, 0))
-                .setNegativeButton(res.getString(res.getIdentifier("exit_stay", "string", pkg)),
+                .setMessage(string("exit_message"))
+                .setPositiveButton(string("exit_leave"), (dialog, which) -> exitListener.callback(0, 0))
+                .setNegativeButton(string("exit_stay"),
                         (dialog, which) -> resumeListener.callback(0, 0))
                 .setCancelable(false)
                 .show();

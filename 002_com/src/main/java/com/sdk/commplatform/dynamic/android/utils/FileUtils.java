@@ -1,17 +1,12 @@
 package com.sdk.commplatform.dynamic.android.utils;
 
 import java.io.Closeable;
-import java.io.IOException;
+
+import com.sdk.commplatform.framework.util.FileUtil;
 
 public class FileUtils {
-    /** Closes a stream that may be null; a failure to close is ignored. */
+    /** Closes a stream that may be null, as the host's FileUtil does. */
     public static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // nothing more to do with it
-            }
-        }
+        FileUtil.closeStream(stream);
     }
 }
