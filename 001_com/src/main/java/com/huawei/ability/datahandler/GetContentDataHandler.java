@@ -107,7 +107,11 @@ public final class GetContentDataHandler extends DataHandler
                 case XmlPullParser.TEXT:
                     String text = StringProcess.translateSpecialChar(p.getText()
                         .trim());
-                    setValue(lastTag, text, content, null);
+                    // white space between elements keeps the value just read
+                    if (text.length() > 0)
+                    {
+                        setValue(lastTag, text, content, null);
+                    }
                     break;
                 default:
                     

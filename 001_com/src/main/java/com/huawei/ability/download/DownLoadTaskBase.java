@@ -268,8 +268,9 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
                             info.state = 1;
                             info.startTime = System.currentTimeMillis();
                             Thread thread = new DownLoadThread(info, this, true);
-                            thread.start();
+                            // listed before it starts, so that a quick finish finds it
                             threadVector.addElement(thread);
+                            thread.start();
                             
                             if (listener != null)
                             {

@@ -53,6 +53,9 @@ public class DownLoadThread extends Thread implements HttpListener {
         taskInfo.url = url;
         taskInfo.taskID = taskID;
         tempUrl = taskInfo.url;
+        // saved straight into the download folder under the URL's file name
+        taskInfo.showName = fileName = FileBrowserManager.getFileName(url);
+        taskInfo.fileUrl = tempFileName = DataHandler.downloadPath + fileName;
         this.type = type;
         this.listener = listener;
     }

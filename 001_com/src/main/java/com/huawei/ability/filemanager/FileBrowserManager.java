@@ -304,6 +304,11 @@ public class FileBrowserManager {
             tpm = serviceName.substring(index);
             buffer.append(tpm);
         }
+        // a name that already ends with the extension is matched without it
+        if (name.endsWith(tpm)) {
+            name = name.substring(0, name.length() - tpm.length());
+            buffer = new StringBuffer(name).append(tpm);
+        }
         try {
             fc = (FileConnection) Connector
                     .open(DataHandler.workDirWrite + DataHandler.basicInfo.downLoadPath,

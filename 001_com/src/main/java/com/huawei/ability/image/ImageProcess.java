@@ -652,7 +652,7 @@ public final class ImageProcess {
             // to 0xff over 4 rows gives 0, 63, 127, 191. The masks keep each result within its
             // byte.
             r3 = r3 & 0xff000000;
-            int a3 = a1 > a2 ? a1 - tmpA * k / h : a1 + tmpA * k / h;
+            int a3 = a1 > a2 ? a1 - (int) ((long) tmpA * k / h) : a1 + (int) ((long) tmpA * k / h);
             a3 = a3 & 0x00ff0000;
             int b3 = b1 > b2 ? b1 - tmpB * k / h : b1 + tmpB * k / h;
             b3 = b3 & 0x0000ff00;

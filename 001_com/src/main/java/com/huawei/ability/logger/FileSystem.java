@@ -74,7 +74,7 @@ public final class FileSystem
                 
                 if (logConn.exists())
                 {
-                    int index = fileName.indexOf("hwmtv_log");
+                    int index = fileName.indexOf("hwodp_log");
                     String logDir = fileName.substring(0, index);
                     Log.setLogDir(logDir);
                     
@@ -452,35 +452,8 @@ public final class FileSystem
             }
             else
             {
-                InputStream input = fileConnection.openInputStream();
-                out = fileConnection.openOutputStream();
-                
-                int position = 0;
-                // The size is cast to int, and the whole file is read into one array of that many
-                // bytes before anything is appended.
-                int fileSize = (int) fileConnection.fileSize();
-                byte[] data = new byte[fileSize];
-                
-                // 重写原有内容，使输出流定位到文件末尾
-                while (position < fileSize)
-                {
-                    int count = input.read(data, position, fileSize - position);
-                    // A negative count means the stream ended before fileSize bytes arrived; only
-                    // the bytes read so far are written back.
-                    if (count < 0)
-                    {
-                        break;
-                    }
-                    position += count;
-                }
-                // Writing the same bytes back over themselves leaves the content unchanged but
-                // moves the stream to the end of the file, so later writes append.
-                out.write(data, 0, position);
-                
-                if (input != null)
-                {
-                    input.close();
-                }
+                // JSR-75 writes from the offset given, so the file's size appends
+                out = fileConnection.openOutputStream(fileConnection.fileSize());
             }
         }
         catch (Exception e)

@@ -14,8 +14,8 @@ public class MusicInfoEncode {
     }
 
     /**
-     * Only entries equal to "gb2312" or "utf-8", ignoring case, are acted on by
-     * getMusicInfoEncode. Other names are skipped.
+     * Entries equal to "gb2312", "utf-8", "utf-16", "utf-16le" or "utf-16be", ignoring case, are
+     * acted on by getMusicInfoEncode. Other names are skipped.
      */
     public void setEncodes(String[] encodes) {
         this.encodes = encodes;
@@ -39,6 +39,18 @@ public class MusicInfoEncode {
             } else if (encodes[i].equalsIgnoreCase("utf-8")) {
                 if (isUtf_8Encode(info)) {
                     return "utf-8";
+                }
+            } else if (encodes[i].equalsIgnoreCase("utf-16")) {
+                if (isUTF_16Encode(info)) {
+                    return "utf-16";
+                }
+            } else if (encodes[i].equalsIgnoreCase("utf-16le")) {
+                if (isUtf_16LEEncode(info)) {
+                    return "utf-16le";
+                }
+            } else if (encodes[i].equalsIgnoreCase("utf-16be")) {
+                if (isUtf_16BEEncode(info)) {
+                    return "utf-16be";
                 }
             }
         }
@@ -168,7 +180,7 @@ public class MusicInfoEncode {
             } else {
                 if (endian.equals("") || endian.equals("big-endian")) {
                     if ((info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xE0)) {
-                        if ((info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xDC)
+                        if ((i + 2 < info.length) && (info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xDC)
                                 && (info[i + 2] >= (byte) 0xDC)
                                 && (info[i + 2] < (byte) 0xE0)) {
                             i += 3;
@@ -179,11 +191,11 @@ public class MusicInfoEncode {
                         i++;
                     }
                 } else if (endian.equals("little-endian")) {
-                    if ((info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xE0)) {
-                        if ((info[i + 2] >= (byte) 0xD8)
-                                && (info[i + 2] < (byte) 0xDC)
-                                && (info[i] >= (byte) 0xDC)
-                                && (info[i] <= (byte) 0xE0)) {
+                    // the high byte of a little-endian unit comes second
+                    if ((i + 1 < info.length) && (info[i + 1] >= (byte) 0xD8) && (info[i + 1] < (byte) 0xE0)) {
+                        if ((i + 3 < info.length) && (info[i + 1] < (byte) 0xDC)
+                                && (info[i + 3] >= (byte) 0xDC)
+                                && (info[i + 3] < (byte) 0xE0)) {
                             i += 3;
                         } else {
                             return false;
@@ -203,13 +215,13 @@ public class MusicInfoEncode {
                     && (info[i + 1] == (byte) 0xFF)) {
                 i += 2;
             } else {
-                if ((info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xE0)) {
-                    if ((info[i + 2] < (byte) 0xD8)
-                            && (info[i + 2] >= (byte) 0xDC)) {
+                // the high byte of a little-endian unit comes second
+                if ((i + 1 < info.length) && (info[i + 1] >= (byte) 0xD8) && (info[i + 1] < (byte) 0xE0)) {
+                    if ((i + 3 >= info.length) || (info[i + 3] < (byte) 0xDC)
+                            || (info[i + 3] >= (byte) 0xE0)) {
                         return false;
                     }
-                    if ((info[i] < (byte) 0xDC)
-                            && (info[i] > (byte) 0xE0)) {
+                    if (info[i + 1] >= (byte) 0xDC) {
                         return false;
                     }
                     i += 3;
@@ -228,11 +240,11 @@ public class MusicInfoEncode {
                 i += 2;
             } else {
                 if ((info[i] >= (byte) 0xD8) && (info[i] < (byte) 0xE0)) {
-                    if ((info[i] < (byte) 0xD8) && (info[i] >= (byte) 0xDC)) {
+                    if (info[i] >= (byte) 0xDC) {
                         return false;
                     }
-                    if ((info[i + 2] < (byte) 0xDC)
-                            && (info[i + 2] >= (byte) 0xE0)) {
+                    if ((i + 2 >= info.length) || (info[i + 2] < (byte) 0xDC)
+                            || (info[i + 2] >= (byte) 0xE0)) {
                         return false;
                     }
                     i += 3;
@@ -241,6 +253,6 @@ public class MusicInfoEncode {
                 }
             }
         }
-        return false;
+        return true;
     }
 }

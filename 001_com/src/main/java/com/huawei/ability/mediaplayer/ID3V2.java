@@ -223,30 +223,31 @@ public class ID3V2
             {
                 // Byte 0 of a text frame selects the charset, see encoding().
                 String encoding = encoding(tagValue[0]);
-                // A COMM body starts with the encoding byte and a 3-byte language code, so its
-                // text is taken from offset 4.
+                // A COMM body starts with the encoding byte, a 3-byte language code and a short
+                // description with its terminator; its text follows them.
                 if (COMM.equals(key))
                 {
+                    int start = commTextStart(tagValue);
                     // Charsets the platform can decode go straight to String; otherwise UTF-16
                     // goes through StringProcess with the byte order detected from the data.
                     if (StringProcess.isSupportEncoding(encoding))
                     {
-                        return new String(tagValue, 4, tagValue.length - 4, encoding(tagValue[0]));
+                        return new String(tagValue, start, tagValue.length - start, encoding(tagValue[0]));
                     }
                     else
                     {
                         // 支持UTF-16编码
                         if (encoding.equals("UTF-16"))
                         {
-                            byte dest[] = new byte[tagValue.length - 4];
-                            Arrays.arraycopy(tagValue, 4, dest, 0, tagValue.length - 4);
+                            byte dest[] = new byte[tagValue.length - start];
+                            Arrays.arraycopy(tagValue, start, dest, 0, tagValue.length - start);
                             String comment = StringProcess.utf16Bytes2Utf8Str(dest, StringProcess
                                     .getUtf16Type(dest));
                             return comment;
                         }
                         else
                         {
-                            return new String(tagValue, 4, tagValue.length - 4, encoding(tagValue[0]));
+                            return new String(tagValue, start, tagValue.length - start, encoding(tagValue[0]));
                         }
                     }
                 }
@@ -286,6 +287,21 @@ public class ID3V2
             // An undecodable charset yields null, the same as a missing frame.
             return null;
         }
+    }
+    
+    /**
+     * Where a COMM body's text starts: after the short description's terminator, one zero byte,
+     * or two in UTF-16 (encodings 1 and 2).
+     */
+    private static int commTextStart(byte[] comm)
+    {
+        int width = (comm[0] == 1 || comm[0] == 2) ? 2 : 1;
+        int i = 4;
+        while (i + width <= comm.length && (comm[i] != 0 || comm[i + width - 1] != 0))
+        {
+            i += width;
+        }
+        return Math.min(i + width, comm.length);
     }
     
     /**
@@ -432,10 +448,10 @@ public class ID3V2
         {
             if (comm[0] == 0)
             {
-                // COMM skips its encoding byte and language code, matching getTagText.
-                temp = new byte[comm.length - 4];
+                // COMM skips its encoding byte, language code and description, matching getTagText.
+                temp = new byte[comm.length - commTextStart(comm)];
                 length += temp.length;
-                System.arraycopy(comm, 4, temp, 0, temp.length);
+                System.arraycopy(comm, commTextStart(comm), temp, 0, temp.length);
                 vs.addElement(temp);
             }
         }

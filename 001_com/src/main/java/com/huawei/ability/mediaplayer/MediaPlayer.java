@@ -473,6 +473,16 @@ public class MediaPlayer implements PlayerListener, Runnable
                     setState(PLAYER_STOPPED);
                     doPlayerEnd(false);
                 }
+                else if (PlayerListener.DEVICE_UNAVAILABLE.equals(event))
+                {
+                    this.isDeviceUnavailabled = true;
+                    doPlayerDeviceUnavailable();
+                }
+                else if (PlayerListener.DEVICE_AVAILABLE.equals(event))
+                {
+                    this.isDeviceUnavailabled = false;
+                    doPlayerDeviceAvailable();
+                }
                 else if (PlayerListener.ERROR.equals(event))
                 {
                     // Errors are only reported; the state is left unchanged.

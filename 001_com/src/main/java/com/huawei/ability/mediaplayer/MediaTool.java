@@ -194,9 +194,8 @@ public static String[] splitURL(String url) throws URLErrorException {
       
       int p = -1;
      
-      // This colon search covers the whole remaining URL, so a colon after the first slash, as in
-      // "//h/a:b", is reported as a port error.
-      if ((p = buf.toString().indexOf(':')) >= 0) {
+      // The port's colon is looked for in the host part only, so "///E:/a.mp3" has no port.
+      if ((p = buf.toString().substring(0, n).indexOf(':')) >= 0) {
 
         if (p > n) {
           throw (new URLErrorException("url format error - port"));

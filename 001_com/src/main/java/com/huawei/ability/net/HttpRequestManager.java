@@ -30,7 +30,6 @@ public class HttpRequestManager {
 	public synchronized void removeTask(HttpTask httpTask) {
 		threadQueue.removeElement(httpTask);
 		httpTask.cancel = true;
-		currentNum--;
 	}
 
 	public synchronized void removeThread(HttpThread httpThread) {

@@ -11,8 +11,7 @@ import javax.microedition.pim.PIMList;
 public class PimProcess {
 
     /**
-     * Filled by getPhoneNumber and never cleared, so each call appends to the pairs already held
-     * from earlier calls.
+     * Filled anew by each getPhoneNumber.
      */
     Vector data = new Vector();
 
@@ -20,6 +19,7 @@ public class PimProcess {
      * Collects {name, number} pairs from all contact lists; returns null on any failure.
      */
     public Vector getPhoneNumber() {
+        data.removeAllElements();
         try {
             PIM pim = PIM.getInstance();
             String[] categories = pim.listPIMLists(PIM.CONTACT_LIST);

@@ -43,8 +43,8 @@ public class SmsSender {
             Log.w("SendMSM", "syncSendSms IOException", e);
             throw new SMSErrorException();
         } catch (IllegalArgumentException e) {
-            // This case is only logged, so the method returns normally to the caller.
             Log.w("SendMSM", "syncSendSms IllegalArgumentException", e);
+            throw new SMSErrorException();
         } catch (Exception e) {
             Log.w("SendMSM", "syncSendSms Exception", e);
             throw new SMSErrorException();

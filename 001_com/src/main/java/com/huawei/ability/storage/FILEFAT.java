@@ -129,6 +129,7 @@ public class FILEFAT implements StorageHandler, FileHandler {
         creatDIR(fileRoot + "temp" + this.fileSign);
         creatDIR(fileRoot + "download" + this.fileSign);
         creatDIR(fileRoot + "xml" + this.fileSign);
+        creatDIR(fileRoot + "data" + this.fileSign);
         // There is no trailing separator, so this creates an empty file named "test" and replaces
         // any earlier one. getAvailableSize measures free space through this file.
         createFolder(fileRoot + "test");
@@ -635,7 +636,7 @@ public class FILEFAT implements StorageHandler, FileHandler {
                 saveFile(fileRoot + key, singleData);
             }
             else {
-                saveFileORDir(key, data);
+                saveFileORDir(fileRoot + key + this.fileSign, data);
             }
             widgets.put(key, this.flagDone);
             // 同步FAT数据
@@ -674,15 +675,14 @@ public class FILEFAT implements StorageHandler, FileHandler {
         addPre(key, type);
         widgets.put(flag, this.flagOperating);
         updateFAT();
-        // Storage per type: wgt writes a folder under wgt/, data writes the single file
-        // fileRoot+"data" whatever the key, temp writes a hidden file under temp/, and the rest
-        // write type/key.
+        // Storage per type: wgt writes a folder under wgt/, temp writes a hidden file under temp/,
+        // and the rest write type/key.
         if (type.equals("wgt")) {
-            saveFileORDir(key, data);
+            saveFileORDir(fileRoot + "wgt" + this.fileSign + key + this.fileSign, data);
         }
         else if (type.equals("data")) {
             byte[] singleData = (byte[]) data.get(key);
-            saveFile(fileRoot + "data", singleData);
+            saveFile(fileRoot + "data" + this.fileSign + key, singleData);
         }
         else if (type.equals("temp")) {
             byte[] singleData = (byte[]) data.get(key);
@@ -821,10 +821,9 @@ public class FILEFAT implements StorageHandler, FileHandler {
         }
     }
 
-    private void saveFileORDir(String key, Hashtable data) {
-        // Each map entry is written to wgt/key/<map key>. A map key may contain "/" to place its
+    private void saveFileORDir(String filePath, Hashtable data) {
+        // Each map entry is written to filePath<map key>. A map key may contain "/" to place its
         // file in subfolders.
-        String filePath = fileRoot + "wgt" + this.fileSign + key + this.fileSign;
         creatDIR(filePath);
         String fileName = null;
         Enumeration keys = data.keys();

@@ -72,7 +72,13 @@ public class Properties extends HashMap implements Externalizable
                     - startPosition);
             if (readlength == -1)
             {
-                break;
+                // the text after the last line break is the last line
+                if (startPosition == 0 || startPosition >= logbuff.length)
+                {
+                    break;
+                }
+                logbuff[startPosition] = '\n';
+                readlength = 1;
             }
 
             // Drops a leading UTF-8 byte order mark (EF BB BF) by shifting the buffer three bytes
@@ -128,7 +134,7 @@ public class Properties extends HashMap implements Externalizable
                     }
                     valueEnd++;
                 }
-                // Text after the last CR or LF in this pass is not parsed as a line.
+                // Text after the last CR or LF in this pass waits for the next read, or the end.
                 if (valueEnd >= mmLine.length())
                 {
                     hasLine = false;

@@ -38,6 +38,10 @@ public class DataHandlerTest
         assertEquals("Whole song|s9|2|p7|all of it", buy.title + "|" + buy.subcontentID + "|" + buy.srcType + "|" + buy.productID
                 + "|" + buy.description);
 
+        content = (Content) GetContentDataHandler.parseData(("<response>\n<contentinfo>\n<contentid>c2</contentid>\n"
+                + "<title>Long Bow</title>\n<singer>Marian</singer>\n</contentinfo>\n</response>").getBytes("UTF-8")).elementAt(1);
+        assertEquals("c2|Long Bow|Marian", content.contentID + "|" + content.title + "|" + content.singer);
+
         Locale.init();
         assertEquals("Track Ringtone", Content.contentTypeStr("1") + " " + Content.srcTypeStr("2"));
     }

@@ -159,6 +159,8 @@ public class DownloadManagerTest
         assertEquals("start arrow.mp3", heard.get(0));
         assertArrayEquals(song, Files.readAllBytes(file(task.finishUrl).toPath()));
         assertTrue(task.finishUrl, task.finishUrl.startsWith(DIR + "arrow"));
+        manager.setNeedCheckLocalExistFile(true);
+        assertEquals("6", manager.addDownLoadTask(server.url("/songs/arrow.mp3"), DIR + "arrow.mp3").elementAt(0));
 
         manager.init("alice");
         assertEquals(1, manager.getFinishTask().size());
@@ -261,6 +263,31 @@ public class DownloadManagerTest
         assertEquals(0, count("finish tune 0 true"));
         DataHandler.isNeedPlay = false;
         waitFor("finish tune 0 true");
+    }
+
+    @Test
+    public void aThreadMadeFromAUrlSavesIntoTheDownloadFolder() throws Exception
+    {
+        final List<String> done = new ArrayList<String>();
+        DownLoadThread thread = new DownLoadThread(server.url("/songs/lute.mp3"), 0, 77, new DownLoadThreadListener()
+        {
+            public void onDownFinished(boolean success, String failReason, int taskID, byte[] data)
+            {
+                done.add(success + " " + failReason + " " + taskID);
+            }
+
+            public void onProcess(DownLoadTaskInfo task)
+            {
+            }
+
+            public void onDownError(DownLoadTaskInfo task, int errorCode)
+            {
+            }
+        });
+        thread.start();
+        thread.join(10000);
+        assertEquals("[true 0 77]", done.toString());
+        assertArrayEquals(song, Files.readAllBytes(file(thread.getTempFileName()).toPath()));
     }
 
     private String codeOf(String url, String name) throws InterruptedException

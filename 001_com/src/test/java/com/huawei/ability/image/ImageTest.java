@@ -99,5 +99,7 @@ public class ImageTest
         assertEquals(16, pixels.length);
         assertEquals(0xff0000, pixels[0] & 0xffffff);
         assertTrue((pixels[0] >>> 24) < 0xff);
+        int[] shade = ImageProcess.getRGB(ImageProcess.getShadeImage(1, 240, 0xff000000, 0xffff0000));
+        assertEquals(255 * 150 / 240, (shade[150] >> 16) & 0xff);
     }
 }

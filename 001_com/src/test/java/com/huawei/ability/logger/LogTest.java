@@ -52,5 +52,23 @@ public class LogTest
         assertTrue(FileSystem.isFileExists("file:///E:/notes/a.txt"));
         FileSystem.delete("file:///E:/notes/a.txt");
         assertTrue(!FileSystem.isFileExists("file:///E:/notes/a.txt"));
+
+        File part = FileSystem.openAddFile("file:///E:/notes/b.txt");
+        part.write("first part;".getBytes());
+        part.close();
+        part = FileSystem.openAddFile("file:///E:/notes/b.txt");
+        part.write("second part".getBytes());
+        part.close();
+        assertEquals("first part;second part", new String(Files.readAllBytes(new java.io.File(root, "E:/notes/b.txt").toPath())));
+    }
+
+    @Test
+    public void aLogFileBesideTheMissingFolderCountsAsTheFolder() throws Exception
+    {
+        java.io.File root = J2me.root();
+        new java.io.File(root, "E:/hwodp_log.txt").createNewFile();
+        assertTrue(FileSystem.isDirExists("file:///E:/hwodp_log/"));
+        assertEquals("file:///E:/", Log.getLogDir());
+        assertTrue(!FileSystem.isDirExists("file:///E:/missing_log/"));
     }
 }

@@ -49,4 +49,16 @@ public class EncodingTest
         assertEquals("gb2312", check.getMusicInfoEncode(bytes(0xb0, 0xa1)));
         assertEquals("utf-8", check.getMusicInfoEncode(bytes(0xe5, 0xbc, 0x93)));
     }
+
+    @Test
+    public void theUtf16ChecksReadEachUnitsHighByte() throws Exception
+    {
+        MusicInfoEncode check = MusicInfoEncode.getInstance();
+        assertEquals("utf-16", check.getMusicInfoEncode("\u4ed8".getBytes("UTF-16")));
+        assertEquals("utf-16le", check.getMusicInfoEncode("\u4ed8".getBytes("UTF-16LE")));
+        assertTrue(check.isUtf_16LEEncode("\ud83c\udff9".getBytes("UTF-16LE")));
+        assertFalse(check.isUtf_16LEEncode(bytes(0x3c, 0xd8, 0x41, 0x00)));
+        assertTrue(check.isUtf_16BEEncode("\u4ed8\ud83c\udff9".getBytes("UTF-16BE")));
+        assertFalse(check.isUtf_16BEEncode(bytes(0xdc, 0x00, 0xd8, 0x00)));
+    }
 }

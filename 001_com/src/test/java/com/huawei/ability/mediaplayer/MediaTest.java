@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 
@@ -55,7 +56,9 @@ public class MediaTest
                     "TIT2", text(0, "\u5f13\u7bad".getBytes("GB2312")),
                     "TPE1", text(3, "Robin \u00e9".getBytes("UTF-8")),
                     "APIC", new byte[40],
-                    "TALB", text(0, "Sherwood".getBytes("ASCII"))))));
+                    "TALB", text(0, "Sherwood".getBytes("ASCII")),
+                    "COMM", text(0, "engnote\u0000Nice bow".getBytes("ASCII"))))));
+            assertEquals("Nice bow", id3.getTagText(ID3V2.COMM));
             assertEquals("\u5f13\u7bad", id3.getTagText(ID3V2.TIT2));
             assertEquals("Robin \u00e9", id3.getTagText(ID3V2.TPE1));
             assertEquals("padding " + padding, "Sherwood", id3.getTagText(ID3V2.TALB));
@@ -100,12 +103,14 @@ public class MediaTest
         {
         }
 
-        public void onDeviceAvailable()
+        public synchronized void onDeviceAvailable()
         {
+            events.add("device available");
         }
 
-        public void onDeviceUnavailable()
+        public synchronized void onDeviceUnavailable()
         {
+            events.add("device unavailable");
         }
     }
 
@@ -131,6 +136,13 @@ public class MediaTest
         waitFor(byLocator, 1);
         assertEquals("[error create player failed! 0]", byLocator.events.toString());
 
+        Heard device = new Heard();
+        MediaPlayer player = new MediaPlayer("file:///E:/song.mp3", device, 0);
+        player.playerUpdate(null, PlayerListener.DEVICE_UNAVAILABLE, null);
+        assertTrue(player.isDeviceUnavailabled());
+        player.playerUpdate(null, PlayerListener.DEVICE_AVAILABLE, null);
+        assertEquals("[device unavailable, device available]", device.events.toString());
+
     }
 
     @Test
@@ -138,6 +150,8 @@ public class MediaTest
     {
         assertArrayEquals(new String[] { "http", "media.example", "8080", "/songs", "arrow.mp3", "intro" },
                 MediaTool.splitURL("http://media.example:8080/songs/arrow.mp3#intro"));
+        assertArrayEquals(new String[] { "file", "", "", "/E:/music", "song.mp3", "" },
+                MediaTool.splitURL("file:///E:/music/song.mp3"));
         MediaTool.getSupportedTypes();
         assertTrue(MediaTool.isSupportedMediaType("mp3"));
         assertEquals(false, MediaTool.isSupportedMediaType("wma"));

@@ -117,4 +117,22 @@ public class HttpPoolTest
         waitFor(2);
         assertEquals("[slow error 20001, next finished GET text/xml */* null 21]", heard.toString());
     }
+
+    @Test
+    public void aQueuedRequestThatIsRemovedLeavesTheWorkerCountAsItWas() throws Exception
+    {
+        HttpRequestManager manager = new HttpRequestManager(1);
+        HttpTask slow = new HttpTask(server.url("/slow"), listener, null, "slow");
+        manager.addTask(slow);
+        for (int i = 0; i < 100 && slow.thread == null; i++)
+        {
+            Thread.sleep(10);
+        }
+        HttpTask dropped = new HttpTask(server.url("/echo"), listener, null, "dropped");
+        manager.addTask(dropped);
+        manager.removeTask(dropped);
+        manager.addTask(new HttpTask(server.url("/echo"), listener, null, "after"));
+        waitFor(2);
+        assertEquals("[slow finished late 4, after finished GET text/xml */* null 21]", heard.toString());
+    }
 }

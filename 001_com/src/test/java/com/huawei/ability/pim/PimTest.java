@@ -2,6 +2,7 @@ package com.huawei.ability.pim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.huawei.ability.J2me;
 import com.phone.sms.SmsCenter;
@@ -22,7 +23,9 @@ public class PimTest
         PIM.getInstance().addContact(null, new String[] { "Scarlet", "Will" }, new String[] { "0103" });
         PIM.getInstance().addContact(null, null, new String[] { "0104" });
         PIM.getInstance().addContact("Nobody", null, null);
-        Vector numbers = new PimProcess().getPhoneNumber();
+        PimProcess process = new PimProcess();
+        process.getPhoneNumber();
+        Vector numbers = process.getPhoneNumber();
         StringBuffer pairs = new StringBuffer();
         for (int i = 0; i < numbers.size(); i++)
         {
@@ -46,8 +49,15 @@ public class PimTest
         }
         assertEquals("[5550101: Meet at the old oak, 5550102: Bring arrows]",
                 center.sent().subList(before, before + 2).toString());
-        SmsSender.syncSendSms("not-a-number", "lost");
-        assertEquals(before + 2, center.sent().size());
+        try
+        {
+            SmsSender.syncSendSms("not-a-number", "lost");
+            fail("a bad number is not sent");
+        }
+        catch (SMSErrorException e)
+        {
+            assertEquals(before + 2, center.sent().size());
+        }
         assertTrue(!new PimProcess().isPimSupport());
     }
 }

@@ -81,6 +81,22 @@ public class StorageTest
     }
 
     @Test
+    public void entriesOfSeveralFilesAndDataEntriesAreReadWhereTheyAreWritten() throws Exception
+    {
+        J2me.root();
+        StorageHandler fat = FILEFAT.getDefaultStorageHandler();
+        Hashtable parts = new Hashtable();
+        parts.put("head", new byte[] { 1 });
+        parts.put("tail", new byte[] { 2, 3 });
+        assertEquals(0, fat.add("quiver", parts));
+        assertArrayEquals(new byte[] { 2, 3 }, fat.get("quiver", "tail"));
+        Hashtable score = new Hashtable();
+        score.put("best", new byte[] { 9 });
+        assertEquals(0, fat.add("best", "data", score));
+        assertArrayEquals(new byte[] { 9 }, fat.get("best", "data", "best"));
+    }
+
+    @Test
     public void unknownTypesAreRefused()
     {
         try

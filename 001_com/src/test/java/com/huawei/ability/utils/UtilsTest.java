@@ -27,7 +27,7 @@ public class UtilsTest
         Properties mime = load("# types\naudio/mpeg=.mp3\r\nimage/png=.png\nlast=unterminated");
         assertEquals(".mp3", mime.getProperty("audio/mpeg"));
         assertEquals(".png", mime.getProperty("image/png"));
-        assertNull(mime.getProperty("last"));
+        assertEquals("unterminated", mime.getProperty("last"));
         assertEquals("1", load("a=1\n\n").getProperty("a"));
         assertEquals("x=y", load("k=x=y\n").getProperty("k"));
         try
