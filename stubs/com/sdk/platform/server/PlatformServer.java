@@ -3,9 +3,10 @@
  * calls in this process. Init answers with the app's settings (no app update, no partner SDKs).
  * Billing answers unpaid unless a test's own call marks a payment (an order's trade number or a
  * product) paid, and the signed-in user has no coins unless a test's own call gives some;
- * sign-in answers that no user is signed in unless a test's own call signs one in. It sells two
- * bundles and the VIP and app subscriptions, offers two gifts, and takes record uploads and keeps
- * them. A test's own calls can offer an app update, list partner SDKs and change the ads. The ad
+ * sign-in answers that no user is signed in unless a test's own call signs one in; the calls for a
+ * user act only for the session of the signed-in user, and a sign-out ends it. It sells two
+ * bundles and the VIP and app subscriptions and refuses any other product, offers two gifts, and
+ * takes record uploads and keeps them. A test's own calls can offer an app update, list partner SDKs and change the ads. The ad
  * service is played here too: it serves two banners for the current ad time stamp.
  */
 package com.sdk.platform.server;
@@ -38,8 +39,14 @@ import java.util.Set;
 public final class PlatformServer {
     /** Order states. */
     public static final int UNKNOWN = 0, UNPAID = 1, PAID = 2;
+    /** The products of buying the app and of VIP. */
+    public static final String APP = "app", VIP = "vip";
+    /** The answer to a purchase of a product the platform does not sell. */
+    public static final int NOT_SOLD = 9904;
 
     private static final Map<String, Integer> orders = new HashMap<String, Integer>();
+    /** Each order's user (null when nobody was signed in). */
+    private static final Map<String, String> owners = new HashMap<String, String>();
     private static final Set<String> paid = new HashSet<String>();
     private static final List<RecordModelEx> records = new ArrayList<RecordModelEx>();
     private static final List<Long> activeRecords = new ArrayList<Long>();
@@ -106,6 +113,7 @@ public final class PlatformServer {
         user = null;
         sessions = 0;
         orders.clear();
+        owners.clear();
         paid.clear();
         records.clear();
         activeRecords.clear();
@@ -139,13 +147,33 @@ public final class PlatformServer {
         return info;
     }
 
-    /** Opens an order for a payment; a trade number can be used once. */
-    public static synchronized boolean createOrder(String tradeNo, String productId, double amount) {
+    /** Whether the session is the signed-in user's. */
+    private static boolean isSession(String session) {
+        return user != null && user.getToken().equals(session);
+    }
+
+    /** Ends the session when it is the signed-in user's. */
+    public static synchronized void signOut(String session) {
+        if (isSession(session)) {
+            user = null;
+        }
+    }
+
+    /** Opens an order for a payment, for the session's user; a trade number can be used once. */
+    public static synchronized boolean createOrder(String session, String tradeNo, String productId, double amount) {
         if (tradeNo == null || orders.containsKey(tradeNo) || amount < 0) {
             return false;
         }
         orders.put(tradeNo, UNPAID);
+        owners.put(tradeNo, isSession(session) ? user.getUserId() : null);
         return true;
+    }
+
+    /** The partner SDK was paid for the order: it is paid. */
+    public static synchronized void partnerPaid(String tradeNo) {
+        if (orders.containsKey(tradeNo)) {
+            paid.add(tradeNo);
+        }
     }
 
     /** UNKNOWN for a trade number without an order, else whether it is paid. */
@@ -170,25 +198,25 @@ public final class PlatformServer {
         return new ArrayList<Long>(activeRecords);
     }
 
-    /** The signed-in user's coins, or null when nobody is signed in. */
-    public static synchronized Double balance() {
-        return user != null ? coins : null;
+    /** The signed-in user's coins, or null for another session. */
+    public static synchronized Double balance(String session) {
+        return isSession(session) ? coins : null;
     }
 
-    /** Pays with the signed-in user's coins; false without a user or without enough coins. */
-    public static synchronized boolean payCoins(double amount) {
-        if (user == null || amount < 0 || coins < amount) {
+    /** Pays with the signed-in user's coins; false for another session or without enough coins. */
+    public static synchronized boolean payCoins(String session, double amount) {
+        if (!isSession(session) || amount < 0 || coins < amount) {
             return false;
         }
         coins -= amount;
         return true;
     }
 
-    /** The paid orders' trade numbers. */
-    public static synchronized List<String> bills() {
+    /** The trade numbers of the session user's paid orders. */
+    public static synchronized List<String> bills(String session) {
         List<String> bills = new ArrayList<String>();
         for (String tradeNo : orders.keySet()) {
-            if (paid.contains(tradeNo)) {
+            if (paid.contains(tradeNo) && isSession(session) && user.getUserId().equals(owners.get(tradeNo))) {
                 bills.add(tradeNo);
             }
         }
@@ -202,14 +230,25 @@ public final class PlatformServer {
         return bundles;
     }
 
+    /** Whether the platform sells the product: a bundle, the app or VIP. */
+    private static boolean sells(String productId) {
+        for (BundleInfo bundle : bundles()) {
+            if (bundle.getProductId().equals(productId)) {
+                return true;
+            }
+        }
+        return APP.equals(productId) || VIP.equals(productId);
+    }
+
     /**
-     * Buys or subscribes the signed-in user to a product: 9903 when it is paid, 9905 when it is to
-     * be paid through the partner SDK (para names the order), 9995 without a signed-in user.
+     * Buys or subscribes the session's user to a product: 9903 when it is paid, 9905 when it is to
+     * be paid through the partner SDK (para names the order), 9995 for another session, NOT_SOLD
+     * for a product it does not sell.
      */
-    public static void subscribe(String productId, SubscribeCallback callback) {
+    public static void subscribe(String session, String productId, SubscribeCallback callback) {
         int code;
         synchronized (PlatformServer.class) {
-            code = user == null ? 9995 : paid.contains(productId) ? 9903 : 9905;
+            code = !isSession(session) ? 9995 : !sells(productId) ? NOT_SOLD : paid.contains(productId) ? 9903 : 9905;
             if (code == 9903) {
                 subscriptions.add(productId);
             }
@@ -222,17 +261,17 @@ public final class PlatformServer {
         subscriptions.add(productId);
     }
 
-    public static synchronized boolean isSubscribed(String productId) {
-        return user != null && subscriptions.contains(productId);
+    public static synchronized boolean isSubscribed(String session, String productId) {
+        return isSession(session) && subscriptions.contains(productId);
     }
 
-    public static synchronized boolean unsubscribe(String productId) {
-        return user != null && subscriptions.remove(productId);
+    public static synchronized boolean unsubscribe(String session, String productId) {
+        return isSession(session) && subscriptions.remove(productId);
     }
 
-    /** The bundles the signed-in user holds, or null without a user. */
-    public static synchronized MyBundleList<MyBundleInfo> myBundles() {
-        if (user == null) {
+    /** The bundles the session's user holds, or null for another session. */
+    public static synchronized MyBundleList<MyBundleInfo> myBundles(String session) {
+        if (!isSession(session)) {
             return null;
         }
         MyBundleList<MyBundleInfo> mine = new MyBundleList<MyBundleInfo>();
@@ -260,9 +299,9 @@ public final class PlatformServer {
         return gifts;
     }
 
-    /** The code of an open gift for the signed-in user (the same on each claim), or null. */
-    public static synchronized String claimGift(String giftId) {
-        if (user == null || gifts(1, 10).stream().noneMatch(g -> g.getString("giftId").equals(giftId))) {
+    /** The code of an open gift for the session's user (the same on each claim), or null. */
+    public static synchronized String claimGift(String session, String giftId) {
+        if (!isSession(session) || gifts(1, 10).stream().noneMatch(g -> g.getString("giftId").equals(giftId))) {
             return null;
         }
         if (!claimedGifts.containsKey(giftId)) {
@@ -271,9 +310,9 @@ public final class PlatformServer {
         return claimedGifts.get(giftId);
     }
 
-    /** The signed-in user's claimed gifts as Bundles, or null without a user. */
-    public static synchronized GiftList<Bundle> myGifts() {
-        if (user == null) {
+    /** The session user's claimed gifts as Bundles, or null for another session. */
+    public static synchronized GiftList<Bundle> myGifts(String session) {
+        if (!isSession(session)) {
             return null;
         }
         GiftList<Bundle> mine = new GiftList<Bundle>();
@@ -286,9 +325,9 @@ public final class PlatformServer {
         return mine;
     }
 
-    /** The signed-in user's claimed gifts, or null without a user. */
-    public static synchronized MyGiftList<MyGiftInfo> myGift() {
-        if (user == null) {
+    /** The session user's claimed gifts, or null for another session. */
+    public static synchronized MyGiftList<MyGiftInfo> myGift(String session) {
+        if (!isSession(session)) {
             return null;
         }
         MyGiftList<MyGiftInfo> mine = new MyGiftList<MyGiftInfo>();
@@ -316,14 +355,15 @@ public final class PlatformServer {
         return "session-" + (++sessions);
     }
 
-    /** The signed-in user, or null. */
+    /** The signed-in user, VIP while they hold the VIP subscription, or null. */
     public static synchronized LoginInfo currentUser() {
-        return user;
+        return user == null ? null : new LoginInfo(user.getToken(), user.getUserId(), user.getExpires(), user.getAccount(),
+                subscriptions.contains(VIP) ? 1 : 0, user.getVipType(), user.getVipPkgName());
     }
 
     /** Signs in the account when it is the signed-in user's, else null. */
     public static synchronized LoginInfo login(String account) {
-        return user != null && user.getAccount().equals(account) ? user : null;
+        return user != null && user.getAccount().equals(account) ? currentUser() : null;
     }
 
     /** The game center app's sign-in: the signed-in user's account, or 2 (not signed in). */

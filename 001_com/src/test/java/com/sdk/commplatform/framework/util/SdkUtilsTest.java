@@ -84,24 +84,24 @@ public class SdkUtilsTest {
 		sdkFile(pluginDir("sdk"), "SdkVersion=1.2.0\nSdkStaticVersion=0.9.0\n");
 		SdkUtils.init(context, "gamesdk", "");
 		assertArrayEquals(bundled(), Files.readAllBytes(pluginDir("sdk").toPath()));
-		assertEquals("0.9.0|1.2.0; 1.0.0|1.0.0", SdkUtils.installPkgBuffer.toString());
+		assertEquals("0.9.0|1.2.0; 1.0.0|1.0.1", SdkUtils.installPkgBuffer.toString());
 		assertTrue(SdkUtils.isUpdateFromInstallPkgSuccess);
 	}
 
 	@Test
 	public void aDownloadWithTheSameStaticVersionReplacesTheInstalledOne() throws Exception {
-		File installed = sdkFile(pluginDir("sdk"), "SdkVersion=1.0.0\nSdkStaticVersion=1.0.0\n");
+		File installed = sdkFile(pluginDir("sdk"), "SdkVersion=1.0.1\nSdkStaticVersion=1.0.0\n");
 		byte[] download = Files.readAllBytes(sdkFile(pluginDir("download"), "SdkVersion=1.0.3\nSdkStaticVersion=1.0.0\n").toPath());
 		SdkUtils.init(context, "gamesdk", "");
 		assertArrayEquals(download, Files.readAllBytes(installed.toPath()));
 		assertFalse(pluginDir("download").exists());
-		assertEquals("1.0.0|1.0.0; 1.0.0|1.0.3", SdkUtils.downloadBuffer.toString());
+		assertEquals("1.0.0|1.0.1; 1.0.0|1.0.3", SdkUtils.downloadBuffer.toString());
 		assertTrue(SdkUtils.isUpdateFromDownloadSuccess);
 	}
 
 	@Test
 	public void aFileWithoutConfigReplacesNothing() throws Exception {
-		File installed = sdkFile(pluginDir("sdk"), "SdkVersion=1.0.0\nSdkStaticVersion=1.0.0\n");
+		File installed = sdkFile(pluginDir("sdk"), "SdkVersion=1.0.1\nSdkStaticVersion=1.0.0\n");
 		byte[] before = Files.readAllBytes(installed.toPath());
 		pluginDir("download").getParentFile().mkdirs();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(pluginDir("download")))) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -55,6 +56,7 @@ import com.sdk.commplatform.entry.SetEnum;
 import com.sdk.commplatform.entry.SkuDetail;
 import com.sdk.commplatform.entry.UserProfile;
 import com.sdk.commplatform.framework.util.SdkResources;
+import com.sdk.commplatform.framework.util.SdkUtils;
 import com.sdk.partner.FacadeSdk;
 import com.sdk.platform.server.LicenceServer;
 import com.sdk.platform.server.PlatformServer;
@@ -62,6 +64,7 @@ import com.sdk.platform.server.PlatformServer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -97,7 +100,7 @@ public class Commplatform implements CommplatformInterface {
     private MiscCallbackListener.OnSwitchAccountListener switchAccountListener;
     private CallbackListener<UserProfile> profileUpdateListener;
     private boolean restartWhenSwitchAccount;
-    private int screenOrientation;
+    private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     /** The ads the SDK shows, as the ad service gave them. */
     String ads = "";
     private static PageCallbackListener.OnPauseCompleteListener pauseListener;
@@ -338,7 +341,8 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public int uniPayExt2(Payment payment, Context ctx, CallbackListener<OrderInfo> orderListener,
             CallbackListener<PayResult> resultListener) {
-        if (!initialized || !PlatformServer.createOrder(payment.getTradeNo(), payment.getProductId(), payment.getAmount())) {
+        if (!initialized || !PlatformServer.createOrder(getSessionId(), payment.getTradeNo(), payment.getProductId(),
+                payment.getAmount())) {
             return -1;
         }
         if (orderListener != null) {
@@ -363,12 +367,14 @@ public class Commplatform implements CommplatformInterface {
     }
 
     /**
-     * Pays through the partner SDK; Commplatform$96 takes its answer and tells the listener,
-     * -18003 when it is not paid. -1 when the SDK is not initialised.
+     * Opens an order for the serial as uniPayExt2 does and pays it through the partner SDK, whose
+     * answer marks it at the platform; Commplatform$96 tells the listener, -18003 when it is not
+     * paid. -1 when the SDK is not initialised or the platform takes no order.
      */
     @Override
     public int UniPay(BuyInfo info, Context ctx, MiscCallbackListener.OnPayProcessListener listener) {
-        if (!initialized) {
+        if (!initialized || !PlatformServer.createOrder(getSessionId(), info.getSerial(), info.getProductId(),
+                info.getPrice() * info.getCount())) {
             return -1;
         }
         final Commplatform$96 done = new Commplatform$96(this, info.getSerial(), payResult(info.getSerial()), ctx, null,
@@ -378,7 +384,12 @@ public class Commplatform implements CommplatformInterface {
         para.put("productId", info.getProductId());
         para.put("price", info.getPrice() * info.getCount());
         isThirdPaying = true;
-        getfacadeSdk(ctx).invokeAPI(FacadeSdk.API_PAY, "ydmm", para, (code, message) -> done.callback(code == 0 ? 0 : -1, message));
+        getfacadeSdk(ctx).invokeAPI(FacadeSdk.API_PAY, "ydmm", para, (code, message) -> {
+            if (code == 0) {
+                PlatformServer.partnerPaid(info.getSerial());
+            }
+            done.callback(code == 0 ? 0 : -1, message);
+        });
         return 0;
     }
 
@@ -395,7 +406,7 @@ public class Commplatform implements CommplatformInterface {
     /** Pays for count of a prop with the user's coins, one coin each: 0 paid, -1 not. */
     @Override
     public int uniPayForCoin(String mPropName, int mPropCount, String callbackInfo, Context ctx) {
-        return PlatformServer.payCoins(mPropCount) ? 0 : -1;
+        return PlatformServer.payCoins(getSessionId(), mPropCount) ? 0 : -1;
     }
 
     @Override
@@ -417,7 +428,7 @@ public class Commplatform implements CommplatformInterface {
     /** -1 without a signed-in user. */
     @Override
     public void getVirtualBalance(Context ctx, CallbackListener<Double> listener) {
-        Double balance = PlatformServer.balance();
+        Double balance = PlatformServer.balance(getSessionId());
         listener.callback(balance != null ? 0 : -1, balance);
     }
 
@@ -427,7 +438,7 @@ public class Commplatform implements CommplatformInterface {
         if (!isLogined()) {
             return -1;
         }
-        List<String> bills = PlatformServer.bills();
+        List<String> bills = PlatformServer.bills(getSessionId());
         new AlertDialog.Builder(getActivity(context))
                 .setTitle(string("bills_title"))
                 .setItems(bills.toArray(new String[0]), null)
@@ -466,7 +477,7 @@ public class Commplatform implements CommplatformInterface {
     private int subscribe(Context ctx, String productId, CallbackListener listener) {
         Commplatform$44 answer = new Commplatform$44(this, ctx, listener);
         if (online(ctx, answer)) {
-            PlatformServer.subscribe(productId, answer);
+            PlatformServer.subscribe(getSessionId(), productId, answer);
         }
         return 0;
     }
@@ -481,15 +492,34 @@ public class Commplatform implements CommplatformInterface {
         return subscribe(ctx, APP_PRODUCT, listener);
     }
 
+    /** Once VIP is bought, its package is stored for ClientLogin4HiGame and the user is VIP. */
     @Override
-    public int subVIP(Context ctx, CallbackListener<Integer> listener) {
-        return subscribe(ctx, VIP_PRODUCT, listener);
+    public int subVIP(Context ctx, final CallbackListener<Integer> listener) {
+        return subscribe(ctx, VIP_PRODUCT, new CallbackListener<Integer>() {
+            @Override
+            public void callback(int code, Integer data) {
+                if (code == 0) {
+                    SDKSharePreference.setVipPackageID(context, VIP_PRODUCT);
+                    vipChanged(1);
+                }
+                listener.callback(code, data);
+            }
+        });
+    }
+
+    /** The signed-in user's VIP status follows their subscription. */
+    private void vipChanged(int vipStatus) {
+        LoginInfo current = user;
+        if (current != null) {
+            user = new LoginInfo(current.getToken(), current.getUserId(), current.getExpires(), current.getAccount(), vipStatus,
+                    current.getVipType(), current.getVipPkgName());
+        }
     }
 
     /** (0, 1) when the signed-in user has bought the app, (0, 0) when not. */
     @Override
     public int checkAppSubscription(Context ctx, CallbackListener<Integer> listener) {
-        listener.callback(0, PlatformServer.isSubscribed(APP_PRODUCT) ? 1 : 0);
+        listener.callback(0, PlatformServer.isSubscribed(getSessionId(), APP_PRODUCT) ? 1 : 0);
         return 0;
     }
 
@@ -518,7 +548,7 @@ public class Commplatform implements CommplatformInterface {
     /** Puts "subscribed" into the Bundle: whether the user holds its "pkgId". */
     @Override
     public void querySubscription(Context ctx, Bundle bundle, CallbackListener<Bundle> listener) {
-        bundle.putBoolean("subscribed", PlatformServer.isSubscribed(bundle.getString("pkgId")));
+        bundle.putBoolean("subscribed", PlatformServer.isSubscribed(getSessionId(), bundle.getString("pkgId")));
         listener.callback(0, bundle);
     }
 
@@ -526,7 +556,7 @@ public class Commplatform implements CommplatformInterface {
     public int getMyBundle(Context ctx, int pageNumber, CallbackListener<MyBundleList<MyBundleInfo>> listener) {
         Commplatform$52 answer = new Commplatform$52(this, listener, System.currentTimeMillis());
         if (online(ctx, answer)) {
-            MyBundleList<MyBundleInfo> mine = PlatformServer.myBundles();
+            MyBundleList<MyBundleInfo> mine = PlatformServer.myBundles(getSessionId());
             if (mine != null) {
                 answer.getPkgListSuccess(mine);
             } else {
@@ -542,14 +572,16 @@ public class Commplatform implements CommplatformInterface {
      */
     @Override
     public int unSubVIP(Context ctx, CallbackListener<Integer> listener) {
-        if (!PlatformServer.isSubscribed(VIP_PRODUCT)) {
+        if (!PlatformServer.isSubscribed(getSessionId(), VIP_PRODUCT)) {
             return -1;
         }
         final Commplatform$84 answer = new Commplatform$84(this, ctx, listener);
         new AlertDialog.Builder(getActivity(ctx))
                 .setMessage(string("vip_unsubscribe_ask"))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                    PlatformServer.unsubscribe(VIP_PRODUCT);
+                    PlatformServer.unsubscribe(getSessionId(), VIP_PRODUCT);
+                    SDKSharePreference.setVipPackageID(context, "");
+                    vipChanged(0);
                     answer.onOK();
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> answer.onCancel())
@@ -573,7 +605,7 @@ public class Commplatform implements CommplatformInterface {
     public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
         Commplatform$82 answer = new Commplatform$82(this, ctx, listener);
         if (online(ctx, answer)) {
-            GiftList<Bundle> mine = PlatformServer.myGifts();
+            GiftList<Bundle> mine = PlatformServer.myGifts(getSessionId());
             if (mine != null) {
                 answer.getSubGiftListSuccess(mine);
             } else {
@@ -587,7 +619,7 @@ public class Commplatform implements CommplatformInterface {
     public int getMyGift(Context ctx, int pageNumber, CallbackListener<MyGiftList<MyGiftInfo>> listener) {
         Commplatform$54 answer = new Commplatform$54(this, listener, System.currentTimeMillis());
         if (online(ctx, answer)) {
-            MyGiftList<MyGiftInfo> mine = PlatformServer.myGift();
+            MyGiftList<MyGiftInfo> mine = PlatformServer.myGift(getSessionId());
             if (mine != null) {
                 answer.getMyGiftSuccess(mine);
             } else {
@@ -600,7 +632,7 @@ public class Commplatform implements CommplatformInterface {
     /** Claims an open gift: its code, or -1 when it cannot be had. */
     @Override
     public int getGift(Context ctx, String giftID, String model, CallbackListener<String> listener) {
-        String code = PlatformServer.claimGift(giftID);
+        String code = PlatformServer.claimGift(getSessionId(), giftID);
         listener.callback(code != null ? 0 : -1, code);
         return 0;
     }
@@ -739,8 +771,10 @@ public class Commplatform implements CommplatformInterface {
         LoginService(ctx, new Commplatform$100(this, listener));
     }
 
+    /** Ends the session at the platform too. */
     @Override
     public void Logout(int gameid, Context ctx) {
+        PlatformServer.signOut(getSessionId());
         user = null;
     }
 
@@ -827,12 +861,13 @@ public class Commplatform implements CommplatformInterface {
 
     // ---- platform screens
 
-    /** Opens one of the platform's pages (ui.PlatformScreen) in the host's ProxyActivity. */
-    private static int openScreen(Context ctx, String page, String setting) {
+    /** Opens one of the platform's pages (ui.PlatformScreen) in the host's ProxyActivity, in the SDK's orientation. */
+    private int openScreen(Context ctx, String page, String setting) {
         Intent intent = new Intent(ctx, ProxyActivity.class);
         intent.putExtra(ProxyService.EXTRA_CLASS, PlatformScreen.class.getName());
         intent.putExtra(PlatformScreen.PAGE, page);
         intent.putExtra(PlatformScreen.SETTING, setting);
+        intent.putExtra(PlatformScreen.ORIENTATION, screenOrientation);
         if (!(ctx instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -920,9 +955,11 @@ public class Commplatform implements CommplatformInterface {
         return appContext == null ? null : appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
     }
 
+    /** The SdkVersion of the SDK file in use, from its config.properties. */
     @Override
     public String getSDKVersion() {
-        return "1.0.0";
+        Map<String, Object> config = SdkUtils.readReportConfig(SdkUtils.getSDKFilePath());
+        return config != null ? (String) config.get("sdk_version") : null;
     }
 
     /** The channel configuration's values, under their names. */

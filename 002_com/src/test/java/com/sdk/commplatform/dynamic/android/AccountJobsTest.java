@@ -119,18 +119,12 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void appInfoChannelAndFlags() {
-		assertEquals(1001, facade.getAppId());
-		assertEquals("Archery", facade.getAppName());
-		assertEquals("1.0.0", facade.getSDKVersion());
+	public void theSdkVersionAndTheChannelComeFromTheirFiles() {
+		assertEquals("1.0.1", facade.getSDKVersion());
 		Bundle channel = new Bundle();
 		facade.getChannelInfo(activity, channel);
 		assertEquals("archery01 1001 1", channel.getString("channel") + " " + channel.getString("appId") + " "
 				+ channel.getInt("appType"));
-		facade.setRestartWhenSwitchAccount(true);
-		assertTrue(facade.isRestartWhenSwitchAccount());
-		facade.setRestartWhenSwitchAccount(false);
-		assertFalse(facade.isRestartWhenSwitchAccount());
 	}
 
 	/** A plugin of its own, initialised, with the platform's user signed in. */

@@ -18,6 +18,7 @@ import com.sdk.commplatform.CallbackListener;
 import com.sdk.commplatform.entry.AppInfo;
 import com.sdk.commplatform.entry.BuyInfo;
 import com.sdk.commplatform.entry.Payment;
+import com.sdk.commplatform.entry.QueryPayment;
 import com.sdk.partner.FacadeSdk;
 import com.sdk.platform.server.LicenceServer;
 import com.sdk.platform.server.PlatformServer;
@@ -50,6 +51,7 @@ public class CommerceJobsTest {
 		info.setAppKey("archery-app-key");
 		info.setCtx(activity);
 		facade.Init(0, info, record("init"));
+		facade.Logout(0, activity);
 		heard.clear();
 	}
 
@@ -64,6 +66,24 @@ public class CommerceJobsTest {
 			public void callback(int code, T data) {
 				heard.add(name + " " + code + (data instanceof Bundle ? " " + ((Bundle) data).getBoolean("subscribed")
 						: data != null ? " " + data : ""));
+			}
+		};
+	}
+
+	private <T> CallbackListener<T> code(final String name) {
+		return new CallbackListener<T>() {
+			@Override
+			public void callback(int code, T data) {
+				heard.add(name + " " + code);
+			}
+		};
+	}
+
+	private CallbackListener<Bundle> vipStatus() {
+		return new CallbackListener<Bundle>() {
+			@Override
+			public void callback(int code, Bundle profile) {
+				heard.add("vipStatus " + profile.getInt("vipStatus"));
 			}
 		};
 	}
@@ -87,6 +107,12 @@ public class CommerceJobsTest {
 		return payment;
 	}
 
+	private static QueryPayment query(String tradeNo) {
+		QueryPayment query = new QueryPayment();
+		query.setTradeNo(tradeNo);
+		return query;
+	}
+
 	@Test
 	public void payFormsAnswerUnpaidUntilThePaymentIsPaid() {
 		Payment badCurrency = payment("T1");
@@ -100,40 +126,58 @@ public class CommerceJobsTest {
 		facade.checkPaySuccess("T2", activity, record("checkPaySuccess"));
 		facade.SearchPayResultInfo("T9", activity, record("SearchPayResultInfo"));
 
-		BuyInfo buy = new BuyInfo("S1", "arrows_10", 0.99, 2);
-		assertEquals(0, facade.UniPay(buy, activity, code -> heard.add("UniPay " + code)));
+		assertEquals(0, facade.UniPay(new BuyInfo("S1", "arrows_10", 0.99, 2), activity, code -> heard.add("UniPay " + code)));
 		FacadeSdk.getInstance(activity).setPaying(true);
-		facade.uniPayAsyn(buy, activity, code -> heard.add("uniPayAsyn " + code));
+		facade.uniPayAsyn(new BuyInfo("S2", "arrows_10", 0.99, 2), activity, code -> heard.add("uniPayAsyn " + code));
 		idle();
+		facade.checkPaySuccess("S2", activity, record("partner paid"));
+		facade.queryPayment(query("S2"), activity, code("queryPayment"));
+		facade.queryPayment(query("S1"), activity, code("queryPayment unpaid"));
 		assertEquals("[UniPayExt -18003, UniPayExt 0 com.sdk.commplatform.entry.PayResult"
 				+ heard.get(1).substring(heard.get(1).indexOf('@')) + ", checkPaySuccess 0 true, SearchPayResultInfo -19032, "
-				+ "UniPay -18003, uniPayAsyn 0]", heard.toString());
+				+ "UniPay -18003, uniPayAsyn 0, partner paid 0 true, queryPayment 0, queryPayment unpaid -18003]", heard.toString());
 		assertEquals("The purchase did not go through.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void coinsAndBalanceBelongToTheSignedInUser() {
+	public void coinsBalanceGiftsAndBillsBelongToTheSdksSignedInUser() {
+		PlatformServer.signIn("u1", "alice");
+		PlatformServer.setCoins(5);
 		facade.getVirtualBalance(activity, record("balance"));
 		assertEquals(-1, facade.uniPayForCoin("arrow", 3, "", activity));
-		signIn();
-		PlatformServer.setCoins(5);
+		facade.Login(activity, code -> { });
 		assertEquals(0, facade.uniPayForCoin("arrow", 3, "", activity));
 		assertEquals(-1, facade.uniPayForCoin("arrow", 3, "", activity));
 		facade.getVirtualBalance(activity, record("balance"));
-		assertEquals("[balance -1, balance 0 2.0]", heard.toString());
-
 		PlatformServer.markPaid("T3");
-		assertEquals(0, facade.uniPayExt2(payment("T3"), activity, record("order"), record("paid")));
+		assertEquals(0, facade.uniPayExt2(payment("T3"), activity, null, code("paid")));
+
+		facade.Logout(0, activity);
+		facade.getVirtualBalance(activity, record("balance"));
+		assertEquals(-1, facade.uniPayForCoin("arrow", 1, "", activity));
+		facade.getGift(activity, "gift_arrows", "", record("getGift"));
+		facade.LoginService(activity, record("platform user"));
+		assertEquals("[balance -1, balance 0 2.0, paid 0, balance -1, getGift -1, platform user -1]", heard.toString());
+
+		PlatformServer.signIn("u2", "bob");
+		facade.Login(activity, code -> { });
+		PlatformServer.markPaid("T4");
+		facade.uniPayExt2(payment("T4"), activity, null, code("paid"));
 		assertEquals(0, facade.queryBills(activity));
 		AlertDialog bills = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("T3", bills.getListView().getAdapter().getItem(0));
+		assertEquals(1, bills.getListView().getAdapter().getCount());
+		assertEquals("T4", bills.getListView().getAdapter().getItem(0));
 	}
 
 	@Test
 	public void bundlesAreListedAndBoughtThroughThePartnerSdk() {
-		facade.getBundleInfo(activity, record("getBundleInfo"));
-		assertEquals(2, PlatformServer.bundles().size());
-		assertTrue(heard.get(0).startsWith("getBundleInfo 0 ["));
+		facade.getBundleInfo(activity, new CallbackListener<com.sdk.commplatform.entry.BundleList<com.sdk.commplatform.entry.BundleInfo>>() {
+			@Override
+			public void callback(int code, com.sdk.commplatform.entry.BundleList<com.sdk.commplatform.entry.BundleInfo> bundles) {
+				heard.add("getBundleInfo " + code + " " + bundles.get(0).getProductId() + " " + bundles.get(1).getProductId());
+			}
+		});
+		assertEquals("getBundleInfo 0 starter_pack pro_pack", heard.get(0));
 
 		facade.getMyBundle(activity, 1, record("getMyBundle"));
 		signIn();
@@ -148,8 +192,13 @@ public class CommerceJobsTest {
 				heard.add("mine " + mine.get(0).getProductId());
 			}
 		});
-		assertEquals("[getMyBundle -1, subscribeBundle -1 -28004, subscribeBundle 0 0, mine starter_pack]",
-				heard.subList(1, heard.size()).toString());
+		facade.subscribeBundle(activity, "no-such-bundle", "", record("not sold"));
+		idle();
+		Bundle unknown = new Bundle();
+		unknown.putString("pkgId", "no-such-bundle");
+		facade.querySubscription(activity, unknown, record("querySubscription"));
+		assertEquals("[getMyBundle -1, subscribeBundle -1 -28004, subscribeBundle 0 0, mine starter_pack, not sold -1 -28004, "
+				+ "querySubscription 0 false]", heard.subList(1, heard.size()).toString());
 	}
 
 	@Test
@@ -225,6 +274,9 @@ public class CommerceJobsTest {
 		PlatformServer.markPaid(Commplatform.VIP_PRODUCT);
 		facade.subVIP(activity, record("subVIP"));
 		idle();
+		facade.getProfile(activity, vipStatus());
+		facade.ClientLogin4HiGame(activity, new Bundle(), (code, result) -> heard.add("HiGame " + result.getString("pkgId") + " "
+				+ result.getInt("vipStatus")));
 		facade.unSubVIP(activity, record("keep"));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -233,8 +285,9 @@ public class CommerceJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Your VIP subscription is cancelled.", ShadowToast.getTextOfLatestToast());
-		assertFalse(PlatformServer.isSubscribed(Commplatform.VIP_PRODUCT));
-		assertEquals("[subVIP 0 0, keep -12, end 0]", heard.toString());
+		facade.getProfile(activity, vipStatus());
+		assertEquals(-1, facade.unSubVIP(activity, record("no VIP")));
+		assertEquals("[subVIP 0 0, vipStatus 1, HiGame vip 1, keep -12, end 0, vipStatus 0]", heard.toString());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,9 +72,11 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void aSettingsPageOpensWithItsTitleAndSetting() {
+	public void aSettingsPageOpensWithItsTitleAndSettingInTheGamesOrientation() {
+		facade.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		assertEquals(0, facade.EnterSetting(SetEnum.PAYMENT, activity));
 		ProxyActivity page = opened().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
 		assertEquals("Settings", text(page, "screen_title"));
 		assertEquals("Payment settings", text(page, "screen_message"));
 		assertEquals("Back", text(page, "screen_button"));

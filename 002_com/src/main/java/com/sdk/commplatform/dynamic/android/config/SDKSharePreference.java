@@ -139,6 +139,10 @@ public class SDKSharePreference {
         return prefs(context).getString("ADTimeStamp", "");
     }
 
+    public static void setVipPackageID(Context context, String value) {
+        prefs(context).edit().putString("VipPackageID", value).apply();
+    }
+
     public static String getVipPackageID(Context context) {
         return prefs(context).getString("VipPackageID", "");
     }

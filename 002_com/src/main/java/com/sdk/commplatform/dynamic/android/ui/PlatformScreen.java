@@ -2,6 +2,7 @@ package com.sdk.commplatform.dynamic.android.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.sdk.platform.server.PlatformServer;
 public class PlatformScreen {
     public static final String PAGE = "page";
     public static final String SETTING = "setting";
+    /** The requested orientation the page opens in. */
+    public static final String ORIENTATION = "orientation";
     public static final String USER = "user";
     public static final String FEEDBACK = "feedback";
     public static final String PAUSE = "pause";
@@ -42,6 +45,7 @@ public class PlatformScreen {
     private void onCreate(Bundle savedInstanceState) {
         Resources res = proxy.getResources();
         page = proxy.getIntent().getStringExtra(PAGE);
+        proxy.setRequestedOrientation(proxy.getIntent().getIntExtra(ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         proxy.setContentView(id("layout", "platform_screen"));
         ((TextView) proxy.findViewById(id("id", "screen_title"))).setText(res.getString(id("string", "page_" + page)));
         String detail = proxy.getIntent().getStringExtra(SETTING);

@@ -68,7 +68,7 @@ public class GAUtilsTest {
                 }
             });
             Tracker google = tracker(activity, "UA-20261215-1");
-            assertEquals("1.0.0", google.get("&av"));
+            assertEquals("1.0.1", google.get("&av"));
 
             int hits = google.getHits().size();
             new GAUtils().SubmitEvent("sdkupdate_loadfrominstallpkg_result", "1.0.0|1.0.0", "success");
