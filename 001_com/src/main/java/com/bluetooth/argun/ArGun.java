@@ -125,7 +125,7 @@ class ArGun {
             mBluetoothGatt.writeCharacteristic(mVibrationCharacter);
         }
         else if(DEBUG){
-            Log.e(TAG, mVibrationCharacter != null ?  "无法振动" : "蓝牙未连接");
+            Log.e(TAG, mVibrationCharacter != null ?  "蓝牙未连接" : "无法振动");
         }
         return true;
     }

@@ -56,7 +56,6 @@ public class AES
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] encrypted = Base64.decode(sSrc); // 先用base64解密
-        // as long as the plaintext is, not a fixed 16 bytes
         byte[] original = cipher.doFinal(encrypted);
         String originalString = new String(original);
         return originalString.trim();

@@ -5,8 +5,7 @@ import java.util.Vector;
 /**
  * Told the result of a FileIOThread's work.
  */
-public interface FileIOListener
-{
+public interface FileIOListener {
     void readFile(String content, boolean success);
 
     void result(boolean success);

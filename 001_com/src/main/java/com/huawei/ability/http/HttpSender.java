@@ -30,6 +30,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+/**
+ * http连接工具类
+ */
 public class HttpSender
 {
 	private static final int TIME_OUT = 30 * 1000;
@@ -38,11 +41,22 @@ public class HttpSender
 	private static final int THREAD_POOL_KEEP_ALIVE_SECONDS = 10;
 	private static final String TAG = "HttpSender";
 	private static final HttpSender mInstance = new HttpSender();
+	/**
+	 * Two fixed threads and an unbounded queue: at most two requests run at once, and the rest
+	 * wait without limit.
+	 */
 	private static final ThreadPoolExecutor HTTP_THREAD_POOL = new ThreadPoolExecutor(THREAD_POOL_CORE_SIZE,
 		THREAD_POOL_CORE_SIZE, THREAD_POOL_KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	public interface IHttpCallback
 	{
+		/**
+		 * http请求回调接口，该接口方法为异步调用
+		 * @param request
+		 * @param response
+		 */
+		void callback(HttpRequest request, HttpResponse response);
+
 		void onSendHttpData(final byte[] cmd, final byte[] respData);
 	}
 
@@ -51,6 +65,12 @@ public class HttpSender
 		return mInstance;
 	}
 
+	/**
+	 * 异步发送http请求
+	 *
+	 * @param httpRequest  http请求对象
+	 * @param httpCallback 接收返回的回调接口
+	 */
 	public void sendRequest(final HttpRequest httpRequest, final IHttpCallback httpCallback)
 	{
 		HTTP_THREAD_POOL.execute(new Runnable()
@@ -70,26 +90,40 @@ public class HttpSender
 
 				sendRequestSync(httpRequest, httpResponse);
 
+				// The callback runs on a pool thread, not on the caller's thread.
 				if (null != httpCallback)
 				{
+					httpCallback.callback(httpRequest, httpResponse);
 					httpCallback.onSendHttpData(null, httpResponse.httpBody);
 				}
 			}
 		});
 	}
 
+	/**
+	 * 同步发送http消息
+	 *
+	 * @param httpRequest  http请求对象
+	 * @param httpResponse 用于接收HTTP返回值
+	 */
 	public void sendRequestSync(final Object httpRequest, final Object httpResponse)
 	{
+		// Both arguments must be of these types. Any other type throws ClassCastException before a
+		// code is set.
 		HttpRequest httpR = (HttpRequest) httpRequest;
 		HttpResponse httpP = (HttpResponse) httpResponse;
 
 		Logger.d(TAG, "sendRequest, HttpRequest: " + httpR + "; httpResponse: " + httpP);
 
+		// A response created here is dropped on return, so a null response argument leaves the
+		// caller no result.
 		if (null == httpP)
 		{
 			httpP = new HttpResponse();
 		}
 
+		// 1001 and 1002 are local codes outside the HTTP status range. 1001 means a missing
+		// request or URL; 1002 means any failure while sending or reading.
 		if (checkRequest(httpR))
 		{
 			HttpURLConnection httpURLConn = null;
@@ -99,11 +133,14 @@ public class HttpSender
 				httpURLConn.setDoOutput(true);
 				httpURLConn.setDoInput(true);
 				httpURLConn.setUseCaches(false);
+				// 30 second limits for connecting and for each read.
 				httpURLConn.setConnectTimeout(TIME_OUT);
 				httpURLConn.setReadTimeout(TIME_OUT);
 
 				Logger.d(TAG, "sendRequest, set http head");
 
+				// Caller headers replace the JSON Content-Type default, which is added only when
+				// httpHead is null.
 				if (null != httpR.httpHead)
 				{
 					for (Entry<String, String> eachHead : httpR.httpHead.entrySet())
@@ -126,6 +163,7 @@ public class HttpSender
 
 				httpURLConn.connect();
 
+				// Only POST sends a body, and it is written after connect().
 				if ("POST".equals(httpR.httpMethod))
 				{
 					Logger.d(TAG, "sendRequest, set http body: " + httpR.httpBody);
@@ -180,6 +218,9 @@ public class HttpSender
 		}
 	}
 
+	/**
+	 * Defaults a null method to POST on the request object itself.
+	 */
 	private boolean checkRequest(HttpRequest httpRequest)
 	{
 		boolean isOk = false;
@@ -201,6 +242,10 @@ public class HttpSender
 		return isOk;
 	}
 
+	/**
+	 * The body is encoded with the platform default charset. Write errors are only logged, not
+	 * thrown.
+	 */
 	private void writeData(String data, OutputStream outputStream)
 	{
 		BufferedOutputStream bufOutStream = null;
@@ -222,6 +267,12 @@ public class HttpSender
 		}
 	}
 
+	/**
+	 * 创建http连接
+	 *
+	 * @param httpRequest Http请求结构体
+	 * @return 建立好的连接
+	 */
 	private HttpURLConnection createHttpConnection(HttpRequest httpRequest) throws IOException
 	{
 		HttpURLConnection httpUrlConnection = null;
@@ -242,6 +293,9 @@ public class HttpSender
 		return httpUrlConnection;
 	}
 
+	/**
+	 * Errors while opening or copying the body are only logged and give null.
+	 */
 	private byte[] readData(HttpURLConnection httpURLConn)
 	{
 		byte[] readed = null;
@@ -260,12 +314,15 @@ public class HttpSender
 				tmpInputStream = new BufferedInputStream(httpURLConn.getInputStream());
 
 				// 有可能以gzip进行压缩但服务器未告知，这里尝试进行解码
+				// Two bytes are peeked and then reset, so the body is still read from its start when
+				// it carries no Content-Encoding header.
 				tmpInputStream.mark(2);
 
 				byte[] header = new byte[2];
 				int readLen = tmpInputStream.read(header);
 				tmpInputStream.reset();
 
+				// An empty or one-byte body reads fewer than two bytes and is never unzipped.
 				if (2 == readLen)
 				{
 					// 下面读取的两个字节，第一个是低8位，第二个是高8位
@@ -311,6 +368,10 @@ public class HttpSender
 		return readed;
 	}
 	
+	/**
+	 * Several values of one header are joined with no separator, so ["a","b"] becomes "ab". The
+	 * status line arrives under a null key.
+	 */
 	private HashMap<String, String> readHttpHead(Map<String, List<String>> headMap)
 	{
 		HashMap<String, String> httpHead = null;

@@ -3,8 +3,7 @@ package com.huawei.ability.model;
 /**
  * One way to buy a content.
  */
-public class BuyTypeInfo
-{
+public class BuyTypeInfo {
     public String title;
     public String subcontentID;
     public String srcType;

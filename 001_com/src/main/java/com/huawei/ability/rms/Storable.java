@@ -5,8 +5,7 @@ import java.io.IOException;
 /**
  * A record kept in an RMS record store.
  */
-public interface Storable
-{
+public interface Storable {
     /** The record store's name. */
     String getKey();
 

@@ -3,8 +3,7 @@ package com.huawei.ability.storage;
 /**
  * The file system root that storage works in.
  */
-public interface FileHandler
-{
+public interface FileHandler {
     String getRoot();
 
     void setRoot(String root);

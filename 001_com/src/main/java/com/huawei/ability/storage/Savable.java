@@ -5,8 +5,7 @@ import java.util.Hashtable;
 /**
  * An object stored under its key as sub-keys with byte data.
  */
-public interface Savable
-{
+public interface Savable {
     String getKey();
 
     /** Sub-key to byte[]; a single entry is keyed by getKey(). */

@@ -7,8 +7,7 @@ import java.util.Vector;
  * Keyed storage: each key (of a type) holds sub-keys with byte data. Results: 0 ok, 1 error,
  * 2 out of space, 3 no such key.
  */
-public interface StorageHandler
-{
+public interface StorageHandler {
     int add(String key, Hashtable data);
 
     int add(String key, String type, Hashtable data);

@@ -8,8 +8,7 @@ import java.util.HashMap;
  * The edata analytics interface: start it with init, then record pages, events, feedback and
  * errors; the records are uploaded periodically.
  */
-public interface IStatLogic
-{
+public interface IStatLogic {
     void setLogInfo(boolean isAble, int loglevel);
 
     void init(Context context, String appKey, String eventGroup);

@@ -23,8 +23,7 @@ import java.util.Map;
  * the report server's endpoint of their type (/sdk/event and so on). The server is the one
  * SDKConstant.SDKConfig.SERVER_URL names when the upload runs.
  */
-public class EdataJniUtils
-{
+public class EdataJniUtils {
     private static final String TAG = "EdataJniUtils";
     private static final String SEPARATOR = "\t";
     private static final List<String> cache = new ArrayList<String>();
@@ -32,46 +31,38 @@ public class EdataJniUtils
     private static boolean logEnabled;
     private static int logLevel;
 
-    public static synchronized int initLogInfo(boolean enable, String logDir, int level)
-    {
+    public static synchronized int initLogInfo(boolean enable, String logDir, int level) {
         logEnabled = enable;
         logLevel = level;
         return 0;
     }
 
     /** Opens the report store in the directory. */
-    public static synchronized int init(String dbDir)
-    {
+    public static synchronized int init(String dbDir) {
         store = new File(dbDir, "records");
         log("init " + store);
         return 0;
     }
 
     /** Keeps a record for the endpoint that url ends in (the server part is read at upload). */
-    public static synchronized int reportCache(String url, String record)
-    {
+    public static synchronized int reportCache(String url, String record) {
         int sdk = url.indexOf("/sdk/");
         cache.add((sdk >= 0 ? url.substring(sdk) : url) + SEPARATOR + record);
         return 0;
     }
 
     /** Writes the cached records to the store, for a later upload. */
-    public static synchronized int reportDb()
-    {
-        if (store == null || cache.isEmpty())
-        {
+    public static synchronized int reportDb() {
+        if (store == null || cache.isEmpty()) {
             return 0;
         }
-        try
-        {
+        try {
             List<String> lines = stored();
             lines.addAll(cache);
             Files.write(store.toPath(), lines, StandardCharsets.UTF_8);
             cache.clear();
             return 0;
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             Log.w(TAG, "reportDb: " + e);
             return -1;
         }
@@ -81,30 +72,24 @@ public class EdataJniUtils
      * Uploads every stored and cached record: one POST to each endpoint, its records one a line.
      * What the server took (a 2xx answer) leaves the store; the rest stays for the next upload.
      */
-    public static int reportStart()
-    {
+    public static int reportStart() {
         List<String> lines;
-        synchronized (EdataJniUtils.class)
-        {
-            if (reportDb() != 0 || store == null)
-            {
+        synchronized (EdataJniUtils.class) {
+            if (reportDb() != 0 || store == null) {
                 return -1;
             }
             lines = stored();
         }
         Map<String, List<String>> byEndpoint = new LinkedHashMap<String, List<String>>();
-        for (String line : lines)
-        {
+        for (String line : lines) {
             String[] parts = line.split(SEPARATOR, 2);
-            if (!byEndpoint.containsKey(parts[0]))
-            {
+            if (!byEndpoint.containsKey(parts[0])) {
                 byEndpoint.put(parts[0], new ArrayList<String>());
             }
             byEndpoint.get(parts[0]).add(parts[1]);
         }
         List<String> sent = new ArrayList<String>();
-        for (Map.Entry<String, List<String>> endpoint : byEndpoint.entrySet())
-        {
+        for (Map.Entry<String, List<String>> endpoint : byEndpoint.entrySet()) {
             HttpRequest request = new HttpRequest();
             request.httpUrl = SDKConstant.SDKConfig.SERVER_URL + endpoint.getKey();
             request.httpMethod = "POST";
@@ -114,51 +99,38 @@ public class EdataJniUtils
             HttpResponse response = new HttpResponse();
             HttpSender.getInstance().sendRequestSync(request, response);
             log("reportStart " + request.httpUrl + " -> " + response.httpCode);
-            if (response.httpCode >= 200 && response.httpCode < 300)
-            {
-                for (String record : endpoint.getValue())
-                {
+            if (response.httpCode >= 200 && response.httpCode < 300) {
+                for (String record : endpoint.getValue()) {
                     sent.add(endpoint.getKey() + SEPARATOR + record);
                 }
             }
         }
-        synchronized (EdataJniUtils.class)
-        {
+        synchronized (EdataJniUtils.class) {
             List<String> left = stored();
-            for (String line : sent)
-            {
+            for (String line : sent) {
                 left.remove(line);
             }
-            try
-            {
+            try {
                 Files.write(store.toPath(), left, StandardCharsets.UTF_8);
-            }
-            catch (IOException e)
-            {
+            } catch (IOException e) {
                 Log.w(TAG, "reportStart: " + e);
             }
         }
         return sent.isEmpty() && !lines.isEmpty() ? -1 : 0;
     }
 
-    private static List<String> stored()
-    {
-        try
-        {
+    private static List<String> stored() {
+        try {
             return store.exists() ? new ArrayList<String>(Files.readAllLines(store.toPath(), StandardCharsets.UTF_8))
                     : new ArrayList<String>();
-        }
-        catch (IOException e)
-        {
+        } catch (IOException e) {
             Log.w(TAG, "cannot read the store: " + e);
             return new ArrayList<String>();
         }
     }
 
-    private static void log(String msg)
-    {
-        if (logEnabled && logLevel <= Log.INFO)
-        {
+    private static void log(String msg) {
+        if (logEnabled && logLevel <= Log.INFO) {
             Log.i(TAG, msg);
         }
     }

@@ -11,12 +11,4 @@ public class MyGiftInfo {
 		this.giftId = giftId;
 		this.code = code;
 	}
-
-	public String getGiftId() {
-		return giftId;
-	}
-
-	public String getCode() {
-		return code;
-	}
 }

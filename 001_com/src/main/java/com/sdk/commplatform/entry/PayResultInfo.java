@@ -15,8 +15,4 @@ public class PayResultInfo {
 	public String getTradeNo() {
 		return tradeNo;
 	}
-
-	public boolean getPaid() {
-		return paid;
-	}
 }

@@ -58,19 +58,26 @@ public class HttpSenderTest
             assertEquals(1001, none.httpCode);
 
             final List<String> answers = new ArrayList<String>();
-            HttpSender.getInstance().sendRequest(request, (cmd, data) -> {
-                synchronized (answers)
+            HttpSender.IHttpCallback answer = new HttpSender.IHttpCallback()
+            {
+                public synchronized void callback(HttpRequest sent, HttpResponse response)
+                {
+                    answers.add(sent.httpUrl.endsWith("/score") + " " + response.httpCode);
+                }
+
+                public synchronized void onSendHttpData(byte[] cmd, byte[] data)
                 {
                     answers.add(cmd + " " + new String(data));
                 }
-            });
-            HttpSender.getInstance().sendRequest(null, (cmd, data) -> answers.add("null request"));
-            for (int i = 0; i < 300 && answers.isEmpty(); i++)
+            };
+            HttpSender.getInstance().sendRequest(request, answer);
+            HttpSender.getInstance().sendRequest(null, answer);
+            for (int i = 0; i < 300 && answers.size() < 2; i++)
             {
                 Thread.sleep(10);
             }
             Thread.sleep(100);
-            assertEquals("[null {\"score\":10}]", answers.toString());
+            assertEquals("[true 200, null {\"score\":10}]", answers.toString());
         }
         finally
         {

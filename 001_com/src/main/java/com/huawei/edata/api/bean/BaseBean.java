@@ -12,8 +12,7 @@ import java.util.List;
  * A report record: the fields every record carries, and its packing as K=V pairs joined by "&"
  * in the order they are put, each value URL-encoded. A null value puts no pair.
  */
-public abstract class BaseBean
-{
+public abstract class BaseBean {
     private String time;
     private String ip;
     private String uid;
@@ -34,184 +33,145 @@ public abstract class BaseBean
 
     protected abstract String getTag();
 
-    public String getTime()
-    {
+    public String getTime() {
         return time;
     }
 
-    public void setTime(String time)
-    {
+    public void setTime(String time) {
         this.time = time;
     }
 
-    public String getIp()
-    {
+    public String getIp() {
         return ip;
     }
 
-    public void setIp(String ip)
-    {
+    public void setIp(String ip) {
         this.ip = ip;
     }
 
-    public String getUid()
-    {
+    public String getUid() {
         return uid;
     }
 
-    public void setUid(String uid)
-    {
+    public void setUid(String uid) {
         this.uid = uid;
     }
 
-    public String getSid()
-    {
+    public String getSid() {
         return sid;
     }
 
-    public void setSid(String sid)
-    {
+    public void setSid(String sid) {
         this.sid = sid;
     }
 
-    public String getSdkVersion()
-    {
+    public String getSdkVersion() {
         return sdkVersion;
     }
 
-    public void setSdkVersion(String sdkVersion)
-    {
+    public void setSdkVersion(String sdkVersion) {
         this.sdkVersion = sdkVersion;
     }
 
-    public String getAppKey()
-    {
+    public String getAppKey() {
         return appKey;
     }
 
-    public void setAppKey(String appKey)
-    {
+    public void setAppKey(String appKey) {
         this.appKey = appKey;
     }
 
-    public String getAppName()
-    {
+    public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName)
-    {
+    public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    public String getAppVersionName()
-    {
+    public String getAppVersionName() {
         return appVersionName;
     }
 
-    public void setAppVersionName(String appVersionName)
-    {
+    public void setAppVersionName(String appVersionName) {
         this.appVersionName = appVersionName;
     }
 
-    public String getAppVersionNumber()
-    {
+    public String getAppVersionNumber() {
         return appVersionNumber;
     }
 
-    public void setAppVersionNumber(String appVersionNumber)
-    {
+    public void setAppVersionNumber(String appVersionNumber) {
         this.appVersionNumber = appVersionNumber;
     }
 
-    public String getDeviceId()
-    {
+    public String getDeviceId() {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId)
-    {
+    public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
 
-    public String getNetType()
-    {
+    public String getNetType() {
         return netType;
     }
 
-    public void setNetType(String netType)
-    {
+    public void setNetType(String netType) {
         this.netType = netType;
     }
 
-    public String getChannleId()
-    {
+    public String getChannleId() {
         return channleId;
     }
 
-    public void setChannleId(String channleId)
-    {
+    public void setChannleId(String channleId) {
         this.channleId = channleId;
     }
 
-    public String getIt()
-    {
+    public String getIt() {
         return it;
     }
 
-    public void setIt(String it)
-    {
+    public void setIt(String it) {
         this.it = it;
     }
 
-    public String getExAppKey()
-    {
+    public String getExAppKey() {
         return exAppKey;
     }
 
-    public void setExAppKey(String exAppKey)
-    {
+    public void setExAppKey(String exAppKey) {
         this.exAppKey = exAppKey;
     }
 
-    public int getPid()
-    {
+    public int getPid() {
         return pid;
     }
 
-    public void setPid(int pid)
-    {
+    public void setPid(int pid) {
         this.pid = pid;
     }
 
     /** Extra K=V pairs that go at the end of the record. */
-    public void setCx(HashMap<String, String> cx)
-    {
+    public void setCx(HashMap<String, String> cx) {
         this.cx = cx;
     }
 
-    public void putElement(String key, String value)
-    {
-        if (value != null)
-        {
-            try
-            {
+    public void putElement(String key, String value) {
+        if (value != null) {
+            try {
                 elements.add(key + SDKConstant.ReportInfoNode.TAG_EQUAL + EdataTools.urlEncode(value));
-            }
-            catch (UnsupportedEncodingException e)
-            {
+            } catch (UnsupportedEncodingException e) {
                 elements.add(key + SDKConstant.ReportInfoNode.TAG_EQUAL + value);
             }
         }
     }
 
-    public String packElement()
-    {
+    public String packElement() {
         StringBuilder record = new StringBuilder();
-        for (String element : elements)
-        {
-            if (record.length() > 0)
-            {
+        for (String element : elements) {
+            if (record.length() > 0) {
                 record.append(SDKConstant.ReportInfoNode.TAG_AND);
             }
             record.append(element);

@@ -33,7 +33,7 @@ class Commplatform$96 extends CallbackListener<String> {
             commplatform.insertAndSendRecord(
                     failCode,
                     recordParam);
-            // the purchase-failed toast (3 is no string id of the SDK)
+            // the purchase-failed toast
             PlatformTools.showToast(context, 1862664237);
             commplatform.getActivity(context).runOnUiThread(new Commplatform$96$2(this));
         }

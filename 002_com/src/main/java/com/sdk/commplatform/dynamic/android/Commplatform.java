@@ -975,7 +975,4 @@ public class Commplatform implements CommplatformInterface {
         bundle.putString("providerList", config.getProviderList());
         bundle.putString("featureList", config.getFeatureList());
     }
-
-    // ---- the SDK's own paths that the calls above do not reach yet
-
 }

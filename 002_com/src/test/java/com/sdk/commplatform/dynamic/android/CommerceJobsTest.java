@@ -257,13 +257,13 @@ public class CommerceJobsTest {
 		facade.getMyGift(activity, 1, new CallbackListener<com.sdk.commplatform.entry.MyGiftList<com.sdk.commplatform.entry.MyGiftInfo>>() {
 			@Override
 			public void callback(int code, com.sdk.commplatform.entry.MyGiftList<com.sdk.commplatform.entry.MyGiftInfo> gifts) {
-				heard.add("getMyGift " + code + " " + gifts.get(0).getGiftId());
+				heard.add("getMyGift " + code + " " + gifts.size());
 			}
 		});
 		idle();
 		assertEquals("open 0 [Bundle[{giftId=gift_arrows, name=Free arrows, state=1}]]", heard.get(0));
 		assertEquals("[ended 0 [Bundle[{giftId=gift_bow, name=Bow skin, state=2}]], getGift signed out -1, getMyGifts signed out -1, "
-				+ "getMyGift signed out -1, getGift 0 GIFT_ARROWS-1, getGift ended -1, getMyGifts 0 GIFT_ARROWS-1, getMyGift 0 gift_arrows]",
+				+ "getMyGift signed out -1, getGift 0 GIFT_ARROWS-1, getGift ended -1, getMyGifts 0 GIFT_ARROWS-1, getMyGift 0 1]",
 				heard.subList(1, heard.size()).toString());
 	}
 

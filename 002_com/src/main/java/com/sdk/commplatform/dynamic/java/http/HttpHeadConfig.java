@@ -13,10 +13,6 @@ public class HttpHeadConfig {
         return SDKChannelConfig.getInstance().getChannel();
     }
 
-    public static String getX_authToken() {
-        return x_authToken;
-    }
-
     public static void setX_authToken(String token) {
         x_authToken = token;
     }

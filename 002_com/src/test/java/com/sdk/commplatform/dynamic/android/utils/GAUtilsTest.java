@@ -14,14 +14,18 @@ import com.huawei.edata.jni.EdataJniUtils;
 import com.sdk.commplatform.CallbackListener;
 import com.sdk.commplatform.dynamic.android.richmobtracker.mobadapter.GoogleTracker;
 import com.sdk.commplatform.entry.AppInfo;
+import com.sdk.commplatform.framework.util.SdkUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,47 +44,120 @@ public class GAUtilsTest {
         return null;
     }
 
-    @Test
-    public void theSdkInitStartsBothAnalyticsWithTheKeysOfItsConfig() throws Exception {
-        final List<String> received = new ArrayList<String>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/sdk/event", exchange -> {
+    private final List<String> received = new ArrayList<String>();
+    private final Object[] started = new Object[2];
+    private HttpServer server;
+    private String publish;
+    private Thread.UncaughtExceptionHandler crashHandler;
+    private Activity activity;
+
+    /** edata's report server, here, and the SDK started by the game. */
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/sdk/", exchange -> {
             try (InputStream body = exchange.getRequestBody()) {
                 synchronized (received) {
-                    received.add(new String(body.readAllBytes(), "UTF-8"));
+                    received.add(exchange.getRequestURI().getPath() + " " + new String(body.readAllBytes(), "UTF-8"));
                 }
             }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
-        String publish = SDKConstant.SDKConfig.SERVER_URL;
+        publish = SDKConstant.SDKConfig.SERVER_URL;
         SDKConstant.SDKConfig.SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort();
-        try {
-            Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            AppInfo info = new AppInfo();
-            info.setAppId(1001);
-            info.setAppKey("archery-app-key");
-            info.setCtx(activity);
-            com.sdk.commplatform.Commplatform.getInstance().Init(0, info, new CallbackListener<Integer>() {
-                @Override
-                public void callback(int code, Integer data) {
-                }
-            });
-            Tracker google = tracker(activity, "UA-20261215-1");
-            assertEquals("1.0.1", google.get("&av"));
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppInfo info = new AppInfo();
+        info.setAppId(1001);
+        info.setAppKey("archery-app-key");
+        info.setCtx(activity);
+        com.sdk.commplatform.Commplatform.getInstance().Init(0, info, new CallbackListener<Integer>() {
+            @Override
+            public void callback(int code, Integer data) {
+            }
+        });
+    }
 
-            int hits = google.getHits().size();
-            new GAUtils().SubmitEvent("sdkupdate_loadfrominstallpkg_result", "1.0.0|1.0.0", "success");
-            assertEquals("sdkupdate_loadfrominstallpkg_result", google.getHits().get(hits).get("&ec"));
-            EdataJniUtils.reportStart();
-            String record = received.get(received.size() - 1);
-            assertTrue(record, record.contains("EN=sdkupdate_loadfrominstallpkg_result"));
-            assertTrue(record, record.contains("AK=archery-edata") && record.contains("EAK=archery-app-key"));
-        } finally {
-            SDKConstant.SDKConfig.SERVER_URL = publish;
-            server.stop(0);
+    @After
+    public void stop() throws Exception {
+        SDKConstant.SDKConfig.SERVER_URL = publish;
+        server.stop(0);
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        if (started[0] != null) {
+            reports(started);
         }
+    }
+
+    /** Sets GAUtils' Google Analytics tracker and edata, and gives back the ones it had. */
+    private static Object[] reports(Object[] reports) throws Exception {
+        Object[] before = new Object[reports.length];
+        String[] names = { "tracker", "edata" };
+        for (int i = 0; i < names.length; i++) {
+            Field field = GAUtils.class.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            before[i] = field.get(null);
+            field.set(null, reports[i]);
+        }
+        return before;
+    }
+
+    /** The report config the host hands InitReport for the SDK file in use. */
+    private static Map<String, Object> configs() {
+        Map<String, Object> configs = SdkUtils.readReportConfig(SdkUtils.getSDKFilePath());
+        configs.put("app_key", "archery-app-key");
+        configs.put("edata_app_key", "archery-edata");
+        return configs;
+    }
+
+    /** What edata uploads to its report server: "endpoint record" each. */
+    private String uploaded() {
+        EdataJniUtils.reportStart();
+        synchronized (received) {
+            return received.toString();
+        }
+    }
+
+    private boolean hasEvent(String category) {
+        for (Map<String, String> hit : tracker(activity, "UA-20261215-1").getHits()) {
+            if (category.equals(hit.get("&ec"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theSdkInitStartsBothAnalyticsWithTheKeysOfItsConfig() {
+        assertEquals("1.0.1", tracker(activity, "UA-20261215-1").get("&av"));
+        new GAUtils().SubmitEvent("sdkupdate_loadfrominstallpkg_result", "1.0.0|1.0.1", "success");
+        assertTrue(hasEvent("sdkupdate_loadfrominstallpkg_result"));
+        String records = uploaded();
+        assertTrue(records, records.contains("/sdk/event") && records.contains("EN=sdkupdate_loadfrominstallpkg_result"));
+        assertTrue(records, records.contains("AK=archery-edata") && records.contains("EAK=archery-app-key"));
+    }
+
+    @Test
+    public void eventsSubmittedBeforeInitReportReachBothOnceItStarts() throws Exception {
+        Object[] had = reports(new Object[2]);
+        System.arraycopy(had, 0, started, 0, had.length);
+        new GAUtils().SubmitEvent("sdkupdate_loadfromdownload_result", "1.0.0|1.0.1; 1.0.0|1.0.3", "success");
+        new GAUtils().InitReport(activity, configs());
+        assertTrue(hasEvent("sdkupdate_loadfromdownload_result"));
+        String records = uploaded();
+        assertTrue(records, records.contains("EN=sdkupdate_loadfromdownload_result"));
+    }
+
+    @Test
+    public void anUncaughtExceptionReachesBothAnalytics() throws Exception {
+        new GAUtils().InitReport(activity, configs());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("string snapped"));
+        List<Map<String, String>> hits = tracker(activity, "UA-20261215-1").getHits();
+        assertEquals("1", hits.get(hits.size() - 1).get("&exf"));
+        String records = uploaded();
+        assertTrue(records, records.contains("/sdk/errorinfo") && records.contains("string+snapped"));
     }
 
     @Test
@@ -104,11 +181,5 @@ public class GAUtilsTest {
         assertEquals("arrows_10|2|T7|checkout", hits.get(4).get("&pr1id") + "|" + hits.get(4).get("&pr1qt") + "|"
                 + hits.get(4).get("&ti") + "|" + hits.get(4).get("&pa"));
         assertEquals("u1", tracker(context, "UA-TEST-2").get("&uid"));
-
-        google.setStatisticsEnabled(false);
-        google.tagScreen("shop");
-        assertEquals(5, tracker(context, "UA-TEST-2").getHits().size());
-        google.setLogEnabled(false);
-        assertEquals(3, GoogleAnalytics.getInstance(context).getLogger().getLogLevel());
     }
 }

@@ -5,19 +5,12 @@ import android.content.Context;
 import com.sdk.commplatform.dynamic.android.richmobtracker.util.RichMobLogger;
 
 /**
- * The base of the analytics trackers: every report does nothing until a tracker overrides it,
- * and reports are made only while statistics are on.
+ * The base of the analytics trackers: every report does nothing until a tracker overrides it.
  */
 public class SimpleRichMobTracker {
-    private boolean statisticsEnabled = true;
-
     /** Whether reports are made. */
     protected boolean checkStatistics() {
-        return statisticsEnabled;
-    }
-
-    public void setStatisticsEnabled(boolean enabled) {
-        statisticsEnabled = enabled;
+        return true;
     }
 
     public void setLogEnabled(boolean logEnabled) {

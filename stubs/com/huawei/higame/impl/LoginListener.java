@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game center app's sign-in callback (outside code, not served here): the
+ * interface the SDK hands the game center's sign-in, with the one member its callers use.
+ */
 package com.huawei.higame.impl;
 
 /**
