@@ -449,9 +449,10 @@ public class ID3V2
             if (comm[0] == 0)
             {
                 // COMM skips its encoding byte, language code and description, matching getTagText.
-                temp = new byte[comm.length - commTextStart(comm)];
+                int start = commTextStart(comm);
+                temp = new byte[comm.length - start];
                 length += temp.length;
-                System.arraycopy(comm, commTextStart(comm), temp, 0, temp.length);
+                System.arraycopy(comm, start, temp, 0, temp.length);
                 vs.addElement(temp);
             }
         }

@@ -102,17 +102,23 @@ public class HttpPoolTest
         assertTrue(server.requests.contains("POST /echo null a=1"));
     }
 
-    @Test
-    public void aCancelledRequestEndsAndTheNextOneIsAnswered() throws Exception
+    /** The "/slow" request, once a worker of the manager runs it. */
+    private HttpTask runningSlow(HttpRequestManager manager) throws InterruptedException
     {
-        HttpRequestManager manager = new HttpRequestManager(1);
         HttpTask slow = new HttpTask(server.url("/slow"), listener, null, "slow");
         manager.addTask(slow);
         for (int i = 0; i < 100 && slow.thread == null; i++)
         {
             Thread.sleep(10);
         }
-        slow.thread.cancel();
+        return slow;
+    }
+
+    @Test
+    public void aCancelledRequestEndsAndTheNextOneIsAnswered() throws Exception
+    {
+        HttpRequestManager manager = new HttpRequestManager(1);
+        runningSlow(manager).thread.cancel();
         manager.addTask(new HttpTask(server.url("/echo"), listener, null, "next"));
         waitFor(2);
         assertEquals("[slow error 20001, next finished GET text/xml */* null 21]", heard.toString());
@@ -122,12 +128,7 @@ public class HttpPoolTest
     public void aQueuedRequestThatIsRemovedLeavesTheWorkerCountAsItWas() throws Exception
     {
         HttpRequestManager manager = new HttpRequestManager(1);
-        HttpTask slow = new HttpTask(server.url("/slow"), listener, null, "slow");
-        manager.addTask(slow);
-        for (int i = 0; i < 100 && slow.thread == null; i++)
-        {
-            Thread.sleep(10);
-        }
+        runningSlow(manager);
         HttpTask dropped = new HttpTask(server.url("/echo"), listener, null, "dropped");
         manager.addTask(dropped);
         manager.removeTask(dropped);

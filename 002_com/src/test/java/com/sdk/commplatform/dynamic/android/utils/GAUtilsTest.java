@@ -45,7 +45,8 @@ public class GAUtilsTest {
     }
 
     private final List<String> received = new ArrayList<String>();
-    private final Object[] started = new Object[2];
+    /** The reports GAUtils had before a test cleared them, to be put back. */
+    private Object[] started;
     private HttpServer server;
     private String publish;
     private Thread.UncaughtExceptionHandler crashHandler;
@@ -85,7 +86,7 @@ public class GAUtilsTest {
         SDKConstant.SDKConfig.SERVER_URL = publish;
         server.stop(0);
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        if (started[0] != null) {
+        if (started != null) {
             reports(started);
         }
     }
@@ -140,8 +141,7 @@ public class GAUtilsTest {
 
     @Test
     public void eventsSubmittedBeforeInitReportReachBothOnceItStarts() throws Exception {
-        Object[] had = reports(new Object[2]);
-        System.arraycopy(had, 0, started, 0, had.length);
+        started = reports(new Object[2]);
         new GAUtils().SubmitEvent("sdkupdate_loadfromdownload_result", "1.0.0|1.0.1; 1.0.0|1.0.3", "success");
         new GAUtils().InitReport(activity, configs());
         assertTrue(hasEvent("sdkupdate_loadfromdownload_result"));
