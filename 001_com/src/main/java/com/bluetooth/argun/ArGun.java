@@ -110,7 +110,8 @@ class ArGun {
 
     /**
      * The flag is consumed even when nothing can be written, so a request made while disconnected
-     * is dropped, not retried. Power goes out as a little-endian uint32, e.g. 5 -> 05 00 00 00.
+     * is dropped, not retried. A write the GATT refuses while another step runs stays pending for
+     * the next callback. Power goes out as a little-endian uint32, e.g. 5 -> 05 00 00 00.
      */
     private boolean tryVibration() {
         if(hasVibrationPlayed) return false;
@@ -122,7 +123,7 @@ class ArGun {
 
             mVibrationCharacter.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             mVibrationCharacter.setValue(power, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
-            mBluetoothGatt.writeCharacteristic(mVibrationCharacter);
+            hasVibrationPlayed = mBluetoothGatt.writeCharacteristic(mVibrationCharacter);
         }
         else if(DEBUG){
             Log.e(TAG, mVibrationCharacter != null ?  "蓝牙未连接" : "无法振动");
@@ -132,15 +133,21 @@ class ArGun {
 
     /**
      * Every descriptor of the characteristic gets the notify-enable value, not only the client
-     * configuration descriptor.
+     * configuration descriptor. GATT takes one write at a time, so each descriptor write is a step
+     * of the queue; the caller goes on with the queue.
      */
-    private void enableNotification(BluetoothGatt gatt, BluetoothGattCharacteristic chara) {
+    private void enableNotification(final BluetoothGatt gatt, BluetoothGattCharacteristic chara) {
         if(DEBUG) Log.i(TAG, "监听:" + chara.getUuid());
 
         gatt.setCharacteristicNotification(chara, true);
-        for(BluetoothGattDescriptor descriptor : chara.getDescriptors()) {
+        for(final BluetoothGattDescriptor descriptor : chara.getDescriptors()) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
+            mBluetoothOperaQueue.add(new Runnable() {
+                @Override
+                public void run() {
+                    gatt.writeDescriptor(descriptor);
+                }
+            });
         }
     }
 
@@ -278,6 +285,7 @@ class ArGun {
                     public void run() {
                         Log.i(TAG, "启用键盘通知");
                         enableNotification(gatt, keyboard);
+                        tryBluetoothOpera();
                     }
                 });
 
@@ -291,6 +299,7 @@ class ArGun {
                     public void run() {
                         Log.i(TAG, "启用电量通知");
                         enableNotification(gatt, rocker);
+                        tryBluetoothOpera();
                     }
                 });
 

@@ -25,6 +25,8 @@ import org.json.JSONObject;
 public class ArGunManager {
     protected static final String TAG = "ArGunManager";
     protected static boolean D = true;
+    /** How long init waits for the user to switch Bluetooth on. */
+    private static final long ENABLE_WAIT_MS = 10000;
 
     private static ArGunManager s_ArGunManager;
 
@@ -175,7 +177,9 @@ public class ArGunManager {
             if (!isAdapterEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 mActivity.startActivityForResult(enableBtIntent, Activity.RESULT_OK);
-                while (!isAdapterEnabled()) {
+                // The user may decline: the wait for the adapter ends after ENABLE_WAIT_MS
+                long deadline = System.currentTimeMillis() + ENABLE_WAIT_MS;
+                while (!isAdapterEnabled() && System.currentTimeMillis() < deadline) {
                     Thread.sleep(10, 0);
                 }
             }

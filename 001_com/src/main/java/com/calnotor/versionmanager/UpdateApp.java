@@ -39,7 +39,8 @@ public class UpdateApp extends AsyncTask<String,Void,Void>{
 		    	 // Progress counts this download from zero, also after an earlier one
 		    	 VersionManager.Processing=0;
 		    	 VersionManager.AppUpdateContentLength=c.getContentLength();
-		    	 String PATH = Environment.getExternalStorageDirectory() + "/Download/";
+		    	 // The app's own folder on external storage: other apps cannot swap the package there
+		    	 String PATH = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
 		    	 File file = new File(PATH);
 		    	 file.mkdirs();
 		    	 File outputFile = new File(file, "superAR.apk");

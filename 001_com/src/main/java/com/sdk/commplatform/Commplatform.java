@@ -240,7 +240,7 @@ public class Commplatform implements CommplatformInterface {
 	 */
 	@Override
 	public void Init(int gameid, AppInfo mAppInfo, CallbackListener<Integer> callbackListener) {
-		if (sdk == null) {
+		if (sdk == null && mAppInfo != null) {
 			try {
 				startCotext(mAppInfo.ctx);  
 			} catch (Exception e) {

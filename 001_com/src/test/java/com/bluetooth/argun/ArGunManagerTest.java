@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.bluetooth.gun.GunDevice;
@@ -83,6 +84,15 @@ public class ArGunManagerTest {
 		send(INIT);
 		assertEquals("[{\"version\":\"1.3.0\",\"command\":\"OnCreate\"}]", UnityPlayer.messages.toString()
 				.replace("ArGun handleArGunMsg ", ""));
+	}
+
+	@Test
+	public void initWithBluetoothOffAsksToSwitchItOnAndAnswersWhenTheUserDeclines() {
+		shadowOf(GunDevice.switchOnBluetooth()).setEnabled(false);
+		send(INIT);
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
+				shadowOf(UnityPlayer.currentActivity).getNextStartedActivity().getAction());
+		assertEquals(1, events("OnCreate").size());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class VersionManagerTest {
 
 	@Test
 	public void updateFollowsRedirectWritesApkCountsProgressAndStartsInstaller() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory() + "/Download/superAR.apk");
+		File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "superAR.apk");
 		for (int run = 0; run < 2; run++) {
 			VersionManager.UpdateApp(url("/latest"));
 			Intent installer = waitForInstaller();

@@ -1005,7 +1005,8 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
             }
             else
             {
-                if (FileBrowserManager.isHaveFreeMemory(task.fileUrl, task.size - task.downloadSize))
+                // the task moves to the default drive, so the space is checked there
+                if (FileBrowserManager.isHaveFreeMemory(DataHandler.downloadPath, task.size - task.downloadSize))
                 {
                     task.hasFreeStorage = true;
                     task.downloadSize = 0;
@@ -1157,6 +1158,10 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
         {
             waitVector.removeElement(task);
         }
+        else if (task.state == 4)
+        {
+            timerVector.removeElement(task);
+        }
         else if ((task.state == 2) || (task.state == 3) || (task.state == 6))
         {
             return -1;
@@ -1197,6 +1202,10 @@ public abstract class DownLoadTaskBase implements DownLoadThreadListener, HttpLi
         else if (task.state == 5)
         {
             waitVector.removeElement(task);
+        }
+        else if (task.state == 4)
+        {
+            timerVector.removeElement(task);
         }
         else if ((task.state == 2) || (task.state == 3) || (task.state == 6))
         {

@@ -250,8 +250,11 @@ public class DownLoadThread extends Thread implements HttpListener {
         					}
         				}
         			}
-        			String finishName = (existCount!=0)?(new StringBuffer().append(fileName).append("[").append(existCount).append("]").append(suffix).toString()):(fileName);
+        			String finishName = (existCount!=0)?(new StringBuffer().append(fileName).append("[").append(existCount).append("]").append(suffix).toString()):(new StringBuffer().append(fileName).append(suffix).toString());
         			if (!isHttpPreview) {
+	                		// the temp file is complete once its stream is closed
+	                		out.close();
+	                		out = null;
 	                		// The encrypted copy is written under finishName in the temp file's
 	                		// directory. The temp file is deleted only if encryption succeeds;
 	                		// otherwise finishUrl points at the temp file itself.

@@ -29,8 +29,8 @@ public class FileBrowserManager {
             fc = (FileConnection) Connector.open(path);
             if (fc.exists()) {
                 writable = fc.canWrite();
-                fc.close();
             }
+            fc.close();
         } catch (IOException e) {
             if (fc != null) {
                 try {
@@ -506,13 +506,14 @@ public class FileBrowserManager {
                 Enumeration fileEnum = fc.list();
                 while (fileEnum.hasMoreElements()) {
                     String fileName = (String) fileEnum.nextElement();
-                    fc = (FileConnection) Connector.open(path + fileName, Connector.READ_WRITE);
-                    if (fc.exists()) {
+                    FileConnection child = (FileConnection) Connector.open(path + fileName, Connector.READ_WRITE);
+                    if (child.exists()) {
                         try {
-                            fc.delete();
+                            child.delete();
                         } catch (Exception e1) {
                         }
                     }
+                    closeFileConnection(child);
                 }
             }
         } catch (IOException e) {

@@ -151,7 +151,7 @@ public class FileIOThread extends Thread {
 				// The buffer length is the file size cast to int, and the buffer is also kept in
 				// data.
 				data = new byte[(int)fc.fileSize()];
-				stream.read(data);
+				stream.readFully(data);
 				result = new String(data, "UTF-8");
 				stream.close();
 				fc.close();
@@ -176,7 +176,7 @@ public class FileIOThread extends Thread {
 		if(fc.exists()){
 			DataInputStream stream = fc.openDataInputStream();
 			data = new byte[(int)fc.fileSize()];
-			stream.read(data);
+			stream.readFully(data);
 			stream.close();
 			fc.close();
 			success = true;

@@ -130,7 +130,8 @@ public class HttpSender
 			try
 			{
 				httpURLConn = createHttpConnection(httpR);
-				httpURLConn.setDoOutput(true);
+				// only a POST writes a body; output on a GET would turn it into a POST
+				httpURLConn.setDoOutput("POST".equals(httpR.httpMethod));
 				httpURLConn.setDoInput(true);
 				httpURLConn.setUseCaches(false);
 				// 30 second limits for connecting and for each read.
@@ -305,13 +306,15 @@ public class HttpSender
 
 		try
 		{
+			// an error status carries its body on the error stream
+			InputStream body = httpURLConn.getResponseCode() >= 400 ? httpURLConn.getErrorStream() : httpURLConn.getInputStream();
 			if ("gzip".equals(httpURLConn.getHeaderField("Content-Encoding")))
 			{
-				inputStream = new GZIPInputStream(httpURLConn.getInputStream());
+				inputStream = new GZIPInputStream(body);
 			}
 			else
 			{
-				tmpInputStream = new BufferedInputStream(httpURLConn.getInputStream());
+				tmpInputStream = new BufferedInputStream(body);
 
 				// 有可能以gzip进行压缩但服务器未告知，这里尝试进行解码
 				// Two bytes are peeked and then reset, so the body is still read from its start when

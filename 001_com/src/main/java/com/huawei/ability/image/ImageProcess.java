@@ -603,8 +603,9 @@ public final class ImageProcess {
     public static Image getShadeImage(int w, int h, int color1, int color2) {
         Image image = null;
         // 获得起始色与结束色的各通道值
-        int r1 = color1 & 0xff000000;
-        int r2 = color2 & 0xff000000;
+        // the top byte is taken unsigned, in long, so that its difference and steps do not overflow
+        long r1 = color1 & 0xff000000L;
+        long r2 = color2 & 0xff000000L;
         int a1 = color1 & 0x00ff0000;
         int a2 = color2 & 0x00ff0000;
         int b1 = color1 & 0x0000ff00;
@@ -617,7 +618,8 @@ public final class ImageProcess {
         Graphics gr = image.getGraphics();
         int pixelData[] = new int[w * h]; // 先存储所有像素,计算好以后再全部画上
         // 计算各通道色彩变化量
-        int tmpR, tmpA, tmpB, tmpD;
+        long tmpR;
+        int tmpA, tmpB, tmpD;
         if (r1 >= r2) {
             tmpR = r1 - r2;
         }
@@ -646,7 +648,7 @@ public final class ImageProcess {
         for (int k = 0; k < h; k++) {
             // 根据h循环一次的变化量
 
-            int r3 = r1 > r2 ? r1 - tmpR * k / h : r1 + tmpR * k / h;
+            int r3 = (int) (r1 > r2 ? r1 - tmpR * k / h : r1 + tmpR * k / h);
             // Each row k moves every byte from color1 toward color2 by k/h of the difference, so
             // the last row stops one step short of color2. For example, a low byte going from 0x00
             // to 0xff over 4 rows gives 0, 63, 127, 191. The masks keep each result within its

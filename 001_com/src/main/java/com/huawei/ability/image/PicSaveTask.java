@@ -61,7 +61,15 @@ class PicSaveTask implements Runnable {
 
         }
         catch (Exception e) {
-            // 保存失败时忽略
+            // 保存失败时忽略, but a half-written file is deleted so that a later save writes it again
+            if (fconn != null) {
+                try {
+                    fconn.delete();
+                }
+                catch (Exception e1) {
+                    // 删除失败时忽略
+                }
+            }
         }
         finally {
             // Any failure is ignored here, since the caller already received the data through the

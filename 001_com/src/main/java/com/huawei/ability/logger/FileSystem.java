@@ -39,12 +39,26 @@ public final class FileSystem
         
         try
         {
-            fc = (FileConnection) Connector.open(fileName, Connector.WRITE);
+            fc = (FileConnection) Connector.open(fileName, Connector.READ);
             isExists = fc.exists();
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (fc != null)
+                {
+                    fc.close();
+                }
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         
         return isExists;

@@ -241,7 +241,7 @@ public final class Log {
      */
     public static synchronized void closeLogWrite(boolean isWrite) {
         if (logFile != null) {
-            if (isWrite) {
+            if (isWrite && logs != null) {
                 write(logs);
             }
             logFile.close();

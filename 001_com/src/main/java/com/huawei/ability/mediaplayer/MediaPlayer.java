@@ -470,6 +470,7 @@ public class MediaPlayer implements PlayerListener, Runnable
                 }
                 else if (PlayerListener.END_OF_MEDIA.equals(event)) // 输入数据中的媒体时间用完，并且媒体播放器本身也已经结束播放重放
                 {
+                    pausedTime = 0;
                     setState(PLAYER_STOPPED);
                     doPlayerEnd(false);
                 }

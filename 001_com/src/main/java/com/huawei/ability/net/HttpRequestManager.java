@@ -35,7 +35,10 @@ public class HttpRequestManager {
 	public synchronized void removeThread(HttpThread httpThread) {
 		threadQueue.removeElement(httpThread.task);
 		httpThread.task.cancel = true;
-		currentNum--;
+		// the counters change under the queue's lock, as in threadWaitTask
+		synchronized (threadQueue) {
+			currentNum--;
+		}
 		tryStartTask();
 	}
 
@@ -44,12 +47,12 @@ public class HttpRequestManager {
 	 * workers so one of them takes the queued task.
 	 */
 	private void tryStartTask() {
-		if (idleThreadNum <= 0 && currentNum < acrossCount) {
-			Thread newThread = new HttpThread(this);
-			currentNum++;
-			newThread.start();
-		} else {
-			synchronized (threadQueue) {
+		synchronized (threadQueue) {
+			if (idleThreadNum <= 0 && currentNum < acrossCount) {
+				Thread newThread = new HttpThread(this);
+				currentNum++;
+				newThread.start();
+			} else {
 				threadQueue.notifyAll();
 			}
 		}
@@ -61,8 +64,8 @@ public class HttpRequestManager {
 	 */
 	public HttpTask threadWaitTask() {
 		HttpTask httpTask = null;
-		if (currentNum <= acrossCount) {
-			synchronized (threadQueue) {
+		synchronized (threadQueue) {
+			if (currentNum <= acrossCount) {
 				if (threadQueue.size() > 0) {
 					httpTask = (HttpTask) threadQueue.firstElement();
 					threadQueue.removeElementAt(0);
@@ -80,9 +83,9 @@ public class HttpRequestManager {
 						currentNum--;
 					}
 				}
+			} else {
+				currentNum--;
 			}
-		} else {
-			currentNum--;
 		}
 		return httpTask;
 	}

@@ -3,7 +3,7 @@ package com.huawei.ability.storage;
 public final class Array {
 	private static final int INIT_SIZE = 10;
 	private static final int INIT_INCREMENT = 10;
-	private Object[] arrayList = null;
+	private Object[] arrayList = new Object[INIT_SIZE];
 	private int elementCount = 0;
 	private int capacity    = INIT_SIZE;
 	/**
@@ -64,7 +64,7 @@ public final class Array {
 		int where = -1;
 		// There is no break, so with duplicates the last matching index is returned.
 		for (int I  = 0; I < elementCount; ++ I) {
-			if  (arrayList[I].equals(object))
+			if  (arrayList[I] == null ? object == null : arrayList[I].equals(object))
 				where = I;
 		}
 		return where;

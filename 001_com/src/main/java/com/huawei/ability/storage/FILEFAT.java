@@ -619,6 +619,8 @@ public class FILEFAT implements StorageHandler, FileHandler {
         // Returns 0 on success, 1 on a write error and 2 when out of space. bFull takes precedence
         // over bError when both are set.
         int eStacus = 0;
+        // space found short by an earlier add does not fail this one
+        this.bFull = false;
         try {
             if (!preaddProcess(key, data)) {
                 return 2;
@@ -630,7 +632,8 @@ public class FILEFAT implements StorageHandler, FileHandler {
             // can remove a half-written entry after an interruption.
             widgets.put(key, this.flagOperating);
             updateFAT();
-            if (data.size() == 1) {
+            // a one-entry map under another sub key is a folder, where get looks for it
+            if (data.size() == 1 && data.containsKey(key)) {
                 // 单文件保存
                 byte[] singleData = (byte[]) data.get(key);
                 saveFile(fileRoot + key, singleData);
@@ -669,6 +672,7 @@ public class FILEFAT implements StorageHandler, FileHandler {
         // Typed entries are stored in the table as "key:type", so the same key can exist once per
         // type. Unlike the untyped add, exceptions here reach the caller.
         String flag = key + ":" + type;
+        this.bFull = false;
         if (!preaddProcess(flag, data)) {
             return 2;
         }
@@ -855,10 +859,13 @@ public class FILEFAT implements StorageHandler, FileHandler {
         OutputStream oStream = null;
         try {
             fConnection = (FileConnection) Connector.open(fileName);
-            // The existing file is deleted before the space check, so a failed check leaves
-            // neither the old nor the new file. On a shortfall bFull is set and bError keeps its
-            // previous value.
+            // An existing file stays when the new content would not fit in its place. On a
+            // shortfall bFull is set and bError keeps its previous value.
             if (fConnection.exists()) {
+                if (fConnection.availableSize() + fConnection.fileSize() < content.length) {
+                    this.bFull = true;
+                    return;
+                }
                 // 删除原来的文件
                 fConnection.delete();
             }
@@ -874,7 +881,7 @@ public class FILEFAT implements StorageHandler, FileHandler {
             oStream = fConnection.openOutputStream();
             oStream.write(content, 0, content.length);
             oStream.flush();
-            // bFull is never cleared here; only delFileORDir resets it.
+            // bFull is cleared at the start of each add and by delFileORDir.
             this.bError = false;
         } catch (Exception e) {
             this.bError = true;
@@ -892,6 +899,10 @@ public class FILEFAT implements StorageHandler, FileHandler {
         try {
             fConnection = (FileConnection) Connector.open(fileName);
             if (fConnection.exists()) {
+                if (fConnection.availableSize() + fConnection.fileSize() < content.length) {
+                    this.bFull = true;
+                    return;
+                }
                 // 删除原来的文件
                 fConnection.delete();
             }

@@ -87,6 +87,7 @@ public class Properties extends HashMap implements Externalizable
                     && logbuff[2] == (byte) 0xbf)
             {
                 System.arraycopy(logbuff, 3, logbuff, 0, logbuff.length - 3);
+                readlength -= 3;
             }
 
             String mmLine = "";
@@ -187,11 +188,13 @@ public class Properties extends HashMap implements Externalizable
             }
 
             // Moves the unparsed tail to the front of the buffer so the next read appends after
-            // it.
-            if (nameStart < readlength)
+            // it. nameStart counts characters; the buffer holds bytes.
+            String parsed = mmLine.substring(0, Math.min(nameStart, mmLine.length()));
+            int parsedBytes = (encoding != null ? parsed.getBytes(encoding) : parsed.getBytes()).length;
+            if (parsedBytes < startPosition + readlength)
             {
-                startPosition = readlength - nameStart;
-                System.arraycopy(logbuff, nameStart, logbuff, 0, startPosition);
+                startPosition = startPosition + readlength - parsedBytes;
+                System.arraycopy(logbuff, parsedBytes, logbuff, 0, startPosition);
             }
             else
             {

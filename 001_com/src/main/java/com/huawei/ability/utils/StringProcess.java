@@ -664,18 +664,17 @@ public final class StringProcess {
      * @return String
      */
     public static String removeStr(final String fileAtt, final String delStr) {
-        // From the first occurrence of delStr onward, the character at that position and every
-        // later comma are dropped, one character at each position. Example: removeStr("a;b,c",
-        // ";") gives "abc". Null arguments give an empty string.
+        // Every occurrence of delStr is dropped. Example: removeStr("a;b;c,d", ";") gives "abc,d".
+        // Null arguments give an empty string.
         if (fileAtt != null && delStr != null) {
             StringBuffer sb = new StringBuffer();
             int moved = 0;
             int posfix = fileAtt.indexOf(delStr);
-            while (posfix != -1) {
+            while (posfix != -1 && delStr.length() > 0) {
                 sb.append(fileAtt.substring(moved, posfix));
-                moved = posfix + 1;
+                moved = posfix + delStr.length();
 
-                posfix = fileAtt.indexOf(",", moved);
+                posfix = fileAtt.indexOf(delStr, moved);
             }
             sb.append(fileAtt.substring(moved));
             return sb.toString();

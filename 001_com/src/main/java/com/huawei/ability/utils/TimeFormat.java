@@ -288,9 +288,9 @@ public final class TimeFormat {
         }
 
         long dayhour = now.getTime().getTime();
-        // Milliseconds are divided down to days with integer division, which truncates toward
-        // zero.
-        int result = (int) ((daynow - dayhour) / 1000 / 60 / 60 / 24);
+        // Rounded to whole days: across a daylight-saving change a day has 23 or 25 hours.
+        long half = daynow < dayhour ? -12 * 60 * 60 * 1000 : 12 * 60 * 60 * 1000;
+        int result = (int) ((daynow - dayhour + half) / 1000 / 60 / 60 / 24);
         return result;
     }
 }

@@ -244,6 +244,12 @@ public class DownloadManagerTest
     {
         manager.init("gina");
         WatchTask.period = 50;
+        // a paused timer task leaves the timer list, so the watcher does not start it
+        DataHandler.isOnline = false;
+        DownLoadTaskInfo later = (DownLoadTaskInfo) manager.addTimerTask(server.url("/songs/later.mp3"), DIR + "later").elementAt(1);
+        assertEquals(0, manager.pauseTask(later));
+        assertTrue(!manager.getVector(4).contains(later));
+        DataHandler.isOnline = true;
         Vector timer = manager.addTimerTask(server.url("/songs/hit.mp3"), DIR + "hit");
         assertEquals("0", timer.elementAt(0));
         waitFor("finish hit 0 true");

@@ -52,6 +52,7 @@ public class HttpSenderTest
             HttpResponse gone = new HttpResponse();
             HttpSender.getInstance().sendRequestSync(missing, gone);
             assertEquals(404, gone.httpCode);
+            assertEquals("gone", new String(gone.httpBody, "UTF-8"));
 
             HttpResponse none = new HttpResponse();
             HttpSender.getInstance().sendRequestSync(new HttpRequest(), none);

@@ -90,6 +90,10 @@ public class StorageTest
         parts.put("tail", new byte[] { 2, 3 });
         assertEquals(0, fat.add("quiver", parts));
         assertArrayEquals(new byte[] { 2, 3 }, fat.get("quiver", "tail"));
+        Hashtable cover = new Hashtable();
+        cover.put("cover", new byte[] { 4 });
+        assertEquals(0, fat.add("album", cover));
+        assertArrayEquals(new byte[] { 4 }, fat.get("album", "cover"));
         Hashtable score = new Hashtable();
         score.put("best", new byte[] { 9 });
         assertEquals(0, fat.add("best", "data", score));
@@ -137,6 +141,9 @@ public class StorageTest
         names.insert("bow", 0);
         assertEquals("bow", names.elementAt(0));
         assertEquals(1, names.indexOf("arrow"));
+        names.addElement(null);
+        assertEquals(2, names.indexOf(null));
+        assertTrue(names.removeElement("arrow"));
         assertEquals(1, Array.binarySearch(new Object[] { "a", "b", "c" }, "b"));
         assertTrue(new Profile("w1", 0, 1, 10, 20).equals(new Profile("w1", 0, 1, 10, 20)));
     }

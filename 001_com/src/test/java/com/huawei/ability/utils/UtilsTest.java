@@ -30,6 +30,16 @@ public class UtilsTest
         assertEquals("unterminated", mime.getProperty("last"));
         assertEquals("1", load("a=1\n\n").getProperty("a"));
         assertEquals("x=y", load("k=x=y\n").getProperty("k"));
+        assertEquals("1", load("\ufeffa=1\n").getProperty("a"));
+        // more than one read's worth of text with two-byte characters
+        StringBuffer big = new StringBuffer();
+        for (int i = 0; i < 2000; i++)
+        {
+            big.append("key").append(i).append("=\u00e9t\u00e9 ").append(i).append('\n');
+        }
+        Properties many = load(big.toString());
+        assertEquals(2000, many.size());
+        assertEquals("\u00e9t\u00e9 1999", many.getProperty("key1999"));
         try
         {
             load("no separator\nk=v\n");
@@ -52,6 +62,32 @@ public class UtilsTest
     }
 
     @Test
+    public void daysSinceADateAreWholeDaysAcrossDaylightSaving() throws Exception
+    {
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        try
+        {
+            // one of the two zones changes to summer time within any past year
+            for (String zone : new String[] { "America/New_York", "Australia/Sydney" })
+            {
+                java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
+                java.util.Calendar day = java.util.Calendar.getInstance();
+                for (int days = 1; days <= 366; days++)
+                {
+                    day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+                    String date = String.format("%04d%02d%02d", day.get(java.util.Calendar.YEAR),
+                            day.get(java.util.Calendar.MONTH) + 1, day.get(java.util.Calendar.DAY_OF_MONTH));
+                    assertEquals(zone + " " + date, days, TimeFormat.calculate(date));
+                }
+            }
+        }
+        finally
+        {
+            java.util.TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
     public void sizesTimesAndTextAreFormatted() throws Exception
     {
         assertEquals("1.5MB", StringProcess.stroageSize2Str(1048576L + 512 * 1024));
@@ -59,6 +95,7 @@ public class UtilsTest
         assertEquals("1.9MB", StringProcess.stroageSize2Str(1048576L + 1000 * 1024));
         assertEquals("1000byte", StringProcess.stroageSize2Str(1000));
         assertEquals("[a, b, c]", StringProcess.split("a,b,c", ",").toString());
+        assertEquals("abc,d", StringProcess.removeStr("a;b;c,d", ";"));
         assertEquals("a<b & c", StringProcess.translateSpecialChar("a&lt;b &amp; c"));
         assertTrue(TimeFormat.nowTime(TimeFormat.TIME_REGULAR).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertTrue(TimeFormat.getNowtime2(1).matches("\\d{17}"));

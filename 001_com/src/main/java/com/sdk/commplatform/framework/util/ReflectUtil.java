@@ -147,7 +147,7 @@ public class ReflectUtil {
 	 * @param args
 	 *            参数值
 	 */
-	public static Object callMethod(Object obj, String methodName, Class<?>[] parameterTypes, Class<?>[] args) {
+	public static Object callMethod(Object obj, String methodName, Class<?>[] parameterTypes, Object[] args) {
 		Object ret = null;
 		try {
 			// Only methods declared on obj's runtime class are found. Null comes back both on

@@ -97,7 +97,8 @@ public final class SdkUtils {
 	}
 
 	public static void init(Context context, String sdk, String sdkSuffix) throws IOException {
-		if (sSdk != null) {
+		// a first call that failed before choosing the file is tried again
+		if (sSdk != null && sSdkFile != null) {
 			return;
 		}
 		sSdk = sdk;

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.calnotor.arflyfight.MainActivity;
@@ -22,6 +23,7 @@ import com.sdk.commplatform.dynamic.android.config.SDKChannelConfig;
 import com.sdk.commplatform.dynamic.android.config.SDKSharePreference;
 import com.sdk.commplatform.dynamic.android.database.ActiveRecordTableAdapter;
 import com.sdk.commplatform.dynamic.android.database.RecordDataExTableAdapter;
+import com.sdk.commplatform.dynamic.android.update.updateapp.DownloadService;
 import com.sdk.commplatform.entry.AppInfo;
 import com.sdk.partner.FacadeSdk;
 import com.sdk.platform.server.PlatformServer;
@@ -32,6 +34,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -143,7 +148,8 @@ public class BackgroundWorkTest {
 			}
 		});
 		server.start();
-		File saved = new File(Environment.getExternalStorageDirectory(), "gamesdk/gameSDKUpdate.apk");
+		// the update's folder is read once per process
+		File saved = new File(new File(DownloadService.oldCopyPath).getParent(), "gameSDKUpdate.apk");
 		saved.delete();
 		try {
 			PlatformServer.offerUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/archery.apk");
@@ -157,6 +163,38 @@ public class BackgroundWorkTest {
 		} finally {
 			server.stop(0);
 			saved.delete();
+		}
+	}
+
+	@Test
+	public void aSecondStartWhileTheUpdateDownloadsAsksTheServerOnce() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		final CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/archery.apk", exchange -> {
+			asked.incrementAndGet();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.start();
+		new File(new File(DownloadService.oldCopyPath).getParent(), "gameSDKUpdate.apk").delete();
+		try {
+			DownloadService update = new DownloadService("http://127.0.0.1:" + server.getAddress().getPort() + "/archery.apk", null, 0,
+					activity, new Handler(Looper.getMainLooper()), true);
+			update.startDownload();
+			waitFor(() -> asked.get() == 1);
+			update.startDownload();
+			release.countDown();
+			Thread.sleep(500);
+			assertEquals(1, asked.get());
+		} finally {
+			release.countDown();
+			server.stop(0);
 		}
 	}
 

@@ -445,6 +445,8 @@ public class SDKChannelConfig {
 			if (lock != null) {
 				bos = new BufferedOutputStream(fos);
 				bos.write(contents);
+			} else {
+				file = null;
 			}
 		} catch (IOException e) {
 			if (!file.delete()) {

@@ -229,6 +229,7 @@ public class APKUtil
             totalLenth = tempFile.length();
             rafTemp.seek(totalLenth);
             rafTemp.write(endTagBuffer);
+            rafTemp.close();
             deleteSuccess = true;
         }
         catch (FileNotFoundException e)
@@ -300,9 +301,10 @@ public class APKUtil
     public static List readApk(File file)
     {
         List commands = new ArrayList();
+        RandomAccessFile raf = null;
         try
         {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            raf = new RandomAccessFile(file, "r");
             long totalLenth = raf.length();
             Logger.d(TAG,
                     (new StringBuilder("readApk | totalLenth = ")).append(
@@ -338,6 +340,10 @@ public class APKUtil
                     TAG,
                     (new StringBuilder("readApk has exception:")).append(
                             e.getMessage()).toString());
+        }
+        finally
+        {
+            FileUtils.closeStream(raf);
         }
         return commands;
     }

@@ -2,6 +2,7 @@ package com.sdk.commplatform.dynamic.android.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -170,8 +171,10 @@ public class GAUtilsTest {
         google.tagCaughtException(context, new IllegalStateException("string snapped"), false);
         google.tagTransaction("arrows_10", "10 Arrows", "ammo", "archery", "wood", 0.99, 2, "T7", "card");
         google.setUserId("u1");
+        google.tagEvent("shot", "miss", null, null);
         List<Map<String, String>> hits = tracker(context, "UA-TEST-2").getHits();
-        assertEquals(5, hits.size());
+        assertEquals(6, hits.size());
+        assertTrue(!hits.get(5).containsKey("&ev"));
         assertEquals("menu", hits.get(0).get("&cd"));
         assertEquals("shot|fire|bow|3", hits.get(1).get("&ec") + "|" + hits.get(1).get("&ea") + "|" + hits.get(1).get("&el")
                 + "|" + hits.get(1).get("&ev"));
@@ -181,5 +184,8 @@ public class GAUtilsTest {
         assertEquals("arrows_10|2|T7|checkout", hits.get(4).get("&pr1id") + "|" + hits.get(4).get("&pr1qt") + "|"
                 + hits.get(4).get("&ti") + "|" + hits.get(4).get("&pa"));
         assertEquals("u1", tracker(context, "UA-TEST-2").get("&uid"));
+        // a manifest without meta-data leaves the tracker without a key
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = null;
+        new GoogleTracker(context, null);
     }
 }

@@ -57,7 +57,7 @@ public class GoogleTracker extends SimpleRichMobTracker {
         try {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (app != null) {
-                result = app.metaData.getString("GOOGLE_APPKEY");
+                result = app.metaData != null ? app.metaData.getString("GOOGLE_APPKEY") : null;
                 if (result == null) {
                     RichMobLogger logger = RichMobLogger.getInstance();
                     logger.d("Could not read APPKEY meta-data from AndroidManifest.xml.");
@@ -168,13 +168,12 @@ public class GoogleTracker extends SimpleRichMobTracker {
     @Override
     public void tagEvent(String category, String action, String label, Long value) {
         if (checkStatistics() == false) return;
-        tracker.send(new HitBuilders.EventBuilder()
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction(action)
-                        .setLabel(label)
-                        .setValue(value)
-                        .build()
-        );
+                        .setLabel(label);
+        if (value != null) event.setValue(value);
+        tracker.send(event.build());
     }
 
     @Override

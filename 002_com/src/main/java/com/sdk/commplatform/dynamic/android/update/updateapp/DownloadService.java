@@ -311,7 +311,20 @@ public class DownloadService
 
     public void downloadApk()
     {
-        DownloadCallBack callBack = new DownloadCallBack(callbackHandler);
+        // the flag is cleared before the end is passed on, so that the next startDownload checks the file
+        DownloadCallBack callBack = new DownloadCallBack(callbackHandler) {
+            @Override
+            public void onComplete(File file) {
+                isDownloading = false;
+                super.onComplete(file);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                isDownloading = false;
+                super.onFailed(e);
+            }
+        };
 
         downLoadTask = new DownLoadTask(getDownloadUrl(), callBack, null, newApkPath, currentVersion, null);
         DownLoadManager.getinstance().addTask(downLoadTask);
@@ -338,6 +351,7 @@ public class DownloadService
                 Logger.d(TAG, "/gamesdk/ mkdirs:" + isMkdirSuccess);
             }
 
+            isDownloading = true;
             downloadApk();
         }
 
@@ -346,6 +360,7 @@ public class DownloadService
     public void stopDownload()
     {
         DownLoadManager.getinstance().removeTask(downLoadTask);
+        isDownloading = false;
         checkLocalFiles();
     }
 
