@@ -168,20 +168,26 @@ public class DownloadManagerTest
         assertEquals(0, manager.getFinishTask().size());
     }
 
-    @Test
-    public void aPausedDownloadResumesWhereItStopped() throws Exception
+    /** Starts the download, pauses it once 1000 bytes are in and lets the stalled answer end. */
+    private DownLoadTaskInfo pausedMidway(String path, String name) throws Exception
     {
-        manager.init("carol");
-        DownLoadTaskInfo task = (DownLoadTaskInfo) manager.addDownLoadTask(server.url("/stalling/bow.mp3"), DIR + "bow.mp3")
-                .elementAt(1);
+        DownLoadTaskInfo task = (DownLoadTaskInfo) manager.addDownLoadTask(server.url(path + name), DIR + name).elementAt(1);
         for (int i = 0; i < 500 && task.downloadSize < 1000; i++)
         {
             Thread.sleep(10);
         }
         assertEquals(0, manager.pauseTask(task));
         release.countDown();
-        waitFor("stop bow.mp3");
+        waitFor("stop " + name);
         Thread.sleep(200);
+        return task;
+    }
+
+    @Test
+    public void aPausedDownloadResumesWhereItStopped() throws Exception
+    {
+        manager.init("carol");
+        DownLoadTaskInfo task = pausedMidway("/stalling/", "bow.mp3");
         assertEquals("0", manager.addDownLoadTask(task).elementAt(0));
         waitFor("finish bow.mp3 0 true");
         assertTrue(heard.contains("continue bow.mp3"));
@@ -193,16 +199,7 @@ public class DownloadManagerTest
     public void aServerThatIgnoresTheRangeStillGivesTheWholeFile() throws Exception
     {
         manager.init("dave");
-        DownLoadTaskInfo task = (DownLoadTaskInfo) manager.addDownLoadTask(server.url("/norange/quiver.mp3"), DIR + "quiver.mp3")
-                .elementAt(1);
-        for (int i = 0; i < 500 && task.downloadSize < 1000; i++)
-        {
-            Thread.sleep(10);
-        }
-        manager.pauseTask(task);
-        release.countDown();
-        waitFor("stop quiver.mp3");
-        Thread.sleep(200);
+        DownLoadTaskInfo task = pausedMidway("/norange/", "quiver.mp3");
         manager.addDownLoadTask(task);
         waitFor("finish quiver.mp3 0 true");
         assertEquals(100, task.percent);

@@ -137,6 +137,11 @@ public class BackgroundWorkTest {
 		return comment;
 	}
 
+	/** The update's folder is read once per process, so it is taken from DownloadService. */
+	private static File updateFile() {
+		return new File(new File(DownloadService.oldCopyPath).getParent(), "gameSDKUpdate.apk");
+	}
+
 	@Test
 	public void anOfferedUpdateIsDownloadedCheckedAndInstalled() throws Exception {
 		final byte[] update = apk("upd1");
@@ -148,8 +153,7 @@ public class BackgroundWorkTest {
 			}
 		});
 		server.start();
-		// the update's folder is read once per process
-		File saved = new File(new File(DownloadService.oldCopyPath).getParent(), "gameSDKUpdate.apk");
+		File saved = updateFile();
 		saved.delete();
 		try {
 			PlatformServer.offerUpdate("http://127.0.0.1:" + server.getAddress().getPort() + "/archery.apk");
@@ -182,7 +186,7 @@ public class BackgroundWorkTest {
 			exchange.close();
 		});
 		server.start();
-		new File(new File(DownloadService.oldCopyPath).getParent(), "gameSDKUpdate.apk").delete();
+		updateFile().delete();
 		try {
 			DownloadService update = new DownloadService("http://127.0.0.1:" + server.getAddress().getPort() + "/archery.apk", null, 0,
 					activity, new Handler(Looper.getMainLooper()), true);
