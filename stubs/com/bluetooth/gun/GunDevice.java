@@ -3,8 +3,9 @@
  * It has a name and an address, shows up in the LE scans that run while it advertises, accepts
  * GATT connections, exposes one service with the random, keyboard and rocker characteristics (and
  * optionally vibration and license), keeps what the app writes, and sends keyboard and
- * rocker/battery notifications. Like the real Bluetooth stack it answers GATT calls later, on the
- * main looper, not inside the call.
+ * rocker/battery notifications, each once the app has written its client configuration. Like the
+ * real Bluetooth stack it answers GATT calls later, on the main looper, not inside the call, and
+ * refuses a request made before the last one is answered.
  */
 package com.bluetooth.gun;
 
@@ -25,16 +26,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public class GunDevice {
 	/** The license characteristic the app reads. */
 	public static final UUID LICENSE = UUID.fromString("000099d4-be61-4658-8275-27620e352019");
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID USER_DESCRIPTION = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb");
 
 	private final BluetoothDevice device;
 	private final UUID service, random, keyboard, rocker, vibration;
@@ -43,6 +50,8 @@ public class GunDevice {
 	private BluetoothGatt gatt;
 	private BluetoothGattService exposed;
 	private final List<UUID> otherServices = new ArrayList<UUID>();
+	/** The characteristics whose notifications the app has switched on over the current link. */
+	private final Set<UUID> subscribed = new HashSet<UUID>();
 
 	/** Switches the phone's Bluetooth adapter on, with LE support. */
 	public static BluetoothAdapter switchOnBluetooth() {
@@ -104,11 +113,15 @@ public class GunDevice {
 
 	private void notify(UUID uuid, byte[] data) {
 		BluetoothGattCharacteristic c = exposed.getCharacteristic(uuid);
+		if (!subscribed.contains(uuid)) {
+			return;
+		}
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c, data);
 	}
 
 	private void accept(final BluetoothGatt link) {
 		gatt = link;
+		subscribed.clear();
 		ShadowBluetoothGatt shadow = shadowOf(link);
 		BluetoothGattService s = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		add(shadow, s, random, BluetoothGattCharacteristic.PROPERTY_WRITE, null);
@@ -124,7 +137,7 @@ public class GunDevice {
 			shadow.addDiscoverableService(new BluetoothGattService(other, BluetoothGattService.SERVICE_TYPE_PRIMARY));
 		}
 		exposed = s;
-		shadow.setGattCallback(new Later(shadow.getGattCallback()));
+		shadow.setGattCallback(new Later((OneRequestAtATime) shadow, shadow.getGattCallback()));
 		air.post(() -> shadow.notifyConnection(device.getAddress()));
 	}
 
@@ -135,6 +148,7 @@ public class GunDevice {
 		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
 				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
 		if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+			c.addDescriptor(new BluetoothGattDescriptor(USER_DESCRIPTION, BluetoothGattDescriptor.PERMISSION_READ));
 			c.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
 			shadow.allowCharacteristicNotification(c);
 		}
@@ -142,11 +156,38 @@ public class GunDevice {
 		s.addCharacteristic(c);
 	}
 
+	/**
+	 * The phone's GATT, which like Android's takes one read or write at a time: one made while
+	 * another waits for its answer is refused. Set as BluetoothGatt's shadow in
+	 * robolectric.properties.
+	 */
+	@Implements(BluetoothGatt.class)
+	public static class OneRequestAtATime extends ShadowBluetoothGatt {
+		private boolean busy;
+
+		@Implementation
+		protected boolean writeCharacteristic(BluetoothGattCharacteristic c) {
+			return !busy && (busy = super.writeCharacteristic(c));
+		}
+
+		@Implementation
+		protected boolean writeDescriptor(BluetoothGattDescriptor d) {
+			return !busy && (busy = super.writeDescriptor(d));
+		}
+
+		@Implementation
+		protected boolean readCharacteristic(BluetoothGattCharacteristic c) {
+			return !busy && (busy = super.readCharacteristic(c));
+		}
+	}
+
 	/** Hands each GATT event to the app's callback later, on the main looper. */
 	private class Later extends BluetoothGattCallback {
+		private final OneRequestAtATime link;
 		private final BluetoothGattCallback app;
 
-		Later(BluetoothGattCallback app) {
+		Later(OneRequestAtATime link, BluetoothGattCallback app) {
+			this.link = link;
 			this.app = app;
 		}
 
@@ -162,17 +203,30 @@ public class GunDevice {
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-			air.post(() -> app.onCharacteristicWrite(g, c, status));
+			air.post(() -> {
+				link.busy = false;
+				app.onCharacteristicWrite(g, c, status);
+			});
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			air.post(() -> app.onDescriptorWrite(g, d, status));
+			air.post(() -> {
+				link.busy = false;
+				if (CLIENT_CONFIG.equals(d.getUuid())
+						&& Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, d.getValue())) {
+					subscribed.add(d.getCharacteristic().getUuid());
+				}
+				app.onDescriptorWrite(g, d, status);
+			});
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-			air.post(() -> app.onCharacteristicRead(g, c, value, status));
+			air.post(() -> {
+				link.busy = false;
+				app.onCharacteristicRead(g, c, value, status);
+			});
 		}
 
 		@Override

@@ -139,6 +139,7 @@ public class Properties extends HashMap implements Externalizable
                 if (valueEnd >= mmLine.length())
                 {
                     hasLine = false;
+                    break;
                 }
 
                 // Only terminated, non-empty, non-comment lines become entries.

@@ -29,6 +29,7 @@ public class UtilsTest
         assertEquals(".png", mime.getProperty("image/png"));
         assertEquals("unterminated", mime.getProperty("last"));
         assertEquals("1", load("a=1\n\n").getProperty("a"));
+        assertEquals("1", load("a=1").getProperty("a"));
         assertEquals("x=y", load("k=x=y\n").getProperty("k"));
         assertEquals("1", load("\ufeffa=1\n").getProperty("a"));
         // more than one read's worth of text with two-byte characters

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -440,11 +441,15 @@ public class SDKChannelConfig {
 					}
 				}
 			}
-			fos = new FileOutputStream(file);
+			// opened for appending, so the file is emptied only once the lock is held
+			fos = new FileOutputStream(file, true);
 			lock = fos.getChannel().tryLock();
 			if (lock != null) {
+				fos.getChannel().truncate(0);
 				bos = new BufferedOutputStream(fos);
 				bos.write(contents);
+				// written out while the lock is still held
+				bos.flush();
 			} else {
 				file = null;
 			}
@@ -453,6 +458,9 @@ public class SDKChannelConfig {
 				Logger.d(TAG, "file delete error");
 			}
 			Logger.e(TAG, "byteToFile e = " + e.getMessage());
+			file = null;
+		} catch (OverlappingFileLockException e) {
+			// another thread of this process holds the lock
 			file = null;
 		} finally {
 			if (lock != null) {

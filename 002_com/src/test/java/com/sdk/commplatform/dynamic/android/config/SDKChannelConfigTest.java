@@ -11,7 +11,9 @@ import com.sdk.commplatform.entry.AppInfo;
 import com.sdk.commplatform.entry.SkuDetail;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +85,19 @@ public class SDKChannelConfigTest {
 		SDKSharePreference.setChannel(context, "store02");
 		assertEquals(0, config.loadSystemConfig(context));
 		assertEquals("store02", config.getChannel());
+	}
+
+	@Test
+	public void aFileLockedElsewhereIsNeitherEmptiedNorReportedWritten() throws Exception {
+		File file = new File(context.getFilesDir(), "sdk/config.bin");
+		assertEquals(file, SDKChannelConfig.byteToFile("old".getBytes(), file.getPath()));
+		assertEquals(file, SDKChannelConfig.byteToFile("new".getBytes(), file.getPath()));
+		assertEquals("new", new String(Files.readAllBytes(file.toPath())));
+		try (FileChannel held = FileChannel.open(file.toPath(), StandardOpenOption.WRITE)) {
+			held.lock();
+			assertNull(SDKChannelConfig.byteToFile("other".getBytes(), file.getPath()));
+		}
+		assertEquals("new", new String(Files.readAllBytes(file.toPath())));
 	}
 
 	private static List<Integer> init(Context context, String appKey) {
