@@ -48,11 +48,11 @@ public class ReflectUtil {
 			// Only fields declared on obj's runtime class are found, not inherited ones; use the
 			// overload taking a Class for those. A null obj throws inside the try and is only
 			// printed.
-			Field paramenField = obj.getClass().getDeclaredField(paramName);
-			boolean accessable = paramenField.isAccessible();
-			paramenField.setAccessible(true);
-			paramenField.set(obj, value);
-			paramenField.setAccessible(accessable);
+			Field field = obj.getClass().getDeclaredField(paramName);
+			boolean accessable = field.isAccessible();
+			field.setAccessible(true);
+			field.set(obj, value);
+			field.setAccessible(accessable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -74,12 +74,12 @@ public class ReflectUtil {
 		try {
 			// clazz chooses the declaring class, so superclass fields can be reached. obj may be
 			// null for a static field.
-			Field fieldVersionCode = clazz.getDeclaredField(paramName);
-			boolean accessable = fieldVersionCode.isAccessible();
-			fieldVersionCode.setAccessible(true);
+			Field field = clazz.getDeclaredField(paramName);
+			boolean accessable = field.isAccessible();
+			field.setAccessible(true);
 
-			fieldVersionCode.set(obj, value);
-			fieldVersionCode.setAccessible(accessable);
+			field.set(obj, value);
+			field.setAccessible(accessable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,11 +98,11 @@ public class ReflectUtil {
 		// A null result means either a failure or a field that holds null.
 		Object ret = null;
 		try {
-			Field paramenField = obj.getClass().getDeclaredField(paramName);
-			boolean accessable = paramenField.isAccessible();
-			paramenField.setAccessible(true);
-			ret = paramenField.get(obj);
-			paramenField.setAccessible(accessable);
+			Field field = obj.getClass().getDeclaredField(paramName);
+			boolean accessable = field.isAccessible();
+			field.setAccessible(true);
+			ret = field.get(obj);
+			field.setAccessible(accessable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,11 +124,11 @@ public class ReflectUtil {
 	public static Object getField(Class<?> clazz, Object obj, String paramName) {
 		Object ret = null;
 		try {
-			Field fieldVersionCode = clazz.getDeclaredField(paramName);
-			boolean accessable = fieldVersionCode.isAccessible();
-			fieldVersionCode.setAccessible(true);
-			ret = fieldVersionCode.get(obj);
-			fieldVersionCode.setAccessible(accessable);
+			Field field = clazz.getDeclaredField(paramName);
+			boolean accessable = field.isAccessible();
+			field.setAccessible(true);
+			ret = field.get(obj);
+			field.setAccessible(accessable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
