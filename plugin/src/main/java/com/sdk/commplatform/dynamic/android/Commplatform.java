@@ -134,7 +134,7 @@ public class Commplatform implements CommplatformInterface {
     // ---- init
 
     /**
-     * Loads the channel configuration and asks the platform for the app's settings; Commplatform$5
+     * Loads the channel configuration and asks the platform for the app's settings; InitSuccessTask
      * then finishes init and tells the game. -9990: the SDK cannot run here (no channel
      * configuration); -9991: the platform did not accept the app.
      */
@@ -160,7 +160,7 @@ public class Commplatform implements CommplatformInterface {
             return;
         }
         initInfo = info;
-        new Commplatform$5(this).run();
+        new InitSuccessTask(this).run();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class Commplatform implements CommplatformInterface {
     }
 
     static void startAuthTokenTimer(Commplatform commplatform, int periodMs) {
-        commplatform.schedule(new Commplatform$RefreshThread(commplatform), periodMs);
+        commplatform.schedule(new RefreshThread(commplatform), periodMs);
     }
 
     static void onInitData(Commplatform commplatform, InitInfo info) {
@@ -203,7 +203,7 @@ public class Commplatform implements CommplatformInterface {
     /** Init is over: the partner SDKs the platform lists are started. */
     static void onInitEnd(Commplatform commplatform, String networkType) {
         Logger.d(TAG, "init end, network " + networkType);
-        new Thread(new Commplatform$3(commplatform)).start();
+        new Thread(new PartnerSdkInit(commplatform)).start();
     }
 
     /** Init is reported: this start of the app counts as an active record. */
@@ -211,10 +211,10 @@ public class Commplatform implements CommplatformInterface {
         ActiveRecordTableAdapter.insert(appContext, System.currentTimeMillis());
     }
 
-    /** The active-record timer: every tracePeriod minutes Commplatform$57 submits them. */
+    /** The active-record timer: every tracePeriod minutes ActiveRecordTimerTask submits them. */
     void afterInitReported() {
         int period = 60000 * Math.max(1, initInfo.tracePeriod);
-        timer().schedule(new Commplatform$57(this), period, period);
+        timer().schedule(new ActiveRecordTimerTask(this), period, period);
     }
 
     /** Uploads the stored call records every queryIntervals minutes. */
@@ -265,11 +265,11 @@ public class Commplatform implements CommplatformInterface {
         }
     }
 
-    /** Sends the stored call records; Commplatform$59 deletes those the platform took. */
+    /** Sends the stored call records; RecordUploadCallback deletes those the platform took. */
     void uploadRecords() {
         RecordDataExReqModel model = RecordDataExTableAdapter.query(appContext);
         if (!model.recordList.isEmpty()) {
-            PlatformServer.uploadRecords(model.recordList, new Commplatform$59(this, model));
+            PlatformServer.uploadRecords(model.recordList, new RecordUploadCallback(this, model));
         }
     }
 
@@ -335,7 +335,7 @@ public class Commplatform implements CommplatformInterface {
 
     /**
      * Opens an order for the payment (the order listener hears of it), then pays it: the result
-     * reaches the result listener through Commplatform$96, -18003 when it is not paid. -1 when
+     * reaches the result listener through ThirdPayResultListener, -18003 when it is not paid. -1 when
      * the SDK is not initialised or the platform takes no order.
      */
     @Override
@@ -350,7 +350,7 @@ public class Commplatform implements CommplatformInterface {
         }
         isThirdPaying = true;
         boolean paid = PlatformServer.payState(payment.getTradeNo()) == PlatformServer.PAID;
-        new Commplatform$96(this, payment.getTradeNo(), payResult(payment.getNote()), ctx, resultListener, null, "-18003")
+        new ThirdPayResultListener(this, payment.getTradeNo(), payResult(payment.getNote()), ctx, resultListener, null, "-18003")
                 .callback(paid ? 0 : -1, payment.getTradeNo());
         return 0;
     }
@@ -368,7 +368,7 @@ public class Commplatform implements CommplatformInterface {
 
     /**
      * Opens an order for the serial as uniPayExt2 does and pays it through the partner SDK, whose
-     * answer marks it at the platform; Commplatform$96 tells the listener, -18003 when it is not
+     * answer marks it at the platform; ThirdPayResultListener tells the listener, -18003 when it is not
      * paid. -1 when the SDK is not initialised or the platform takes no order.
      */
     @Override
@@ -377,7 +377,7 @@ public class Commplatform implements CommplatformInterface {
                 info.getPrice() * info.getCount())) {
             return -1;
         }
-        final Commplatform$96 done = new Commplatform$96(this, info.getSerial(), payResult(info.getSerial()), ctx, null,
+        final ThirdPayResultListener done = new ThirdPayResultListener(this, info.getSerial(), payResult(info.getSerial()), ctx, null,
                 listener, "-18003");
         HashMap<String, Object> para = new HashMap<String, Object>();
         para.put("serial", info.getSerial());
@@ -466,16 +466,16 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getBundleInfo(Context ctx, CallbackListener<BundleList<BundleInfo>> listener) {
-        Commplatform$48 answer = new Commplatform$48(this, listener, System.currentTimeMillis(), ctx);
+        BundleInfoCallback answer = new BundleInfoCallback(this, listener, System.currentTimeMillis(), ctx);
         if (online(ctx, answer)) {
             answer.getPkgInfoSuccess(PlatformServer.bundles());
         }
         return 0;
     }
 
-    /** Buys a product; the platform's result code reaches the listener through Commplatform$44. */
+    /** Buys a product; the platform's result code reaches the listener through SubscribeResultCallback. */
     private int subscribe(Context ctx, String productId, CallbackListener listener) {
-        Commplatform$44 answer = new Commplatform$44(this, ctx, listener);
+        SubscribeResultCallback answer = new SubscribeResultCallback(this, ctx, listener);
         if (online(ctx, answer)) {
             PlatformServer.subscribe(getSessionId(), productId, answer);
         }
@@ -554,7 +554,7 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getMyBundle(Context ctx, int pageNumber, CallbackListener<MyBundleList<MyBundleInfo>> listener) {
-        Commplatform$52 answer = new Commplatform$52(this, listener, System.currentTimeMillis());
+        MyBundleListCallback answer = new MyBundleListCallback(this, listener, System.currentTimeMillis());
         if (online(ctx, answer)) {
             MyBundleList<MyBundleInfo> mine = PlatformServer.myBundles(getSessionId());
             if (mine != null) {
@@ -567,7 +567,7 @@ public class Commplatform implements CommplatformInterface {
     }
 
     /**
-     * Asks the player to confirm; Commplatform$84 tells the listener: -12 when they keep VIP, 0
+     * Asks the player to confirm; UnsubVipChoice tells the listener: -12 when they keep VIP, 0
      * when it is ended. -1 when the user holds no VIP.
      */
     @Override
@@ -575,7 +575,7 @@ public class Commplatform implements CommplatformInterface {
         if (!PlatformServer.isSubscribed(getSessionId(), VIP_PRODUCT)) {
             return -1;
         }
-        final Commplatform$84 answer = new Commplatform$84(this, ctx, listener);
+        final UnsubVipChoice answer = new UnsubVipChoice(this, ctx, listener);
         new AlertDialog.Builder(getActivity(ctx))
                 .setMessage(string("vip_unsubscribe_ask"))
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -594,7 +594,7 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getGiftList(Context ctx, int state, String model, int limit, int online, CallbackListener<GiftList<Bundle>> listener) {
-        Commplatform$80 answer = new Commplatform$80(this, ctx, listener);
+        GiftListRequestCallback answer = new GiftListRequestCallback(this, ctx, listener);
         if (online(ctx, answer)) {
             answer.getGiftListSuccess(PlatformServer.gifts(state, limit));
         }
@@ -603,7 +603,7 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
-        Commplatform$82 answer = new Commplatform$82(this, ctx, listener);
+        SubGiftListRequestCallback answer = new SubGiftListRequestCallback(this, ctx, listener);
         if (online(ctx, answer)) {
             GiftList<Bundle> mine = PlatformServer.myGifts(getSessionId());
             if (mine != null) {
@@ -617,7 +617,7 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getMyGift(Context ctx, int pageNumber, CallbackListener<MyGiftList<MyGiftInfo>> listener) {
-        Commplatform$54 answer = new Commplatform$54(this, listener, System.currentTimeMillis());
+        MyGiftListCallback answer = new MyGiftListCallback(this, listener, System.currentTimeMillis());
         if (online(ctx, answer)) {
             MyGiftList<MyGiftInfo> mine = PlatformServer.myGift(getSessionId());
             if (mine != null) {
@@ -694,13 +694,13 @@ public class Commplatform implements CommplatformInterface {
     // ---- account
 
     /**
-     * Signs in through the game center app; Commplatform$23 takes its answer: its account signs
+     * Signs in through the game center app; GameCenterLoginListener takes its answer: its account signs
      * in here, a cancel gives -12, anything else falls back to the stored account.
      */
     @Override
     public void Login(Context ctx, MiscCallbackListener.OnLoginProcessListener listener) {
         loginInProgress = true;
-        PlatformServer.signInWithGameCenter(new Commplatform$23(this, listener, ctx, 0));
+        PlatformServer.signInWithGameCenter(new GameCenterLoginListener(this, listener, ctx, 0));
     }
 
     @Override
@@ -768,7 +768,7 @@ public class Commplatform implements CommplatformInterface {
     @Override
     public void ClientLogin4HiGame(Context ctx, Bundle bundle, MiscCallbackListener.OnClientLoginProcessListener listener) {
         loginInProgress = true;
-        LoginService(ctx, new Commplatform$100(this, listener));
+        LoginService(ctx, new ClientLoginCallback(this, listener));
     }
 
     /** Ends the session at the platform too. */

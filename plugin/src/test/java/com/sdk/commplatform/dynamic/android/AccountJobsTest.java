@@ -141,11 +141,11 @@ public class AccountJobsTest {
 	public void aRefreshKeepsTheSessionAliveAndAFailedOneEndsIt() {
 		Commplatform plugin = signedInPlugin();
 		plugin.setOnSessionInvalidListener(() -> heard.add("session invalid"));
-		new Commplatform$RefreshThread(plugin).run();
+		new RefreshThread(plugin).run();
 		assertEquals("session-2", plugin.getSessionId());
 
 		PlatformServer.reset();
-		new Commplatform$RefreshThread(plugin).run();
+		new RefreshThread(plugin).run();
 		assertFalse(plugin.isLogined());
 		assertEquals("[session invalid]", heard.toString());
 	}
@@ -153,13 +153,13 @@ public class AccountJobsTest {
 	@Test
 	public void theGameCenterAnswerSignsInCancelsOrFallsBackToTheStoredAccount() {
 		Commplatform plugin = signedInPlugin();
-		new Commplatform$23(plugin, login("success"), activity, 0).loginResult(0, "alice", "alice", 60, "t");
-		new Commplatform$23(plugin, login("cancel"), activity, 0).loginResult(1, null, null, 0, null);
+		new GameCenterLoginListener(plugin, login("success"), activity, 0).loginResult(0, "alice", "alice", 60, "t");
+		new GameCenterLoginListener(plugin, login("cancel"), activity, 0).loginResult(1, null, null, 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Sign-in was cancelled.", ShadowToast.getTextOfLatestToast());
-		new Commplatform$23(plugin, login("fallback, stored account"), activity, 0).loginResult(2, null, null, 0, null);
+		new GameCenterLoginListener(plugin, login("fallback, stored account"), activity, 0).loginResult(2, null, null, 0, null);
 		PlatformServer.reset();
-		new Commplatform$23(plugin, login("fallback, signed out"), activity, 0).loginResult(2, null, null, 0, null);
+		new GameCenterLoginListener(plugin, login("fallback, signed out"), activity, 0).loginResult(2, null, null, 0, null);
 		assertEquals("[success 0, cancel -12, fallback, stored account 0, fallback, signed out -1]", heard.toString());
 	}
 }

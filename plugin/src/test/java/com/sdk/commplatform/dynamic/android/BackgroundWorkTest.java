@@ -94,7 +94,7 @@ public class BackgroundWorkTest {
 		assertTrue(RecordDataExTableAdapter.query(app).recordList.isEmpty());
 
 		assertEquals(1, ActiveRecordTableAdapter.query(app).size());
-		new Commplatform$57(plugin).run();
+		new ActiveRecordTimerTask(plugin).run();
 		waitFor(() -> PlatformServer.activeRecords().size() == 1);
 		waitFor(() -> ActiveRecordTableAdapter.query(app).isEmpty());
 	}

@@ -218,7 +218,7 @@ public class CommerceJobsTest {
 		facade.subscribePkg(activity, pkg, record("subscribePkg"));
 		idle();
 		facade.querySubscription(activity, pkg, record("querySubscription"));
-		new Commplatform$44$2(new Commplatform$44(new Commplatform(), activity, record("other")), 1234, "").run();
+		new SubscribeResultReport(new SubscribeResultCallback(new Commplatform(), activity, record("other")), 1234, "").run();
 		idle();
 		assertEquals("The purchase did not go through.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[buyApp signed out -1 -28004, buyApp 0 0, checkAppSubscription 0 1, querySubscription 0 false, "
