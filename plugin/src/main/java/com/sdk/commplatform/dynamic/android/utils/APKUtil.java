@@ -49,16 +49,12 @@ public class APKUtil
                                    long endIndex, List params)
             throws IOException
     {
-        Logger.d(TAG,
-                (new StringBuilder("startIndex = ")).append(startIndex)
-                        .append(", endIndex = ").append(endIndex).toString());
+        Logger.d(TAG, "startIndex = " + startIndex + ", endIndex = " + endIndex);
         raf.seek(startIndex);
         byte temp[] = new byte[1];
         raf.readFully(temp);
         byte paramValueLength = temp[0];
-        Logger.d(TAG,
-                (new StringBuilder("paramValueLength = ")).append(paramValueLength)
-                        .toString());
+        Logger.d(TAG, "paramValueLength = " + paramValueLength);
         if (paramValueLength < 0
                 || (long) paramValueLength + startIndex >= endIndex)
         {
@@ -70,13 +66,10 @@ public class APKUtil
         byte contentByte[] = new byte[paramValueLength];
         raf.readFully(contentByte);
         String param = new String(contentByte, "utf-8");
-        Logger.d(TAG,
-                (new StringBuilder("paramValue = ")).append(param).toString());
+        Logger.d(TAG, "paramValue = " + param);
         params.add(param);
         startIndex += paramValueLength;
-        Logger.d(TAG,
-                (new StringBuilder("startIndex = ")).append(startIndex)
-                        .append(", endIndex = ").append(endIndex).toString());
+        Logger.d(TAG, "startIndex = " + startIndex + ", endIndex = " + endIndex);
         if (startIndex < endIndex)
             readParams(startIndex, raf, endIndex, params);
     }
@@ -85,23 +78,20 @@ public class APKUtil
                                      long startIndex, long endIndex)
             throws IOException
     {
-        Logger.d(TAG,
-                (new StringBuilder("startIndex = ")).append(startIndex)
-                        .append(", endIndex = ").append(endIndex).toString());
+        Logger.d(TAG, "startIndex = " + startIndex + ", endIndex = " + endIndex);
         CommandInfo commandInfo = new CommandInfo();
         raf.seek(startIndex);
         byte temp[] = new byte[1];
         raf.readFully(temp);
         byte name = temp[0];
-        Logger.d(TAG, (new StringBuilder("name = ")).append(name).toString());
+        Logger.d(TAG, "name = " + name);
         commandInfo.setNameID(name);
         startIndex++;
         raf.seek(startIndex);
         temp = new byte[1];
         raf.readFully(temp);
         byte commandValueLength = temp[0];
-        Logger.d(TAG, (new StringBuilder("commandValueLength = "))
-                .append(commandValueLength).toString());
+        Logger.d(TAG, "commandValueLength = " + commandValueLength);
         if (commandValueLength < 0
                 || (long) commandValueLength + startIndex >= endIndex)
         {
@@ -111,10 +101,7 @@ public class APKUtil
         startIndex++;
         List params = new ArrayList();
         readParams(startIndex, raf, startIndex + commandValueLength, params);
-        Logger.d(
-                TAG,
-                (new StringBuilder("startIndex = ")).append(startIndex)
-                        .append(", endIndex = ").append(endIndex).toString());
+        Logger.d(TAG, "startIndex = " + startIndex + ", endIndex = " + endIndex);
         commandInfo.setParams(params);
         commands.add(commandInfo);
         if (startIndex != -1L && startIndex < endIndex)
@@ -134,33 +121,23 @@ public class APKUtil
 
     public static boolean deleteApkCommandInfo(File file)
     {
-        boolean deleteSuccess;
-        deleteSuccess = false;
+        boolean deleteSuccess = false;
         try
         {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             long totalLenth = raf.length();
-            Logger.d(TAG,
-                    (new StringBuilder("deleteApkCommandInfo | totalLenth = "))
-                            .append(totalLenth).toString());
+            Logger.d(TAG, "deleteApkCommandInfo | totalLenth = " + totalLenth);
             byte lengthBuffer[] = new byte[2];
             long startIndex = totalLenth - 2L;
             raf.seek(startIndex);
             raf.readFully(lengthBuffer);
             short contentLength = readShortAt(lengthBuffer, 0);
-            Logger.d(
-                    TAG,
-                    (new StringBuilder("deleteApkCommandInfo | contentLength = "))
-                            .append(contentLength).toString());
+            Logger.d(TAG, "deleteApkCommandInfo | contentLength = " + contentLength);
             if (contentLength > 0)
             {
                 startIndex -= contentLength;
                 startIndex -= 2L;
-                Logger.d(
-                        TAG,
-                        (new StringBuilder(
-                                "deleteApkCommandInfo | startIndex = "))
-                                .append(startIndex).toString());
+                Logger.d(TAG, "deleteApkCommandInfo | startIndex = " + startIndex);
             }
             raf.close();
             InputStream inStream = null;
@@ -234,17 +211,11 @@ public class APKUtil
         }
         catch (FileNotFoundException e)
         {
-            Logger.e(
-                    TAG,
-                    (new StringBuilder("readApk has exception:")).append(
-                            e.getMessage()).toString());
+            Logger.e(TAG, "readApk has exception:" + e.getMessage());
         }
         catch (IOException e)
         {
-            Logger.e(
-                    TAG,
-                    (new StringBuilder("readApk has exception:")).append(
-                            e.getMessage()).toString());
+            Logger.e(TAG, "readApk has exception:" + e.getMessage());
         }
         return deleteSuccess;
     }
@@ -257,22 +228,13 @@ public class APKUtil
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(packageName, 0);
             String sourceDir = info.sourceDir;
-            Logger.d(
-                    TAG,
-                    (new StringBuilder("sourceDir = ")).append(sourceDir)
-                            .toString());
+            Logger.d(TAG, "sourceDir = " + sourceDir);
             apkFile = new File(sourceDir);
-            Logger.d(
-                    TAG,
-                    (new StringBuilder("file.exists = ")).append(
-                            apkFile.exists()).toString());
+            Logger.d(TAG, "file.exists = " + apkFile.exists());
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            Logger.e(
-                    TAG,
-                    (new StringBuilder("get app file exception:")).append(
-                            e.getMessage()).toString());
+            Logger.e(TAG, "get app file exception:" + e.getMessage());
         }
         return apkFile;
     }
@@ -306,40 +268,27 @@ public class APKUtil
         {
             raf = new RandomAccessFile(file, "r");
             long totalLenth = raf.length();
-            Logger.d(TAG,
-                    (new StringBuilder("readApk | totalLenth = ")).append(
-                            totalLenth).toString());
+            Logger.d(TAG, "readApk | totalLenth = " + totalLenth);
             byte lengthBuffer[] = new byte[2];
             long startIndex = totalLenth - 2L;
             raf.seek(startIndex);
             raf.readFully(lengthBuffer);
             short contentLength = readShortAt(lengthBuffer, 0);
-            Logger.d(TAG,
-                    (new StringBuilder("readApk | contentLength = ")).append(
-                            contentLength).toString());
+            Logger.d(TAG, "readApk | contentLength = " + contentLength);
             if (contentLength > 0)
             {
                 startIndex -= contentLength;
-                Logger.d(
-                        TAG,
-                        (new StringBuilder("readApk | startIndex = "))
-                                .append(startIndex).toString());
+                Logger.d(TAG, "readApk | startIndex = " + startIndex);
                 readCommands(commands, raf, startIndex, totalLenth - 2L);
             }
         }
         catch (FileNotFoundException e)
         {
-            Logger.e(
-                    TAG,
-                    (new StringBuilder("readApk has exception:")).append(
-                            e.getMessage()).toString());
+            Logger.e(TAG, "readApk has exception:" + e.getMessage());
         }
         catch (IOException e)
         {
-            Logger.e(
-                    TAG,
-                    (new StringBuilder("readApk has exception:")).append(
-                            e.getMessage()).toString());
+            Logger.e(TAG, "readApk has exception:" + e.getMessage());
         }
         finally
         {
