@@ -50,7 +50,7 @@ class RecordUploadCallback implements RecordDataCallback {
             if (!iterator.hasNext()) {
                 return;
             }
-            // Only rows from this request'result recordList are deleted, by id, so rows added after the
+            // Only rows from this request's recordList are deleted, by id, so rows added after the
             // batch was built are kept.
             RecordModelEx record = (RecordModelEx) iterator.next();
             // Null entries in the batch are skipped.
