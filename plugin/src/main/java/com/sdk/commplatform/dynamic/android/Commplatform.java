@@ -603,7 +603,7 @@ public class Commplatform implements CommplatformInterface {
 
     @Override
     public int getMyGifts(Context ctx, int state, int page, CallbackListener<GiftList<Bundle>> listener) {
-        SubGiftListRequestCallback answer = new SubGiftListRequestCallback(this, ctx, listener);
+        GiftListRequestCallback answer = new GiftListRequestCallback(this, ctx, listener);
         if (online(ctx, answer)) {
             GiftList<Bundle> mine = PlatformServer.myGifts(getSessionId());
             if (mine != null) {

@@ -1,7 +1,7 @@
 package com.sdk.commplatform.dynamic.android;
 
 /**
- * The request failed.
+ * A gift list request failed.
  */
 class GiftListFailure implements Runnable {
     final GiftListRequestCallback parent;

@@ -4,13 +4,15 @@ import android.content.Context;
 
 import com.sdk.commplatform.CallbackListener;
 import com.sdk.commplatform.dynamic.java.http.gift.callback.GetGiftListCallback;
+import com.sdk.commplatform.dynamic.java.http.gift.callback.GetSubGiftListCallback;
 import com.sdk.commplatform.entry.GiftList;
 
 /**
- * Each outcome is handled by its own Runnable posted with runOnUiThread, so that handling runs on
- * the UI thread of the activity that getActivity returns for context.
+ * Answers a gift list request, the game's gifts or the player's own: each outcome is posted with
+ * runOnUiThread, so the listener runs on the UI thread of the activity that getActivity returns
+ * for context. Every failure gives (-1, null).
  */
-class GiftListRequestCallback implements GetGiftListCallback {
+class GiftListRequestCallback implements GetGiftListCallback, GetSubGiftListCallback {
     GiftListRequestCallback(Commplatform commplatform, Context context, CallbackListener callback) {
         this.commplatform = commplatform;
         this.context = context;
@@ -24,34 +26,44 @@ class GiftListRequestCallback implements GetGiftListCallback {
 
     @Override
     public void getGiftListSuccess(GiftList giftList) {
-        // Only the success Runnable gets the list. The others carry just this instance.
+        // Only the success Runnable gets the list.
         commplatform.getActivity(context).runOnUiThread(new GiftListSuccess(this, giftList));
     }
 
     @Override
+    public void getSubGiftListFailed() {
+        getGiftListFailed();
+    }
+
+    @Override
+    public void getSubGiftListSuccess(GiftList giftList) {
+        getGiftListSuccess(giftList);
+    }
+
+    @Override
     public void onCanceled(Object source) {
-        commplatform.getActivity(context).runOnUiThread(new GiftListCanceled(this));
+        getGiftListFailed();
     }
 
     @Override
     public boolean onCommonInterfaceError(Object source, int errorCode, String desc) {
-        commplatform.getActivity(context).runOnUiThread(new GiftListRefused(this));
+        getGiftListFailed();
         return true;
     }
 
     @Override
     public void onConnectError(Object source, int errorCode) {
-        commplatform.getActivity(context).runOnUiThread(new GiftListConnectError(this));
+        getGiftListFailed();
     }
 
     @Override
     public void onHttpError(Object source, int errorCode) {
-        commplatform.getActivity(context).runOnUiThread(new GiftListHttpError(this));
+        getGiftListFailed();
     }
 
     @Override
     public void onRequestTimeout(Object source) {
-        commplatform.getActivity(context).runOnUiThread(new GiftListTimeout(this));
+        getGiftListFailed();
     }
 
     final Context context;
